@@ -8,3 +8,12 @@ import android.content.Context
 fun Context.notificationsHelper(block: NotificationsHelper.() -> Unit) {
     NotificationsHelper(this, block)
 }
+
+/**
+ * Runs the block on a new helper for the given context.
+ */
+class NotificationsHelper(val context: Context, block: NotificationsHelper.() -> Unit) {
+    init {
+        block()
+    }
+}

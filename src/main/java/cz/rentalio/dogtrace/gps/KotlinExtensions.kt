@@ -65,7 +65,7 @@ fun View.setBackgroundRipple() {
 
 //Converts any type to a JSON format
 //Opposite of fromJson ^
-inline fun <reified T> T.toJson(): String {
+fun <T> T.toJson(): String {
     return Gson().toJson(this)
 }
 

@@ -253,7 +253,7 @@ object ConnectionManager {
         /**
          * Reads ConnectionManager's current status, not the value of this constant.
          */
-        fun isConnected() = status == PAIRED_CONNECTED
+        val isConnected get() = status == PAIRED_CONNECTED
         fun isServiceRunning() = BluetoothService.isRunning
 
     }

@@ -15,7 +15,7 @@ import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cz.telvotor.uiutils.drawable
-import cz.telvotor.uiutils.getDp
+import cz.telvotor.uiutils.dp
 import cz.telvotor.uiutils.runOnUiThread
 import cz.telvotor.uiutils.update
 import cz.rentalio.dogtrace.gps.R
@@ -211,7 +211,7 @@ class DevicesListView @JvmOverloads constructor(
             val widthLimit = widthMeasureSpec
             // The parent's height spec is ignored and replaced with an at-most bound of 200 dp. At
             // density 2 the view is at most 400 px tall.
-            val heightLimit = 200.getDp().toInt()
+            val heightLimit = 200.dp.toInt()
 
             val newHeightMeasureSpec = MeasureSpec.makeMeasureSpec(heightLimit, MeasureSpec.AT_MOST)
 
@@ -257,7 +257,7 @@ class DevicesListView @JvmOverloads constructor(
             holder.animalIcon.alpha = if (collar.isDataOld(context)) 0.4f else 1f
 
             // Waypoint and hunter icons get 2 dp of padding on every side; other types get none.
-            val padding = if (collar.type == "waypoint"||collar.type == "hunter") 2.getDp() else 0
+            val padding = if (collar.type == "waypoint"||collar.type == "hunter") 2.dp else 0
             holder.animalIcon.setPadding(padding, padding, padding, padding)
 
             val isWaypoint = collar.type == "waypoint"
@@ -398,6 +398,6 @@ class DevicesListView @JvmOverloads constructor(
     fun countHeightByItems() : Float {
         // Each row counts as 38 dp plus 12 dp once, capped at 208 dp, and an empty list gets 80
         // dp. 3 rows give 38*3+12 = 126 dp; 6 rows give 240 dp, capped to 208 dp.
-        return if (data.isEmpty()) 80f.getDp() else (38f.getDp()*data.size + 12f.getDp()).coerceAtMost(208f.getDp())
+        return if (data.isEmpty()) 80f.dp else (38f.dp*data.size + 12f.dp).coerceAtMost(208f.dp)
     }
 }

@@ -22,15 +22,15 @@ import com.github.pengrad.mapscaleview.MapScaleView
 import cz.telvotor.uiutils.color
 import cz.telvotor.uiutils.dp
 import cz.telvotor.uiutils.views.setMargins
-import cz.telvotor.uiutils.views.startParentTransition
-import cz.telvotor.uiutils.views.groups.roundedlayouts.RoundedLayout
 import cz.telvotor.uiutils.window.setLightStatusBar
 import cz.rentalio.dogtrace.MapRotationButtonView
 import cz.rentalio.dogtrace.gps.R
 import cz.rentalio.dogtrace.gps.mainui.BaseMainFragment
 import cz.rentalio.dogtrace.gps.mainui.MainActivity
+import cz.rentalio.dogtrace.gps.mainui.utils.TransitionHelper
 import cz.rentalio.dogtrace.gps.mainui.utils.Utils
 import cz.rentalio.dogtrace.gps.mainui.views.LocationButtonView
+import cz.rentalio.dogtrace.gps.mainui.views.RoundedLinearLayout
 import cz.rentalio.dogtrace.gps.map.offlinemaps.OfflineMapsManager
 import cz.rentalio.dogtrace.gps.map.offlinemaps.SettingsOfflineMapsActivity
 import cz.rentalio.dogtrace.gps.recording.player.TrackPlayer
@@ -182,15 +182,15 @@ class MapFragment : BaseMainFragment(R.layout.fragment_map) {
 
     /**
      * The popup is inflated fresh on each call, so only the selected row needs restyling. Child 0
-     * must be a RoundedLayout and child 1 a TextView, or the casts throw.
+     * must be a RoundedLinearLayout and child 1 a TextView, or the casts throw.
      */
     private fun setSelected(parent: ViewGroup, isSelected: Boolean) {
         if (isSelected) {
             parent.setBackgroundResource(R.color.colorAccentLight)
-            val icon = (parent.getChildAt(0) as RoundedLayout)
+            val icon = (parent.getChildAt(0) as RoundedLinearLayout)
             icon.setBackgroundResource(R.drawable.bg_map_icon_select)
             val text = parent.getChildAt(1) as TextView
-            text.setTextColor(color(parent.context, R.color.colorPrimary))
+            text.setTextColor(parent.context.color(R.color.colorPrimary))
         }
     }
 
@@ -199,7 +199,7 @@ class MapFragment : BaseMainFragment(R.layout.fragment_map) {
      * itself.
      */
     private fun setDisabled(parent: ViewGroup) {
-        val icon = (parent.getChildAt(0) as RoundedLayout)
+        val icon = (parent.getChildAt(0) as RoundedLinearLayout)
         icon.alpha = 0.3f
         val text = parent.getChildAt(1) as TextView
         text.alpha = 0.3f
@@ -252,7 +252,7 @@ class MapFragment : BaseMainFragment(R.layout.fragment_map) {
 
     fun toggleMapUi() {
         // The transition is started before the visibility changes so that the change is animated.
-        mapButtonsFrame.startParentTransition()
+        TransitionHelper.begin(mapButtonsFrame)
         // Any state other than VISIBLE, including INVISIBLE, counts as hidden, so the next toggle
         // shows the buttons.
         val uiOn = mapButtonsFrame.visibility != View.VISIBLE

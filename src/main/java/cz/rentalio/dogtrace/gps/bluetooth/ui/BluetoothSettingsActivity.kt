@@ -13,11 +13,11 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import cz.telvotor.uiutils.views.simplelist.SimpleRecyclerView
-import cz.telvotor.uiutils.views.startParentTransition
 import cz.rentalio.dogtrace.gps.R
 import cz.rentalio.dogtrace.gps.bluetooth.BluetoohDeviceManager
 import cz.rentalio.dogtrace.gps.bluetooth.ConnectionManager
 import cz.rentalio.dogtrace.gps.location.LocationManager
+import cz.rentalio.dogtrace.gps.mainui.utils.TransitionHelper
 import cz.rentalio.dogtrace.gps.mainui.utils.Utils
 import java.util.Timer
 import kotlin.concurrent.timer
@@ -30,7 +30,7 @@ class BluetoothSettingsActivity : AppCompatActivity(), ConnectionManager.Connect
 	private val statusTextView by lazy { findViewById<TextView>(R.id.status) }
 	private val statusIcon by lazy { findViewById<ImageView>(R.id.status_icon) }
 	private val deviceTextView by lazy { findViewById<TextView>(R.id.device) }
-	private val deviceList by lazy { findViewById<SimpleRecyclerView>(R.id.available_devices_list) }
+	private val deviceList by lazy { findViewById<SimpleRecyclerView<BluetoothDeviceResult>>(R.id.available_devices_list) }
 	private val savedDeviceLayout by lazy { findViewById<View>(R.id.saved_devices_layout) }
 	private val statusLoading by lazy { findViewById<View>(R.id.status_loading) }
 
@@ -161,7 +161,7 @@ class BluetoothSettingsActivity : AppCompatActivity(), ConnectionManager.Connect
 		}
 
 		runOnUiThread {
-			startParentTransition(savedDeviceLayout)
+			TransitionHelper.begin(savedDeviceLayout)
 			savedDeviceLayout.visibility =
 				if (connection_status == ConnectionManager.Status.UNPAIRED) View.GONE else View.VISIBLE
 

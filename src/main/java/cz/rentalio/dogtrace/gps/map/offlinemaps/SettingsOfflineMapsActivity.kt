@@ -14,10 +14,10 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.core.widget.NestedScrollView
 import com.bumptech.glide.Glide
-import cz.telvotor.uiutils.SimplePopupMenu
 import cz.telvotor.uiutils.update
 import cz.telvotor.uiutils.views.simplelist.SimpleRecyclerView
 import cz.rentalio.dogtrace.gps.R
+import cz.rentalio.dogtrace.gps.mainui.utils.PopupMenuBuilder
 import cz.rentalio.dogtrace.gps.settings.ui.base.SettingsBaseActivity
 import cz.rentalio.dogtrace.gps.settings.ui.device.dialogs.QuestionDialog
 import java.io.File
@@ -74,7 +74,7 @@ class SettingsOfflineMapsActivity : SettingsBaseActivity(), OfflineMapsManager.C
             Glide.with( applicationContext ).load("https://www.countryflags.io/${item.countryCode}/flat/64.png").into( flag )
 
             remove.setOnClickListener {
-                val menu = SimplePopupMenu(it)
+                val menu = PopupMenuBuilder(it.context, it)
                 // The popup offers "remove" for a finished map and "cancel" for one still
                 // downloading, based on the state when the row was bound.
                 if (info == null) {
@@ -88,7 +88,7 @@ class SettingsOfflineMapsActivity : SettingsBaseActivity(), OfflineMapsManager.C
                         update()
                     }
                 }
-                menu.show()
+                menu.build().show()
             }
         }
 
@@ -136,8 +136,8 @@ class SettingsOfflineMapsActivity : SettingsBaseActivity(), OfflineMapsManager.C
         runOnUiThread {
             // WORLD is left out, so it is never listed here and cannot be removed from this
             // screen.
-            if (downloaded) update(dataDownloaded, ArrayList(OfflineMapsManager.getDownloadedMaps(applicationContext).filter { it != OfflineMapsManager.Map.WORLD }))
-            if (available) update(dataAvailable, OfflineMapsManager.getAvailableMaps(applicationContext))
+            if (downloaded) dataDownloaded.update(ArrayList(OfflineMapsManager.getDownloadedMaps(applicationContext).filter { it != OfflineMapsManager.Map.WORLD }))
+            if (available) dataAvailable.update(OfflineMapsManager.getAvailableMaps(applicationContext))
             if (downloaded) listDownloaded.notifyDataSetChanged()
             if (available) listAvailable.notifyDataSetChanged()
             // Re-evaluated on every callback, even one that only changes the available list.

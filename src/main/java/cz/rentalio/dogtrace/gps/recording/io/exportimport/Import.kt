@@ -93,7 +93,7 @@ internal class Import(val context: Context) {
 
     private fun makeNewFolder(prefix: String): File {
         // Folder names are the prefix plus the MD5 of the current time in milliseconds.
-        val newRecordFolderName = "$prefix${md5(System.currentTimeMillis().toString())}"
+        val newRecordFolderName = "$prefix${System.currentTimeMillis().toString().md5()}"
         val newFolder = File(RecordFolder.SAVED_TRACKS.file(context), newRecordFolderName)
         newFolder.mkdirs()
         return newFolder
