@@ -44,7 +44,7 @@ class BluetoothDataWriter(private val gatt: BluetoothGatt) {
                 writer.writeQueue.add(this)
                 "SUCCESS; ERROR $attempts"
             }
-            if (Settings.get().debug.isLog()) {
+            if (Settings.get().debug.isLog) {
                 Debug.log(
                     "WRITE ${characteristic?.uuid.toString().substring(0, 8)}…: ${DataParserHelper.bytesToString(
                         data
@@ -68,7 +68,7 @@ class BluetoothDataWriter(private val gatt: BluetoothGatt) {
      * Polls every 50 ms while the GATT is busy, every 100 ms while the queue is empty, and 4 ms
      * after each write.
      */
-    private fun newRequest(delay: Long) = runDelayed(delay) {
+    private fun newRequest(delay: Long): Unit = runDelayed(delay) {
         if (isGattBusy) {
             newRequest(50)
         } else if (writeQueue.isEmpty()) {

@@ -69,7 +69,7 @@ class BluetoothService : Service(), ConnectionManager.ConnectionChange {
 
         override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
             super.onConnectionStateChange(gatt, status, newState)
-            ConnectionManager.setDeviceState(newState)
+            ConnectionManager.deviceState = newState
             ConnectionManager.onConnectionChanged(applicationContext)
             // Discovery is requested on every state change, including disconnects.
             gatt.discoverServices()
@@ -334,7 +334,7 @@ class BluetoothService : Service(), ConnectionManager.ConnectionChange {
         // notification is shown.
         startForegroundNotification()
         setDefaultUncaughtExceptionHandler()
-        ConnectionManager.setResetBluetoothListener { reset() }
+        ConnectionManager.resetBluetoothListener = { reset() }
         super.onCreate()
 
         // Reset data for service
@@ -361,7 +361,7 @@ class BluetoothService : Service(), ConnectionManager.ConnectionChange {
         ConnectionManager.listeners.add(this)
         bluetoothAdapter = ConnectionManager.bluetoothAdapter
         // Listeners are told the state is disconnected before the new connection attempt starts.
-        ConnectionManager.setDeviceState(BluetoothGatt.STATE_DISCONNECTED)
+        ConnectionManager.deviceState = BluetoothGatt.STATE_DISCONNECTED
         ConnectionManager.onConnectionChanged(this)
 
         val device = ConnectionManager.getSavedDevice(this) // get connected device
@@ -383,7 +383,7 @@ class BluetoothService : Service(), ConnectionManager.ConnectionChange {
             gatt!!.disconnect()
             gatt!!.close()
             gatt = null
-            ConnectionManager.setDeviceState(BluetoothGatt.STATE_DISCONNECTED)
+            ConnectionManager.deviceState = BluetoothGatt.STATE_DISCONNECTED
             ConnectionManager.onConnectionChanged(this)
             BluetoothInputManager.stop()
             ConnectionManager.listeners.remove(this)
@@ -441,7 +441,7 @@ class BluetoothService : Service(), ConnectionManager.ConnectionChange {
             val builder = NotificationCompat.Builder(this, "dogtrace_services")
             // Reusing id 1 replaces the foreground notification in place instead of adding a
             // second one.
-            builder.setContentTitle(getString(ConnectionManager.getStatus().statusText))
+            builder.setContentTitle(getString(ConnectionManager.status.statusText))
                 .setSmallIcon(R.drawable.ic_bluetooth_black)
                 .setColor(getColor(R.color.colorPrimary))
                 .setColorized(true)

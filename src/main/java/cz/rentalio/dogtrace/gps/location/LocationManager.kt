@@ -254,8 +254,8 @@ object LocationManager {
             if (with(Utils) { newLocation.isInvalid() }) return
 
             appLocation.location = newLocation
-            appLocation.accuracyOfGPS = newLocation.accuracy.toInt()
-            appLocation.speedMpS = newLocation.speed
+            appLocation.setAccuracyOfGPS(newLocation.accuracy.toInt())
+            appLocation.setSpeedMpS(newLocation.speed)
             // Below the 3.6 threshold the previous bearing is kept rather than taking one from a
             // near-stationary fix.
             if (appLocation.speedKmhPrecise >= 3.6) appLocation.bearing = newLocation.bearing.toInt()
@@ -277,7 +277,7 @@ object LocationManager {
             log("SEND location: ${lastLocation?.latitude} ${lastLocation?.longitude} from $actualProvider)")
             listeners.forEach { it.onHunterLocationUpdated(appLocation) }
             // While TrackPlayer's service runs, the map marker is not moved by live fixes.
-            if (!TrackPlayer.isServiceRunning()) MapController.instance?.locationUpdater?.updateLocation(appLocation)
+            if (!TrackPlayer.isServiceRunning) MapController.instance?.locationUpdater?.updateLocation(appLocation)
             Recorder.instance(context).also {
                 it.notifyNewState()
 
@@ -288,7 +288,7 @@ object LocationManager {
                     collar.latLng = appLocation.latLng
                     collar.deviceId = -4
                     collar.color = Settings.get().hunter.color
-                    collar.name = Settings.get().hunter.name
+                    collar.setName(Settings.get().hunter.name)
                     MapController.instance?.recorderPathUpdater?.addPoint(collar)
                 }
             }

@@ -9,9 +9,9 @@ import cz.rentalio.dogtrace.gps.bluetooth.data.models.Collar
 import cz.rentalio.dogtrace.gps.bluetooth.data.models.Hand
 import cz.rentalio.dogtrace.gps.bluetooth.data.models.RecordedHand
 import cz.rentalio.dogtrace.gps.bluetooth.data.models.utils.AnimalUtils
-import cz.rentalio.dogtrace.gps.bluetooth.dcontrol.SyncState
-import cz.rentalio.dogtrace.gps.bluetooth.dcontrol.getState
-import cz.rentalio.dogtrace.gps.bluetooth.dcontrol.newState
+import cz.rentalio.dogtrace.gps.bluetooth.dcontrol.SettingsSyncKt.SyncState
+import cz.rentalio.dogtrace.gps.bluetooth.dcontrol.SettingsSyncKt.getState
+import cz.rentalio.dogtrace.gps.bluetooth.dcontrol.SettingsSyncKt.newState
 import cz.rentalio.dogtrace.gps.bluetooth.events.BluetoothDataUpdate
 import cz.rentalio.dogtrace.gps.bluetooth.testing.BluetoothTestDataProvider
 import cz.rentalio.dogtrace.gps.location.LocationManager
@@ -90,7 +90,7 @@ object BluetoothInputManager {
         val settings = Settings.get().getDeviceSettings(context, collar.deviceId)
         collar.apply {
             color = settings.color
-            name = settings.name
+            setName(settings.name)
             put(this)
         }
     }
@@ -113,12 +113,12 @@ object BluetoothInputManager {
         settings.lastChannel = if (hand.channel == 1) "B" else "A"
 
         val deviceSettings = Settings.get()
-        deviceSettings.debug.isLogExtended()
+        deviceSettings.debug.isLogExtended
 
         hand.location.apply {
-            accuracy = hand.positionAccuracyInMeters
+            accuracy = hand.positionAccuracyInMeters.toFloat()
             time = System.currentTimeMillis()
-            altitude = hand.elevation
+            altitude = hand.elevation.toDouble()
             speed = hand.speed
         }
 
@@ -147,7 +147,7 @@ object BluetoothInputManager {
 
         // Elvis binds tighter than "<", so a missing player info counts as version 0 and the
         // bearing is still computed here.
-        if (!TrackPlayer.isEnabled() || TrackPlayer.info?.version ?: 0 < 7) {
+        if (!TrackPlayer.isEnabled || TrackPlayer.info?.version ?: 0 < 7) {
             // Bearing is derived from the previous position of the same device
             getByDeviceId(collars, collar.deviceId)?.also { oldCollar ->
                 collar.bearing = if (oldCollar.latLng != collar.latLng)
@@ -165,8 +165,8 @@ object BluetoothInputManager {
         log(collar)
         MapController.instance?.let {
             it.collarUpdater.updateCollar(collar)
-            if (Recorder.instance(it.context).isRunning()) {
-                if (!TrackPlayer.isEnabled()) {
+            if (Recorder.instance(it.context).isRunning) {
+                if (!TrackPlayer.isEnabled) {
                     it.recorderPathUpdater.addPoint(collar) }
             }
         }

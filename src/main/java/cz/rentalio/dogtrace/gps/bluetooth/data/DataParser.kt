@@ -76,7 +76,7 @@ object DataParser {
 		collar.elevation = int16At(firstPart, 0x0008).toString()
 
 		collar.speed = int16At(firstPart, 0x000A)
-		collar.accuracyOfGPS = int16At(firstPart, 0x000C)
+		collar.setAccuracyOfGPS(int16At(firstPart, 0x000C))
 
 		val dId = int32At(secondPart, 0x0000)
 
@@ -92,9 +92,9 @@ object DataParser {
 
 		// One byte is split into two values: battery first, update second.
 		val batteryAndUpdate: IntArray = DataParserHelper.convertBytes8To2Int(byteArrayOf(int8At(secondPart, 0x0007).toByte()))
-		collar.batteryStatus = batteryAndUpdate[0]
+		collar.setBatteryStatus(batteryAndUpdate[0])
 		collar.update = batteryAndUpdate[1]
-		collar.barking = debugApplyRandomBarking(int8At(secondPart, 0x0008))
+		collar.setBarking(debugApplyRandomBarking(int8At(secondPart, 0x0008)))
 		collar.rawAgeOfData = int8At(secondPart, 0x0009)
 
 		// Shock and LED are written to the collar settings only on init; later packets leave them
@@ -148,7 +148,7 @@ object DataParser {
 		val fakeLocation = Settings.get().debug.isFakeLocation
 
 		hand.version = int8At(data, 0x0000)
-		hand.battery = int8At(data, 0x0001)
+		hand.setBattery(int8At(data, 0x0001))
 		// Offset 0x0006 feeds the first argument and 0x0002 the second, the reverse of the collar
 		// layout.
 		hand.location = LocationUtils.toLocation(
@@ -157,7 +157,7 @@ object DataParser {
 		)
 		hand.elevation = int16At(data, 0x000A)
 		// With moving simulation on, accuracy is always reported as 0.
-		hand.accuracyOfGPS = if (movingSimulation == null) int16At(data, 0x000C) else 0
+		hand.setAccuracyOfGPS(if (movingSimulation == null) int16At(data, 0x000C) else 0)
 		hand.bearing = int16At(data, 0x000E)
 		hand.volume = int8At(data, 0x0012)
 
@@ -171,7 +171,7 @@ object DataParser {
 			Settings.get().hunter.setLocationComunication(bitAt(byte8bit, 3) == 1)
 
 			// This uses integer division, e.g. raw 123 becomes 12.
-			hand.speed = if (fakeLocation) 256 else (int16At(data, 0x0014) / 10)
+			hand.setSpeed(if (fakeLocation) 256 else (int16At(data, 0x0014) / 10))
 		}
 
 		return hand

@@ -46,10 +46,10 @@ class BluetoothTestDataProvider {
         location.update(r)
 
         collar.latLng = LatLng(location.lat, location.lng)
-        collar.accuracyOfGPS = random(30)
-        collar.batteryStatus = 2 + random(2)
-        collar.name = "Test $i"
-        collar.elevation = random(100, 400)
+        collar.setAccuracyOfGPS(random(30))
+        collar.setBatteryStatus(2 + random(2))
+        collar.setName("Test $i")
+        collar.setElevation(random(100, 400))
         collar.id = i
         collar.color = Color.DKGRAY
         collar.deviceId = 4440000 + i
@@ -60,7 +60,7 @@ class BluetoothTestDataProvider {
 
         override fun run() {
 
-            if (TrackPlayer.isServiceRunning()) {
+            if (TrackPlayer.isServiceRunning) {
                 // don't mess up test player with dummy data from Testing module
                 return
             }

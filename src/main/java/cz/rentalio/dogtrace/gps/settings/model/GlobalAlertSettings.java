@@ -40,7 +40,7 @@ public class GlobalAlertSettings {
         callback.onFinished();
     }
 
-    public interface Callback {
+    public interface Callback<T> {
         void onResult(AlertsSettings deviceAlertsSettings,
                       AlertsSettings collarAlertsSettings,
                       int collarDeviceId);
