@@ -1,4 +1,4 @@
-package cz.rentalio.dogtrace.gps.recorder.ui;
+package cz.rentalio.dogtrace.gps.recording.ui.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;

@@ -1,7 +1,7 @@
-package cz.rentalio.dogtrace.gps.recorder.ui;
+package cz.rentalio.dogtrace.gps.recording.ui.dialogs;
 
-import android.support.annotation.CallSuper;
-import android.support.annotation.UiThread;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 import android.view.View;
 import android.widget.EditText;
 
