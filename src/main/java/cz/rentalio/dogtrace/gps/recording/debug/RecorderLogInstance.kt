@@ -17,7 +17,7 @@ import java.util.Random
 /**
  * The enabled flag is fixed here, so toggling the setting has no effect on an existing instance.
  */
-class RecorderLogInstance(val id: String, val enabled: Boolean = Settings.get().debug.isLogRecord()) {
+class RecorderLogInstance(val id: String, val enabled: Boolean = Settings.get().debug.isLogRecord) {
 
     companion object {
         var logFolder: File? = null

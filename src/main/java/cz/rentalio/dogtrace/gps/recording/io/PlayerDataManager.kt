@@ -75,7 +75,7 @@ class PlayerDataManager(val context: Context) {
             val endAt: Long? = v1.endTimestamp
             val name = v1.name
             val entriesCount: Long = (v1.size ?: 0).toLong()
-            InfoFile(startAt, endAt ?: 0, 1, null, null, entriesCount, path, name, RecordSettings(), HunterSettings())
+            InfoFile(startAt, endAt ?: 0, 1, size = entriesCount, path = path, trackName = name, settings = RecordSettings(), hunterSettings = HunterSettings())
         } else {
             val result = Gson().fromJson(fileContent, InfoFile::class.java)
             // The path comes from the folder name, not the JSON, so later update and delete calls

@@ -132,7 +132,7 @@ class TrackPlayer : Service() {
 
         val rec = Recorder.instance(this)
         // The recorder is paused during playback and resumed in onDestroy.
-        if (rec.isRunning()) {
+        if (rec.isRunning) {
             rec.setPause(pause = true, forceMove = true)
         }
 
@@ -144,7 +144,7 @@ class TrackPlayer : Service() {
         MapController.instance?.let { map ->
             map.resetCollarLayer()
             map.resetRecorderTrackLayer()
-            map.setFollowLocation(MapController.LocationFollowMode.FREE)
+            map.followLocation = MapController.LocationFollowMode.FREE
         }
 
         io.loadTrack(path) {
@@ -162,7 +162,7 @@ class TrackPlayer : Service() {
 
             // isServiceRunning is set by the first update tick, so loadCallback waits for playback
             // to actually start.
-            callWhen({ isServiceRunning }, wait = 100, timeOut = 100) {
+            callWhen({ isServiceRunning }, checkDelayInMs = 100, maxChecks = 100) {
                 loadCallback?.invoke()
                 runDelayed(1000) {
                     controller?.rerenderAllTracks(this@TrackPlayer)
@@ -255,7 +255,7 @@ class TrackPlayer : Service() {
 
     private fun pause() {
         isPaused = true
-        MapController.instance?.playerPathUpdater?.archiveAllActiveLines(connectWithLastPoint = false)
+        MapController.instance?.playerPathUpdater?.archiveAllActiveLines(withLastPointConnection = false)
     }
 
     private fun resume() {
@@ -277,10 +277,10 @@ class TrackPlayer : Service() {
             if (data.type == "my_location") {
                 lastHand?.apply {
                     this.setCoordinates(data.coordinates.lat, data.coordinates.lng)
-                    this.accuracyOfGPS = data.accuracy
-                    this.battery = data.battery
+                    this.setAccuracyOfGPS(data.accuracy)
+                    this.setBattery(data.battery)
                     this.elevation = data.altitude
-                    this.speed = data.speed
+                    this.setSpeed(data.speed)
 
                     val hunterSettings = HunterSettings()
                     hunterSettings.color = info?.hunterSettings?.color ?: Color.BLACK
@@ -298,7 +298,7 @@ class TrackPlayer : Service() {
                         locationUpdater.updateLocation(it)
 
                         if (withLineConnection) {
-                            playerPathUpdater.addPoint(Collar(locationData = it))
+                            playerPathUpdater.addPoint(Collar(it))
                         }
                     }
                 }
@@ -315,21 +315,21 @@ class TrackPlayer : Service() {
                 val collar = Collar().apply {
                     this.latitude = data.coordinates.lat.toString()
                     this.longitude = data.coordinates.lng.toString()
-                    this.accuracyOfGPS = data.accuracy
-                    this.batteryStatus = data.battery
+                    this.setAccuracyOfGPS(data.accuracy)
+                    this.setBatteryStatus(data.battery)
                     this.deviceId = data.deviceId
-                    this.elevation = data.altitude
+                    this.setElevation(data.altitude)
                     this.id = data.position
                     this.signalStrength = data.signal
                     this.speed = data.speed
                     this.status = if (data.isMoving) "moving" else "stopped"
-                    this.barking = data.bark
-                    this.oldInRecording = data.oldData
+                    this.setBarking(data.bark)
+                    this.setOldInRecording(data.oldData)
                     this.bearing = data.bearing
 
                     info?.devicesConfig?.get(data.deviceId)?.let { color ->
                         this.color = color.color
-                        this.name = color.name
+                        this.setName(color.name)
                     }
                 }
 
@@ -415,12 +415,12 @@ class TrackPlayer : Service() {
                 map.resetRecorderTrackLayer()
                 map.resetPlayerTrackLayer()
                 map.resetCollarLayer()
-                map.setFollowLocation(MapController.LocationFollowMode.FREE)
+                map.followLocation = MapController.LocationFollowMode.FREE
 
                 // The recorder paused in onStartCommand is resumed before the recorder track is
                 // reset.
                 val recorder = Recorder.instance(map.context)
-                if (recorder.isRunning()) {
+                if (recorder.isRunning) {
                     recorder.setPause(pause = false, forceMove = true)
                 }
 
@@ -430,7 +430,7 @@ class TrackPlayer : Service() {
 
                 // This restores the live collars cached when playback started.
                 BluetoothInputManager.applyFromCache()
-                map.setRepositionWhenResumed(true)
+                map.repositionWhenResumed = true
             }
         }
     }

@@ -47,7 +47,7 @@ class Record(val recorder: Recorder) {
     init {
         val created = now()
         // endAt stays -1 until saveAll sets it.
-        infoFile = InfoFile(created, -1, recorder = Settings.get().recorder, hunter = Settings.get().hunter)
+        infoFile = InfoFile(created, -1, settings = Settings.get().recorder, hunterSettings = Settings.get().hunter)
         statsCounter = StatsCounter(context)
         dataManager = RecorderDataManager(context)
         createNewFiles()
@@ -56,7 +56,7 @@ class Record(val recorder: Recorder) {
 
     // When recorder logging is enabled, failures of the block are reported instead of thrown
     private inline fun logged(name: String, block: () -> Unit) {
-        val instance = RecorderLog.getInstance()
+        val instance = RecorderLog.instance
         if (instance.enabled) {
             try {
                 block()

@@ -78,12 +78,12 @@ class V1RecordConverter(
                 startTimestamp,
                 endTimestamp,
                 size = size,
-                label = label,
-                huntingSettings = huntingSettings,
-                recordingSettings = recordingSettings,
-                deviceSettings = deviceSettings,
+                trackName = label,
+                hunterSettings = huntingSettings,
+                settings = recordingSettings,
+                devicesConfig = deviceSettings,
                 version = 7,
-                converted = true
+                v1Stats = true
             )
 
         var currentPart = 1

@@ -120,13 +120,13 @@ data class Entry (
         bearing = 0.0,
         stats = StatsCounter.Stats(
             deviceId = device.properties?.deviceId ?: 0,
-            totalDisatnce = device.properties?.stats?.totalDisatnce?.toFloat() ?: 0f,
-            realTotalTime = device.properties?.stats?.realTotalTime?.toLong() ?: 0L,
-            maxSpeed = device.properties?.stats?.maxSpeed ?: 0,
-            averageSpeed = device.properties?.stats?.averageSpeed ?: 0,
-            timeStopped = device.properties?.stats?.timeStopped?.toLong() ?: 0L,
-            timeOfBarking = device.properties?.stats?.timeBarking?.toLong() ?: 0L,
-            timeMovingNoBark = device.properties?.stats?.timeMoving?.toLong() ?: 0L,
+            totalDistance = device.properties?.stats?.totalDisatnce?.toFloat() ?: 0f,
+            totalTime = device.properties?.stats?.realTotalTime?.toLong() ?: 0L,
+            maximumSpeed = device.properties?.stats?.maxSpeed ?: 0,
+            avarageSpeed = device.properties?.stats?.averageSpeed ?: 0,
+            standingTime = device.properties?.stats?.timeStopped?.toLong() ?: 0L,
+            barkingTime = device.properties?.stats?.timeBarking?.toLong() ?: 0L,
+            movementTime = device.properties?.stats?.timeMoving?.toLong() ?: 0L,
         ),
     )
 }

@@ -14,8 +14,8 @@ data class TimeEntry(
 
         /**
          * Builds keys as "group,field": ";" separates groups and "," separates fields, so
-         * "5,1,T;50.1,14.4" gives "0,0"=5, "0,1"=1, "0,2"=T, "1,0"=50.1. barkLevel alone may be
-         * absent and defaults to 0.0. Any other missing field or unparsable number returns null.
+         * "5,1,T;50.1,14.4" gives "0,0"=5, "0,1"=1, "0,2"=T, "1,0"=50.1. The groups follow
+         * createDataString. A missing field or unparsable number returns null.
          */
         private fun parseDeviceString(data: String): Entry? {
 
@@ -37,14 +37,14 @@ data class TimeEntry(
                     position = d["0,1"]!!.toInt(),
                     type = d["0,2"]!!,
                     isMoving = d["2,0"]!!.toBoolean(),
-                    battery = d["2,1"]!!.toInt(),
-                    signal = d["2,2"]!!.toInt(),
-                    accuracy = d["2,3"]!!.toInt(),
-                    speed = d["3,0"]!!.toInt(),
-                    altitude = d["3,1"]!!.toInt(),
-                    bearing = d["3,2"]!!.toInt(),
-                    bark = d["3,3"]!!.toBoolean(),
-                    barkLevel = d["3,4"]?.toDouble() ?: 0.0,
+                    speed = d["2,1"]!!.toInt(),
+                    altitude = d["2,2"]!!.toInt(),
+                    bark = d["2,3"]!!.toInt(),
+                    accuracy = d["3,0"]!!.toInt(),
+                    battery = d["3,1"]!!.toInt(),
+                    signal = d["3,2"]!!.toInt(),
+                    oldData = d["3,3"]!!.toBoolean(),
+                    bearing = d["3,4"]!!.toDouble(),
 
                     stats = StatsCounter.Stats(
                         deviceId = d["0,0"]!!.toInt(),

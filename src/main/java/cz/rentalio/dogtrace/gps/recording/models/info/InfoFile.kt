@@ -29,13 +29,13 @@ data class InfoFile(
 ): RecordFile("info.json"), Comparable<Long> {
 
     // A still running record (endAt == 0) is measured up to now
-    fun getDuration() = (if (endAt == 0L) System.currentTimeMillis() else endAt) - startAt
+    val duration get() = (if (endAt == 0L) System.currentTimeMillis() else endAt) - startAt
 
     fun computeRecordSize(context: Context, onDone: (Long) -> Unit) {
         // Without a path nothing is measured and onDone is never called.
         this.path?.let {
             IOUtils.getFolderSizeInSaved(
-                it, RecorderDataManager(context).getSavedDir(),
+                it, RecorderDataManager(context).savedDir,
                 onDone
             )
         }

@@ -28,7 +28,7 @@ data class SummaryFile(override var name: String,
     private val cachedPaths = HashMap<String, Path>()
 
     fun addEntry(timeEntry: TimeEntry) {
-        val instance = RecorderLog.getInstance()
+        val instance = RecorderLog.instance
         if (instance.enabled) {
             try {
                 for (device in timeEntry.devices) {
@@ -49,14 +49,14 @@ data class SummaryFile(override var name: String,
                             // B] and "5" = [B, C].
                             cachedPaths["${device.deviceId.toString()}_${System.currentTimeMillis()}"] = cachedPaths[device.deviceId.toString()]!!
                             if (device.deviceId == 9300013)
-                                Log.d("BarkTest", "old: ${toJson(cachedPaths[device.deviceId.toString()]!!.points)}")
+                                Log.d("BarkTest", "old: ${cachedPaths[device.deviceId.toString()]!!.points.toJson()}")
                             cachedPaths.remove(device.deviceId.toString())
                             cachedPaths[device.deviceId.toString()] = Path(device.deviceId, bark = device.isBarking).apply {
                                 add(lastPoint)
                                 add(device)
                             }
                             if (device.deviceId == 9300013)
-                                Log.d("BarkTest", "new: ${toJson(cachedPaths[device.deviceId.toString()]!!.points)}")
+                                Log.d("BarkTest", "new: ${cachedPaths[device.deviceId.toString()]!!.points.toJson()}")
                         } else {
                             cachedPaths[device.deviceId.toString()]?.add(device)
                         }
@@ -91,7 +91,7 @@ data class SummaryFile(override var name: String,
                         if (device.deviceId == 9300013)
                             Log.d(
                                 "BarkTest",
-                                "old: ${toJson(cachedPaths[device.deviceId.toString()]!!.points)}"
+                                "old: ${cachedPaths[device.deviceId.toString()]!!.points.toJson()}"
                             )
                         cachedPaths.remove(device.deviceId.toString())
                         cachedPaths[device.deviceId.toString()] =
@@ -102,7 +102,7 @@ data class SummaryFile(override var name: String,
                         if (device.deviceId == 9300013)
                             Log.d(
                                 "BarkTest",
-                                "new: ${toJson(cachedPaths[device.deviceId.toString()]!!.points)}"
+                                "new: ${cachedPaths[device.deviceId.toString()]!!.points.toJson()}"
                             )
                     } else {
                         cachedPaths[device.deviceId.toString()]?.add(device)
@@ -124,7 +124,7 @@ data class SummaryFile(override var name: String,
     }
 
     fun pause() {
-        val instance = RecorderLog.getInstance()
+        val instance = RecorderLog.instance
         if (instance.enabled) {
             try {
                 // Keys are renamed in a copy because changing cachedPaths while iterating it would
@@ -162,7 +162,7 @@ data class SummaryFile(override var name: String,
      * begins a separate path with no line joining across the pause.
      */
     private fun startNewPath(deviceId: String, newPaths: HashMap<String, Path>) {
-        val instance = RecorderLog.getInstance()
+        val instance = RecorderLog.instance
         if (instance.enabled) {
             try {
                 val path = newPaths[deviceId]
@@ -191,7 +191,7 @@ data class SummaryFile(override var name: String,
      * is not in time order.
      */
     fun encodePaths() {
-        val instance = RecorderLog.getInstance()
+        val instance = RecorderLog.instance
         if (instance.enabled) {
             try {
                 val map = HashMap(cachedPaths)
@@ -229,7 +229,7 @@ data class SummaryFile(override var name: String,
     }
 
     fun initColors(info: InfoFile) {
-        val instance = RecorderLog.getInstance()
+        val instance = RecorderLog.instance
         if (instance.enabled) {
             try {
                 paths.forEach {

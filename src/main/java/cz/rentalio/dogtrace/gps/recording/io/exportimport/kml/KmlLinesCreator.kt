@@ -27,8 +27,8 @@ class KmlLinesCreator(
     init {
 
         for (timeEntry in entries) {
-            for (deviceEntry in timeEntry.getDevices()) {
-                map.add(deviceEntry.getDeviceId(), deviceEntry.getCoordinates())
+            for (deviceEntry in timeEntry.devices) {
+                map.add(deviceEntry.deviceId, deviceEntry.coordinates)
             }
         }
 
