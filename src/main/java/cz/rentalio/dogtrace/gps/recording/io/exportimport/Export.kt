@@ -2,6 +2,7 @@ package cz.rentalio.dogtrace.gps.recording.io.exportimport
 
 import android.content.Context
 import android.net.Uri
+import com.google.gson.Gson
 import cz.rentalio.dogtrace.gps.recording.io.IOUtils
 import cz.rentalio.dogtrace.gps.recording.io.PlayerDataManager
 import cz.rentalio.dogtrace.gps.recording.io.RecordFolder
@@ -34,7 +35,7 @@ class Export(val context: Context) {
                         entries.add(entry)
                     }
                 }
-                val info = playerDataManager.loadPlayingInfo()
+                val info = Gson().fromJson(File(exportCacheDir, "info.json").readText(), InfoFile::class.java)
                 val linesCreator = KmlLinesCreator(info, entries, info.trackName ?: "Dogtrace Track")
                 // If the resolver returns no stream, nothing is written. toByteArray encodes the
                 // whole document as UTF-8 in memory.
@@ -56,7 +57,7 @@ class Export(val context: Context) {
                         entries.add(entry)
                     }
                 }
-                val info = playerDataManager.loadPlayingInfo()
+                val info = Gson().fromJson(File(exportCacheDir, "info.json").readText(), InfoFile::class.java)
                 val linesCreator = GpxLinesCreator(info, entries, info.trackName ?: "Dogtrace Track")
                 context.contentResolver.openOutputStream(uri)?.use { stream ->
                     stream.write(linesCreator.string.toByteArray())
