@@ -49,7 +49,7 @@ fun <T> tryRun(printStackTrace: Boolean = false, block: () -> T): T? {
 
 //Remove animals that are disabled, unless a track is being played back
 fun ArrayList<Collar>.removeDisabledAnimals(context: Context): ArrayList<Collar> {
-    return if (TrackPlayer.isServiceRunning()) {
+    return if (TrackPlayer.isServiceRunning) {
         this
     } else {
         AnimalUtils.deleteHiddenAnimals(this, context)

@@ -59,7 +59,7 @@ class BottomMenuUpdater(val activity: MainActivity) {
                     else -> {
                         // Tapping the open sheet's button closes it. Tapping another sheet's
                         // button opens that sheet after the current one hides.
-                        if (activity.bottomSheet.isShown() && activity.bottomSheet.actualSheet?.id == key) {
+                        if (activity.bottomSheet.isShown() && activity.bottomSheet.getActualSheet()?.id == key) {
                             activity.bottomSheet.hide {
                                 update()
                             }
@@ -106,7 +106,7 @@ class BottomMenuUpdater(val activity: MainActivity) {
         }
 
         fun isSheetShown(id: String): Boolean {
-            return if (activity.bottomSheet.actualSheet?.id == id && activity.bottomSheet.isShown()) true else false
+            return if (activity.bottomSheet.getActualSheet()?.id == id && activity.bottomSheet.isShown()) true else false
         }
 
         // reset everything to default
@@ -137,7 +137,7 @@ class BottomMenuUpdater(val activity: MainActivity) {
         }
 
         // if playerservice is running, disable dcontrol & compass
-        if (TrackPlayer.isServiceRunning()) {
+        if (TrackPlayer.isServiceRunning) {
             views["dcontrol"]?.let {
                 setState(it, ButtonState.DISABLED)
             }

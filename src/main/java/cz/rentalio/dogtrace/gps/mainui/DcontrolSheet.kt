@@ -15,7 +15,7 @@ class DcontrolSheet(manager: BottomSheetManager) : BottomSheetManager.BottomShee
   override fun onShow() {
     (layoutView as DControlView).apply {
       // Gets the current collar list each time the sheet opens.
-      onCollarsUpdated(BluetoothInputManager.collarsList)
+      onCollarsUpdated(BluetoothInputManager.getCollarsList())
     }
   }
 

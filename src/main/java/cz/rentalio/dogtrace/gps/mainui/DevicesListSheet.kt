@@ -62,7 +62,7 @@ class DevicesListSheet(manager: BottomSheetManager) : BottomSheetManager.BottomS
 
                 override fun onLongClick(deviceId: Int) {
                     // Long clicks are ignored while track playback runs.
-                    if (TrackPlayer.isServiceRunning()) return
+                    if (TrackPlayer.isServiceRunning) return
 
                     val collar = BluetoothInputManager.getCollar(deviceId)
 
@@ -76,7 +76,7 @@ class DevicesListSheet(manager: BottomSheetManager) : BottomSheetManager.BottomS
                             runDelayed(50) {
                                 manager.show("dcontrol")
                                 (context as MainActivity).bottomMenu.update()
-                                (manager.actualSheet as? DcontrolSheet)?.let { manager ->
+                                (manager.getActualSheet() as? DcontrolSheet)?.let { manager ->
                                     manager.selectByDeviceId(collar.deviceId)
                                 }
                             }
@@ -86,9 +86,9 @@ class DevicesListSheet(manager: BottomSheetManager) : BottomSheetManager.BottomS
             })
             // Checkboxes appear only during track playback. Checked means the device's track is
             // not hidden, so the value is inverted both ways.
-            listView.setCheckboxController(object : DevicesListView.CheckboxController {
+            listView.setCheckboxController(object : DevicesListView.CheckboxController() {
                 override fun isVisible(): Boolean {
-                    return TrackPlayer.isServiceRunning()
+                    return TrackPlayer.isServiceRunning
                 }
 
                 override fun isChecked(deviceId: Int): Boolean {

@@ -12,6 +12,11 @@ import kotlin.math.roundToInt
 
 class MagneticCompassListener(val mapController: MapController) : SensorEventListener {
     var azimuth = 0f
+
+    /**
+     * Told after each change of the rounded azimuth; the compass screen redraws on it.
+     */
+    var onAzimuthChanged: (() -> Unit)? = null
     private val sensorManager = mapController.context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
     private val mGravity = FloatArray(3)
     private val mGeomagnetic = FloatArray(3)
@@ -83,10 +88,11 @@ class MagneticCompassListener(val mapController: MapController) : SensorEventLis
         if (lastUpdatedAzimuth == azimuth.roundToInt()) return
         lastUpdatedAzimuth = azimuth.roundToInt()
 
-        mapController.locationUpdater.setAzimuth(azimuth)
+        mapController.locationUpdater.azimuth = azimuth
         if (mapController.followLocation.followAzimuth && rotateMap) {
             mapController.setMapAzimuth(azimuth)
         }
+        onAzimuthChanged?.invoke()
     }
 
     /**

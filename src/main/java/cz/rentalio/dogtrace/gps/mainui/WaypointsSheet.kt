@@ -40,7 +40,7 @@ class WaypointsSheet(manager: BottomSheetManager) : BottomSheetManager.BottomShe
             // notify the manager about the sheet height once the list has been laid out again
             runDelayed(10) {
                 // If the manager has no current sheet, a height of 0 is reported.
-                manager.onStateChanged?.invoke(true, (manager.actualSheet?.height ?: 0f).toInt())
+                manager.onStateChanged?.invoke(true, (manager.getActualSheet()?.height ?: 0f).toInt())
             }
         }
         // Sets the empty-state text before any adapter callback has fired.

@@ -75,7 +75,7 @@ public class DControlViewControl {
         this.control = view;
         this.context = view.getContext();
         this.unbinder = ButterKnife.bind(this, view);
-        dControl = new DControl(activity);
+        dControl = new DControl(context);
     }
 
     /**
