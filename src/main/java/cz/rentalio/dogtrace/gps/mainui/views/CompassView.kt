@@ -14,6 +14,7 @@ import cz.rentalio.dogtrace.gps.location.LocationManager
 import cz.rentalio.dogtrace.gps.mainui.MagneticCompassListener
 import cz.rentalio.dogtrace.gps.map.MapController
 import cz.rentalio.dogtrace.gps.settings.Settings
+import kotlin.math.abs
 import kotlin.math.cos
 import kotlin.math.min
 import kotlin.math.sin
@@ -95,15 +96,16 @@ class CompassView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
         dialPaint.strokeWidth = 2.dp.toFloat()
         canvas.drawCircle(cx, cy, radius, dialPaint)
-        for (bearing in 0 until 360 step 30) {
+        // Ticks every 30 degrees; the four cardinal points get letters instead.
+        for (bearing in 30 until 360 step 30) {
+            if (bearing % 90 == 0) continue
             val b = bearing.toFloat()
-            val inner = if (bearing % 90 == 0) radius * 0.88f else radius * 0.93f
-            canvas.drawLine(x(b, inner), y(b, inner), x(b, radius), y(b, radius), dialPaint)
+            canvas.drawLine(x(b, radius * 0.92f), y(b, radius * 0.92f), x(b, radius), y(b, radius), dialPaint)
         }
-        textPaint.textSize = radius * 0.12f
+        textPaint.textSize = radius * 0.11f
         listOf("N", "E", "S", "W").forEachIndexed { i, letter ->
             textPaint.color = if (i == 0) Color.RED else Color.DKGRAY
-            canvas.drawText(letter, x(i * 90f, radius * 0.76f), y(i * 90f, radius * 0.76f) + textPaint.textSize / 3, textPaint)
+            canvas.drawText(letter, x(i * 90f, radius * 0.88f), y(i * 90f, radius * 0.88f) + textPaint.textSize / 3, textPaint)
         }
 
         val hunter = LocationManager.lastLocation ?: return
@@ -120,12 +122,17 @@ class CompassView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 handPaint.color = collar.color
                 // Collars with old data are drawn at 40% opacity, as in the device list.
                 handPaint.alpha = if (collar.isDataOld(context)) 102 else 255
-                canvas.drawLine(cx, cy, x(bearing, radius * 0.6f), y(bearing, radius * 0.6f), handPaint)
-                canvas.drawCircle(x(bearing, radius * 0.6f), y(bearing, radius * 0.6f), handPaint.strokeWidth * 1.5f, handPaint)
+                val tip = radius * 0.45f
+                canvas.drawLine(cx, cy, x(bearing, tip), y(bearing, tip), handPaint)
+                canvas.drawCircle(x(bearing, tip), y(bearing, tip), handPaint.strokeWidth * 1.5f, handPaint)
                 if (compass.isDistanceVisible) {
+                    // Beyond the marker, on the hand's line, clear of it whatever the direction.
+                    val text = distanceCalculator.getDistanceString(collar.latitude, collar.longitude)
+                    val angle = Math.toRadians((bearing - azimuth).toDouble())
+                    val label = tip + handPaint.strokeWidth * 2f +
+                        (textPaint.measureText(text) / 2 * abs(sin(angle)) + textPaint.textSize / 2 * abs(cos(angle))).toFloat()
                     textPaint.color = handPaint.color
-                    canvas.drawText(distanceCalculator.getDistanceString(collar.latitude, collar.longitude),
-                        x(bearing, radius * 0.6f), y(bearing, radius * 0.6f) - handPaint.strokeWidth * 2, textPaint)
+                    canvas.drawText(text, x(bearing, label), y(bearing, label) + textPaint.textSize / 3, textPaint)
                 }
             }
     }
