@@ -151,7 +151,8 @@ class MainActivity : AppCompatActivity() {
         dialog.setOnDismissListener {
             // null when the dialog was cancelled: the recording goes on.
             dialog.text?.let { name ->
-                recorder.stopAndSave(name) { runOnUiThread { updateRecordingButton(map) } }
+                recorder.stopAndSave(name, null)
+                updateRecordingButton(map)
             }
         }
         dialog.show()
