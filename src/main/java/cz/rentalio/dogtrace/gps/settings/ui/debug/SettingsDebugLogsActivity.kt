@@ -35,8 +35,8 @@ class SettingsDebugLogsActivity : SettingsBaseActivity() {
             setOnClickListener {
                 // Deleting and then recreating the folder leaves it empty, so later logs still
                 // have somewhere to go.
-                RecorderLogInstance.getLogFolder()?.deleteRecursively()
-                RecorderLogInstance.getLogFolder()?.mkdirs()
+                RecorderLogInstance.logFolder?.deleteRecursively()
+                RecorderLogInstance.logFolder?.mkdirs()
 
                 // Closes the screen because the file buttons would now point at deleted files.
                 finish()
@@ -46,7 +46,7 @@ class SettingsDebugLogsActivity : SettingsBaseActivity() {
 
 
         // No buttons are added when the folder is missing, since listFiles() then returns null.
-        RecorderLogInstance.getLogFolder()?.listFiles()?.forEach { file ->
+        RecorderLogInstance.logFolder?.listFiles()?.forEach { file ->
             Button(this).apply {
                 this.text = file.name
                 setOnClickListener {
