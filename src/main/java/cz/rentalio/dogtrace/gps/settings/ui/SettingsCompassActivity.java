@@ -28,7 +28,6 @@ import cz.rentalio.dogtrace.gps.settings.views.SettingsSeekbar;
 import cz.rentalio.dogtrace.gps.settings.views.SettingsSwitch;
 
 import java.util.LinkedHashMap;
-import java.util.Map;
 
 /**
  * Compass settings screen. Every control reads its starting value from settings().getCompass() and
@@ -116,7 +115,7 @@ public class SettingsCompassActivity extends SettingsBaseActivity {
 
         //region CAR MODE
 
-        Map<Integer, String> values = new LinkedHashMap<>();
+        LinkedHashMap<Integer, String> values = new LinkedHashMap<>();
         // The keys must match the mode integers used by CompassSettings. A mode with no key here
         // makes values.get return null for the label.
         values.put(0, getString(R.string.settings_compass_provider_0));

@@ -296,7 +296,7 @@ public class SettingsMainActivity extends SettingsBaseActivity implements Connec
         startActivity(new Intent(SettingsMainActivity.this, SettingsMarkerActivity.class));
     }
 
-    @OnClick(R.id.map_download_button)
+    @OnClick(R.id.offline_maps)
     public void onOfflineMapsClicked() {
         startActivity(new Intent(SettingsMainActivity.this, SettingsOfflineMapsActivity.class));
     }
@@ -311,7 +311,7 @@ public class SettingsMainActivity extends SettingsBaseActivity implements Connec
         startActivity(new Intent(SettingsMainActivity.this, SettingsAboutActivity.class));
     }
 
-    @OnClick(R.id.recordings_button)
+    @OnClick(R.id.recording_button)
     public void onRecordingButtonClicked() {
         startActivity(new Intent(SettingsMainActivity.this, SettingsRecordingActivity.class));
     }

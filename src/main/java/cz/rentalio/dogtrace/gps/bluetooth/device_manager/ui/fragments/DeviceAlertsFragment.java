@@ -339,7 +339,7 @@ public class DeviceAlertsFragment extends BaseDeviceFragment implements Notifica
         // onResult puts a separate clone of this device's move settings into each other device's
         // settings, so no two devices share one object. onFinished then pushes to all collars,
         // saves, and reloads every page of the host.
-        moveAll.config(new GlobalAlertSettings.Callback<MoveAlertSettings>() {
+        moveAll.config(new GlobalAlertSettings.Callback() {
             @Override
             public void onResult(AlertsSettings origin, AlertsSettings alertsSettings, int deviceId) {
                 alertsSettings.setMove(JavaJsonClone.clone(origin.getMove()));
@@ -396,7 +396,7 @@ public class DeviceAlertsFragment extends BaseDeviceFragment implements Notifica
         // For example, 120 s gives step 4, and 75 s gives step 2, which shows as 60 s.
         boarHuntingTime.initValue(alertsSettings.getBoarHunting().getTime(getDevice().getDeviceId()) / 30);
         boarHuntingTime.setValueChangedListener(boarListener);
-        boarHuntingAll.config(new GlobalAlertSettings.Callback<BoarHuntingAlertSettings>() {
+        boarHuntingAll.config(new GlobalAlertSettings.Callback() {
             @Override
             public void onResult(AlertsSettings origin, AlertsSettings alertsSettings, int deviceId) {
                 alertsSettings.setBoarHunting(JavaJsonClone.clone(origin.getBoarHunting()));
@@ -427,7 +427,7 @@ public class DeviceAlertsFragment extends BaseDeviceFragment implements Notifica
         };
         final ChoiceDialog<Integer> barkDialog = new ChoiceDialog<>(activity, barkModeTitle, barkItems, barkListener);
         barkThreshold.setOnClickListener(v -> barkDialog.show(bark.getThreshold()));
-        barkAll.config(new GlobalAlertSettings.Callback<BarkAlertSettings>() {
+        barkAll.config(new GlobalAlertSettings.Callback() {
             @Override
             public void onResult(AlertsSettings origin, AlertsSettings alertsSettings, int deviceId) {
                 alertsSettings.setBark(JavaJsonClone.clone(origin.getBark()));
@@ -455,7 +455,7 @@ public class DeviceAlertsFragment extends BaseDeviceFragment implements Notifica
         };
         final ChoiceDialog<Integer> geofenceDialog = new ChoiceDialog<>(activity, geofenceModeTitle, geofenceItems, geofenceListener);
         geofenceMode.setOnClickListener(v -> geofenceDialog.show(geofence.getMode()));
-        geofenceAll.config(new GlobalAlertSettings.Callback<GeofenceAlertSettings>() {
+        geofenceAll.config(new GlobalAlertSettings.Callback() {
             @Override
             public void onResult(AlertsSettings origin, AlertsSettings alertsSettings, int deviceId) {
                 alertsSettings.setGeofence(JavaJsonClone.clone(origin.getGeofence()));
@@ -506,7 +506,7 @@ public class DeviceAlertsFragment extends BaseDeviceFragment implements Notifica
         final ChoiceDialog<Integer> circlefenceDialog2 = new ChoiceDialog<>(activity, circlefenceRadiusTitle, circlefenceItems2, circlefenceListener2);
         circlefenceDistance.setOnClickListener(v -> circlefenceDialog2.show(circlefence.getRadius()));
 
-        circlefenceAll.config(new GlobalAlertSettings.Callback<CirclefenceAlertSettings>() {
+        circlefenceAll.config(new GlobalAlertSettings.Callback() {
             @Override
             public void onResult(AlertsSettings origin, AlertsSettings alertsSettings, int deviceId) {
                 alertsSettings.setCirclefence(JavaJsonClone.clone(origin.getCirclefence()));
@@ -521,7 +521,7 @@ public class DeviceAlertsFragment extends BaseDeviceFragment implements Notifica
         //SIGNALLOST
         final SignalLostAlertSettings signallost = alertsSettings.getSignallost();
         signallostIndication.config(deviceId, signallost);
-        signallostAll.config(new GlobalAlertSettings.Callback<SignalLostAlertSettings>() {
+        signallostAll.config(new GlobalAlertSettings.Callback() {
             @Override
             public void onResult(AlertsSettings origin, AlertsSettings alertsSettings, int deviceId) {
                 alertsSettings.setSignallost(JavaJsonClone.clone(origin.getSignallost()));
