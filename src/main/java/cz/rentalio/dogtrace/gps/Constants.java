@@ -1,7 +1,7 @@
 package cz.rentalio.dogtrace.gps;
 
 public class Constants {
-    public static final String MAPSFORGE_URL = "http://ftp-stud.hs-esslingen.de/pub/Mirrors/download.mapsforge.org/maps/v5/";
+    public static final String MAPSFORGE_URL = "https://ftp-stud.hs-esslingen.de/pub/Mirrors/download.mapsforge.org/maps/v5/";
 
     public static class Broadcasts {
         public static final String STOP_BLUETOOTH_SERVICE = "cz.rentalio.dogtrace.gps.STOP_BLUETOOTH_SERVICE";

@@ -19,6 +19,7 @@ import com.tonyodev.fetch2core.DownloadBlock
 import com.tonyodev.fetch2okhttp.OkHttpDownloader
 
 import cz.telvotor.uiutils.color
+import cz.rentalio.dogtrace.gps.Constants
 import cz.rentalio.dogtrace.gps.R
 
 import java.io.File
@@ -91,10 +92,10 @@ object OfflineMapsManager {
         RUSSIA_FAR_EASTERN_FED_DISTRICT("russia/far-eastern-fed-district", "ru_eastern"),
         RUSSIA_NORTH_CAUCASUS_FED_DISTRICT("russia/north-caucasus-fed-district", "ru_northcaucasus"),
         RUSSIA_NORTHWESTERN_FED_DISTRICT("russia/northwestern-fed-district", "ru_northwestern"),
-        RUSSIA_SIBERIAN_FED_DISTRICT("russia/siberian-fed-district.map", "ru_siberian"),
-        RUSSIA_SOUTH_FED_DISTRICT("russia/south-fed-district.map", "ru_south"),
-        RUSSIA_URAL_FED_DISTRICT("russia/ural-fed-district.map", "ru_ural"),
-        RUSSIA_VOLGA_FED_DISTRICT("russia/volga-fed-district.map", "ru_volga")
+        RUSSIA_SIBERIAN_FED_DISTRICT("russia/siberian-fed-district", "ru_siberian"),
+        RUSSIA_SOUTH_FED_DISTRICT("russia/south-fed-district", "ru_south"),
+        RUSSIA_URAL_FED_DISTRICT("russia/ural-fed-district", "ru_ural"),
+        RUSSIA_VOLGA_FED_DISTRICT("russia/volga-fed-district", "ru_volga")
 
         ;
 
@@ -161,7 +162,8 @@ object OfflineMapsManager {
         // The ".downloading" marker keeps getDownloadedMaps from listing a partial file.
         // onCompleted rebuilds this exact path, so both must change together.
         val temporaryMapFile =  File(mapsDir, "${item.name.lowercase()}.downloading.map")
-        val url =  "https://ftp-stud.hs-esslingen.de/pub/Mirrors/download.mapsforge.org/maps/v5/${item.path}.map";
+        // The system property "dogtrace.maps.url" points downloads at another mirror (e.g. a local server).
+        val url =  "${System.getProperty("dogtrace.maps.url", Constants.MAPSFORGE_URL)}${item.path}.map";
         val downloadRequest = Request(
             url = url,
             file = temporaryMapFile.path
@@ -276,7 +278,7 @@ object OfflineMapsManager {
                 error.throwable?.printStackTrace()
                 notificationManager.notify(download.id+1024, builder)
                 downloadingMaps.remove(item)
-                callbacks.forEach { it.update(true, false) }
+                callbacks.forEach { it.update(true, true) }
             }
         })
     }

@@ -71,7 +71,7 @@ class SettingsOfflineMapsActivity : SettingsBaseActivity(), OfflineMapsManager.C
                 size.text = Formatter.formatShortFileSize(this@SettingsOfflineMapsActivity, mapFile.length())
             }
 
-            Glide.with( applicationContext ).load("https://www.countryflags.io/${item.countryCode}/flat/64.png").into( flag )
+            Glide.with( applicationContext ).load(flagUrl(item.countryCode)).into( flag )
 
             remove.setOnClickListener {
                 val menu = PopupMenuBuilder(it.context, it)
@@ -115,7 +115,7 @@ class SettingsOfflineMapsActivity : SettingsBaseActivity(), OfflineMapsManager.C
                 }
             }
 
-            Glide.with( applicationContext ).load("https://www.countryflags.io/${item.countryCode}/flat/64.png").into( flag )
+            Glide.with( applicationContext ).load(flagUrl(item.countryCode)).into( flag )
         }
 
 
@@ -155,6 +155,9 @@ class SettingsOfflineMapsActivity : SettingsBaseActivity(), OfflineMapsManager.C
         onBackPressed()
         return super.onSupportNavigateUp()
     }
+
+    // The system property "dogtrace.flags.url" points flag images at another server (e.g. a local one).
+    private fun flagUrl(countryCode: String) = "${System.getProperty("dogtrace.flags.url", "https://www.countryflags.io/")}$countryCode/flat/64.png"
 
     private class DownloadedItemHolder(v: View) {
         var flag: ImageView = v.findViewById(R.id.flag)
