@@ -50,7 +50,7 @@ class StatsActivity : AppCompatActivity(), BluetoothDataUpdate {
         setContentView(R.layout.activity_stats)
 
         // Notification and edit buttons are hidden while TrackPlayer is playing back a track.
-        val visibility = if (TrackPlayer.isServiceRunning()) View.GONE else View.VISIBLE
+        val visibility = if (TrackPlayer.isServiceRunning) View.GONE else View.VISIBLE
         toolbarNotification.visibility = visibility
         toolbarEdit.visibility = visibility
 
@@ -80,7 +80,7 @@ class StatsActivity : AppCompatActivity(), BluetoothDataUpdate {
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageSelected(position: Int) {
                 collar = if (position != 0) collarsList[position - 1] else Collar().apply {
-                    deviceId = -4
+                    this.deviceId = -4
                     color = hunter.color
                 }
                 reloadLayout(true)
@@ -104,13 +104,13 @@ class StatsActivity : AppCompatActivity(), BluetoothDataUpdate {
     }
 
     fun reloadLayout(animate: Boolean = false) {
-        if (TrackPlayer.isServiceRunning()) toolbarNotification.visibility = View.GONE
+        if (TrackPlayer.isServiceRunning) toolbarNotification.visibility = View.GONE
         else TransitionHelper.updateVisibility(toolbarNotification, collar?.type == "dog", 100)
 
         val color = when {
             // During track playback the colours come from the recorded settings rather than the
             // live collar; black is used when none is found.
-            !TrackPlayer.isServiceRunning() -> collar?.color
+            !TrackPlayer.isServiceRunning -> collar?.color
             // The deviceId -4 marks the synthetic collar that stands for the hunter page.
             collar?.deviceId == -4 -> TrackPlayer.info?.hunterSettings?.color
             else -> TrackPlayer.info?.devicesConfig?.get(collar?.deviceId)?.color
@@ -140,12 +140,12 @@ class StatsActivity : AppCompatActivity(), BluetoothDataUpdate {
     override fun onStart() {
         super.onStart()
         // Registered only while visible; onStop removes the same listener.
-        BluetoothInputManager.getListeners().add(this)
+        BluetoothInputManager.listeners.add(this)
     }
 
     override fun onStop() {
         super.onStop()
-        BluetoothInputManager.getListeners().remove(this)
+        BluetoothInputManager.listeners.remove(this)
     }
 
     override fun onResume() {
@@ -233,9 +233,9 @@ class StatsActivity : AppCompatActivity(), BluetoothDataUpdate {
 
         override fun getPageTitle(position: Int): CharSequence? {
             // The placeholder name "my_location" is shown as "Lovec".
-            if (position == 0) return if (hunter.name == "my_location") "Lovec" else (if (TrackPlayer.isServiceRunning()) TrackPlayer.info?.hunterSettings?.name else hunter.name)
+            if (position == 0) return if (hunter.name == "my_location") "Lovec" else (if (TrackPlayer.isServiceRunning) TrackPlayer.info?.hunterSettings?.name else hunter.name)
             val name =
-                (if (TrackPlayer.isServiceRunning()) TrackPlayer.info?.devicesConfig?.get(collarsList[position - 1].deviceId)?.name
+                (if (TrackPlayer.isServiceRunning) TrackPlayer.info?.devicesConfig?.get(collarsList[position - 1].deviceId)?.name
                 else collarsList[position - 1].getName(context))
                     ?: "Dog"
             // Titles over 8 characters are cut with an ellipsis, e.g. "Benjamin12" becomes

@@ -123,7 +123,7 @@ class RecordedTracksActivity : AppCompatActivity() {
      */
     fun renameTrack(info: InfoFile) {
         // zobrazíme dialog pro přejmenování se souhlasem vrátíme zpět získaný řetzec
-        val renameDialog = RenameDialog(this, info.name)
+        val renameDialog = RenameDialog(this, info.trackName)
         renameDialog.show()
         renameDialog.setOnDismissListener {
             // A null text leaves the track unchanged. Only a non-null result renames it and saves

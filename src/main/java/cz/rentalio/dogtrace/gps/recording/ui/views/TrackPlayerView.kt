@@ -84,7 +84,7 @@ class TrackPlayerView : FrameLayout {
         }
       })
 
-      setOnSeekBarChangeListener(object : OnSeekBarChangeListener {
+      setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
         override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
         }
 
@@ -200,7 +200,7 @@ class TrackPlayerView : FrameLayout {
       }
 
       recordPausedInfo?.apply {
-        isVisible = TrackPlayer.isPaused()
+        isVisible = TrackPlayer.isPaused
       }
     }
   }
