@@ -94,7 +94,7 @@ class MapController(
     var locationButtonView: LocationButtonView? = null
         set(value) { // musi ustawiać
             field = value
-            field?.setMapController(this)
+            field?.mapController = this
         }
 
     var mapScale: com.github.pengrad.mapscaleview.MapScaleView? = null
@@ -414,10 +414,10 @@ class MapController(
     }
 
     private fun moveToActualLocation(preserveScale: Boolean = true): Boolean {
-        val coordinate = if (TrackPlayer.isEnabled()) {
+        val coordinate = if (TrackPlayer.isEnabled) {
             TrackPlayer.lastHand?.coords
         } else {
-            LocationManager.getLastLocationData().coords
+            LocationManager.lastLocationData.coords
         }
 
         if (coordinate != null) {
@@ -442,10 +442,10 @@ class MapController(
 
         // dodaj miejsce, w którym aktualnie jestem
 
-        val lastLocation = if (TrackPlayer.isEnabled()) {
+        val lastLocation = if (TrackPlayer.isEnabled) {
             TrackPlayer.lastHand?.coords
         } else {
-            LocationManager.getLastLocationData().coords
+            LocationManager.lastLocationData.coords
         }
         if (lastLocation != null) {
             lastLocation.toGeoPoint()?.let { points.add(it) }
@@ -606,11 +606,11 @@ class MapController(
     }
 
     fun switchMarkerInfoView(): Boolean {
-        collarUpdater.setMarkerInfoVisible(!collarUpdater.isMarkerInfoVisible)
+        collarUpdater.isMarkerInfoVisible = !collarUpdater.isMarkerInfoVisible
         // After the marker info visibility is toggled, everything is resent and the waypoints are
         // reloaded with forced repositioning. The new visibility is returned.
         BluetoothInputManager.resendAll()
-        waypointsUpdater.reload(forceReposition = true)
+        waypointsUpdater.reload(forceReload = true)
         return collarUpdater.isMarkerInfoVisible
     }
 

@@ -78,11 +78,11 @@ class MapFragment : BaseMainFragment(R.layout.fragment_map) {
         val context = requireContext()
         // Must be assigned before the listeners below and onResume use it, since it is lateinit.
         mapController = MapController(context, mapView, this)
-        mapController.setLocationButtonView(locationButton)
-        mapController.setRotationView(mapRotationButton)
+        mapController.locationButtonView = locationButton
+        mapController.rotationView = mapRotationButton
 
-        mapController.setMapScale(mapScale)
-        mapController.setMapDescription(mapDescription)
+        mapController.mapScale = mapScale
+        mapController.mapDescription = mapDescription
         changeMapButton.setOnClickListener {
             showMapTypeMenu()
         }
@@ -125,7 +125,7 @@ class MapFragment : BaseMainFragment(R.layout.fragment_map) {
         // the popup dismiss it.
         popupWindow.isFocusable = true
         popupWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        popupWindow.showAtLocation(findViewById(R.id.map_buttons_frame_parent), Gravity.TOP or Gravity.END, 0, 0)
+        popupWindow.showAtLocation(findViewById<View>(R.id.map_buttons_frame_parent), Gravity.TOP or Gravity.END, 0, 0)
 
 
         val defaultLayout = popupView.findViewById<ViewGroup>(R.id.maptype_default)
@@ -212,7 +212,7 @@ class MapFragment : BaseMainFragment(R.layout.fragment_map) {
      * other map type gets the light gradient.
      */
     fun updateStatusBar() {
-        val trackPlaying = TrackPlayer.isEnabled()
+        val trackPlaying = TrackPlayer.isEnabled
         if (trackPlaying) {
             activity?.let { it.setLightStatusBar(false) }
         } else {
@@ -273,7 +273,7 @@ class MapFragment : BaseMainFragment(R.layout.fragment_map) {
 
     // get UI visible when playing
     private fun configTrackPlayerUi() {
-        val trackPlaying = TrackPlayer.isEnabled()
+        val trackPlaying = TrackPlayer.isEnabled
         if (trackPlaying) {
             // The negative margin pulls the buttons up by 32dp while playing. The reset branch
             // restores 0.

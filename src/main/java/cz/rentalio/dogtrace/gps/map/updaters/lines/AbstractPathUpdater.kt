@@ -146,7 +146,7 @@ abstract class AbstractPathUpdater(
                 )
 
                 // Cached, so the colour chosen on first use stays until styles are cleared.
-                strokeColor(if (TrackPlayer.isServiceRunning() && device.deviceId == -4) {
+                strokeColor(if (TrackPlayer.isServiceRunning && device.deviceId == -4) {
                     TrackPlayer.info?.hunterSettings?.color ?: Color.BLACK
                 } else {
                     device.color

@@ -90,7 +90,7 @@ class LocationMarkerUpdater(private val mapController: MapController) : MapUpdat
             locationLayer?.setPosition(
                 it.latitude,
                 it.longitude,
-                locationData.positionAccuracyInMeters.coerceAtMost(600f)
+                locationData.positionAccuracyInMeters.toFloat().coerceAtMost(600f)
             )
         }
 
@@ -124,13 +124,13 @@ class LocationMarkerUpdater(private val mapController: MapController) : MapUpdat
             })
 
             // The bearing arrow appears only at 1.2 km/h or faster and not during track playback.
-            if (locationData.speedKmhPrecise >= 1.2 && !TrackPlayer.isEnabled()) {
+            if (locationData.speedKmhPrecise >= 1.2 && !TrackPlayer.isEnabled) {
                 locationOverlay.addItem(1, object : MarkerInterface {
                     override fun getMarker(): MarkerSymbol {
                         return MarkerSymbol(
                             AndroidBitmap(
                                 imageManager.generateMyLocationIconGPSBearing(
-                                    locationData.bearing
+                                    locationData.bearing.toFloat()
                                 )
                             ), 0.5f, 0.5f, false
                         )
@@ -154,8 +154,8 @@ class LocationMarkerUpdater(private val mapController: MapController) : MapUpdat
         circleFencesOnMap.clear()
 
         // No circle fences are drawn while the track player service runs.
-        if (!TrackPlayer.isServiceRunning()) {
-            for (collar in BluetoothInputManager.collarsList) {
+        if (!TrackPlayer.isServiceRunning) {
+            for (collar in BluetoothInputManager.getCollarsList()) {
                 val settings = Settings.get().getDeviceSettings(mapController.context, collar.deviceId)
 
                 if (settings.alerts.circlefence.isEnabled(collar.deviceId)) {

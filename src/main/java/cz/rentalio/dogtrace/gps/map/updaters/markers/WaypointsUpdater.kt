@@ -59,7 +59,7 @@ class WaypointsUpdater(private val mapController: MapController) : MapUpdater {
                     AndroidBitmap(
                         waypointImageManager.generateWaypoint(
                             wp,
-                            mapController.collarUpdater.isMarkerInfoVisible()
+                            mapController.collarUpdater.isMarkerInfoVisible
                         )
                     ), 0.5f, 1f
                 )
@@ -77,7 +77,7 @@ class WaypointsUpdater(private val mapController: MapController) : MapUpdater {
 
             // Switching to free mode stops location following from moving the camera while the
             // waypoints sheet is open.
-            mapController.setFollowLocation(MapController.LocationFollowMode.FREE)
+            mapController.followLocation = MapController.LocationFollowMode.FREE
 
             (mapController.mapFragment.activity as? MainActivity)?.let {
                 it.bottomSheet?.show("waypoints")

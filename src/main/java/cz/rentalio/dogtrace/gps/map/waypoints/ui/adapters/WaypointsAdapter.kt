@@ -53,12 +53,12 @@ class WaypointsAdapter(
             holder.circle.alpha = 1f
             holder.itemLayout.setOnClickListener(object : View.OnClickListener {
                 public override fun onClick(v: View) {
-                    val mapController = MapController.getInstance()
+                    val mapController = MapController.instance
                     // Switching to FREE follow mode before moving keeps the map from following the
                     // location away from the waypoint.
                     mapController?.resetMapConfiguration()
-                    MapController.getInstance()?.setFollowLocation(MapController.LocationFollowMode.FREE)
-                    MapController.getInstance()?.moveToLocation(Coords(waypoint.latLng))
+                    MapController.instance?.followLocation = MapController.LocationFollowMode.FREE
+                    MapController.instance?.moveToLocation(Coords(waypoint.latLng))
                 }
             })
         } else {
@@ -125,7 +125,7 @@ class WaypointsAdapter(
      */
     fun reloadWaypoints() {
         notifyDataSetChanged()
-        MapController.getInstance()?.getWaypointsUpdater()?.reload(true)
+        MapController.instance?.waypointsUpdater?.reload(true)
         onDataChanged?.invoke()
     }
 

@@ -1,0 +1,185 @@
+/*
+ * Stand-in for VTM's GL host org.oscim.android.MapView (vtm-android), a GLSurfaceView that loads native code and
+ * draws with OpenGL, neither of which runs on a JVM. Same class name, so it shadows the vtm-android class (the
+ * app's classes come first on the class path). A plain View that owns a real org.oscim.map.Map: each frame runs
+ * the map model's part on the main looper (animations, viewport, map events, and so the layers' tile loading,
+ * markers and vector work) without OpenGL; touches go to the map's gestures and input as on a device; onDraw
+ * paints the markers of the map's ItemizedLayers at their screen positions in place of the GL renderer.
+ */
+package org.oscim.android;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.View;
+
+import org.oscim.android.canvas.AndroidGraphics;
+import org.oscim.android.input.AndroidMotionEvent;
+import org.oscim.android.input.GestureHandler;
+import org.oscim.backend.CanvasAdapter;
+import org.oscim.backend.DateTime;
+import org.oscim.backend.DateTimeAdapter;
+import org.oscim.core.Point;
+import org.oscim.core.PointF;
+import org.oscim.core.Tile;
+import org.oscim.layers.Layer;
+import org.oscim.layers.marker.ItemizedLayer;
+import org.oscim.layers.marker.MarkerInterface;
+import org.oscim.layers.marker.MarkerSymbol;
+import org.oscim.map.Map;
+import org.oscim.utils.Parameters;
+
+public class MapView extends View {
+
+    private final HostMap map;
+    private final GestureDetector gestureDetector;
+    private final AndroidMotionEvent motionEvent = new AndroidMotionEvent();
+    private final Point screenPoint = new Point();
+
+    public MapView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        setClickable(true);
+
+        // the backends the vtm classes use
+        AndroidGraphics.init();
+        AndroidAssets.init(context);
+        DateTimeAdapter.init(new DateTime());
+        CanvasAdapter.dpi = (int) (getResources().getDisplayMetrics().density * CanvasAdapter.DEFAULT_DPI);
+        if (!Parameters.CUSTOM_TILE_SIZE) Tile.SIZE = Tile.calculateTileSize();
+
+        map = new HostMap();
+        map.clearMap();
+        map.updateMap(false);
+
+        if (Parameters.MAP_EVENT_LAYER2) {
+            gestureDetector = null;
+        } else {
+            GestureHandler gestureHandler = new GestureHandler(map);
+            gestureDetector = new GestureDetector(context, gestureHandler);
+            gestureDetector.setOnDoubleTapListener(gestureHandler);
+        }
+    }
+
+    public Map map() {
+        return map;
+    }
+
+    public void onPause() {
+        map.setPaused(true);
+    }
+
+    public void onResume() {
+        map.setPaused(false);
+        map.updateMap(true);
+    }
+
+    @Override
+    public boolean onTouchEvent(android.view.MotionEvent event) {
+        if (gestureDetector != null && gestureDetector.onTouchEvent(event)) return true;
+        map.input.fire(null, motionEvent.wrap(event));
+        motionEvent.recycle();
+        return true;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (w > 0 && h > 0) map.viewport().setViewSize(w, h);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        for (Layer layer : map.layers()) {
+            if (!(layer instanceof ItemizedLayer) || !layer.isEnabled()) continue;
+            for (MarkerInterface item : ((ItemizedLayer) layer).getItemList()) {
+                MarkerSymbol symbol = item.getMarker();
+                if (symbol == null || !symbol.isBitmap()) continue;
+                android.graphics.Bitmap bitmap = AndroidGraphics.getBitmap(symbol.getBitmap());
+                PointF hotspot = symbol.getHotspot();
+                map.viewport().toScreenPoint(item.getPoint(), false, screenPoint);
+                canvas.drawBitmap(bitmap, (float) screenPoint.x - hotspot.x * bitmap.getWidth(),
+                        (float) screenPoint.y - hotspot.y * bitmap.getHeight(), null);
+            }
+        }
+    }
+
+    /**
+     * The host side of the map: a requested update queues one frame on the main looper; the frame prepares the
+     * model (Map.prepareFrame) and redraws the view. Updates asked for while a frame is queued join it; those
+     * asked for during a frame (a running animation) queue the next one. Paused, updates are dropped.
+     */
+    private class HostMap extends Map {
+        private final Handler handler = new Handler(Looper.getMainLooper());
+        private boolean paused;
+        private boolean frameQueued;
+        private final Runnable frame = () -> {
+            synchronized (this) {
+                frameQueued = false;
+            }
+            prepareFrame();
+            invalidate();
+        };
+
+        synchronized void setPaused(boolean paused) {
+            this.paused = paused;
+        }
+
+        @Override
+        public int getWidth() {
+            return MapView.this.getWidth();
+        }
+
+        @Override
+        public int getHeight() {
+            return MapView.this.getHeight();
+        }
+
+        @Override
+        public int getScreenWidth() {
+            return getResources().getDisplayMetrics().widthPixels;
+        }
+
+        @Override
+        public int getScreenHeight() {
+            return getResources().getDisplayMetrics().heightPixels;
+        }
+
+        @Override
+        public void updateMap() {
+            updateMap(true);
+        }
+
+        @Override
+        public synchronized void updateMap(boolean redraw) {
+            if (paused || frameQueued) return;
+            frameQueued = true;
+            handler.post(frame);
+        }
+
+        @Override
+        public void render() {
+            updateMap(false);
+        }
+
+        @Override
+        public boolean post(Runnable runnable) {
+            return handler.post(runnable);
+        }
+
+        @Override
+        public boolean postDelayed(Runnable runnable, long delay) {
+            return handler.postDelayed(runnable, delay);
+        }
+
+        @Override
+        public void beginFrame() {
+        }
+
+        @Override
+        public void doneFrame(boolean animate) {
+        }
+    }
+}
