@@ -11,6 +11,6 @@ import cz.rentalio.dogtrace.gps.bluetooth.events.BluetoothDataUpdate
 open class SimpleBluetoothDataUpdate : BluetoothDataUpdate {
     override fun onCollarUpdated(collar: Collar?) {}
     override fun onHandUpdated(hand: Hand?) {}
-    override fun onCollarsUpdated(allAnimals: ArrayList<Collar?>?) {}
+    override fun onCollarsUpdated(allAnimals: ArrayList<Collar>?) {}
     override fun onCollarsCleared() {}
 }
