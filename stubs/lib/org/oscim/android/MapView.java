@@ -30,6 +30,7 @@ import org.oscim.layers.marker.ItemizedLayer;
 import org.oscim.layers.marker.MarkerInterface;
 import org.oscim.layers.marker.MarkerSymbol;
 import org.oscim.map.Map;
+import org.oscim.renderer.MapRenderer;
 import org.oscim.utils.Parameters;
 
 public class MapView extends View {
@@ -107,8 +108,8 @@ public class MapView extends View {
     }
 
     /**
-     * The host side of the map: a requested update queues one frame on the main looper; the frame prepares the
-     * model (Map.prepareFrame) and redraws the view. Updates asked for while a frame is queued join it; those
+     * The host side of the map: a requested update queues one frame on the main looper; the frame sets the frame
+     * time, prepares the model (Map.prepareFrame) and redraws the view. Updates asked for while a frame is queued join it; those
      * asked for during a frame (a running animation) queue the next one. Paused, updates are dropped.
      */
     private class HostMap extends Map {
@@ -119,6 +120,8 @@ public class MapView extends View {
             synchronized (this) {
                 frameQueued = false;
             }
+            // the frame's time, which the GL renderer sets and the animator reads
+            MapRenderer.frametime = System.currentTimeMillis();
             prepareFrame();
             invalidate();
         };
