@@ -1,8 +1,8 @@
 package cz.rentalio.dogtrace.gps.ui.views;
 
 import android.content.Context;
-import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewCompat;
+import com.google.android.material.tabs.TabLayout;
+import androidx.core.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
