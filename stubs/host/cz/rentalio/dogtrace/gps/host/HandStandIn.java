@@ -5,6 +5,7 @@ package cz.rentalio.dogtrace.gps.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -14,13 +15,22 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+
+import cz.rentalio.dogtrace.gps.bluetooth.BluetoohDeviceManager;
+import cz.rentalio.dogtrace.gps.bluetooth.BluetoothService;
+import cz.rentalio.dogtrace.gps.bluetooth.ConnectionManager;
+
+import org.robolectric.Robolectric;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 public class HandStandIn {
 
@@ -72,6 +82,40 @@ public class HandStandIn {
         }
         setHand(new HandState());
         current = this;
+    }
+
+    /**
+     * Pairs the app with this hand and starts the app's Bluetooth service as Android would
+     * (Robolectric only records a started service).
+     */
+    public void connect(Application app) {
+        BluetoohDeviceManager.instance(app).setDeviceInfo(device);
+        ConnectionManager.INSTANCE.connectOrDisconnect(app);
+        idle(300);
+        Intent started = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(BluetoothService.class, started).create().startCommand(0, 1);
+    }
+
+    /**
+     * Sends the periodic status word until the condition holds, at most 40 times; the app reads on
+     * background threads, so each round waits a little real time too. Returns the condition.
+     */
+    public boolean deliverUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 40 && !condition.getAsBoolean(); i++) {
+            notifyData();
+            idle(250);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Lets background reads finish, then runs the main looper for the given time. */
+    public static void idle(long millis) {
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     public BluetoothDevice getDevice() {
