@@ -98,12 +98,14 @@ class Record(val recorder: Recorder) {
                 newDeviceList.add(dE)
             }
 
-            // The hunter's own position is always appended last, after the collars.
-            val hunterCollar = Collar(myLocation)
-            checkDevice(hunterCollar)
-            val state = statsCounter[hunterCollar.deviceId]
-            val hunterDE = Entry(hunterCollar, state, context)
-            newDeviceList.add(hunterDE)
+            // The hunter's own position is appended last, after the collars, once the phone has a fix.
+            if (myLocation.location != null) {
+                val hunterCollar = Collar(myLocation)
+                checkDevice(hunterCollar)
+                val state = statsCounter[hunterCollar.deviceId]
+                val hunterDE = Entry(hunterCollar, state, context)
+                newDeviceList.add(hunterDE)
+            }
 
             actualEntries.data.add(entry)
         }
