@@ -76,12 +76,12 @@ public final class Hunt {
         BluetoothInputManager.INSTANCE.put(collar, false);
     }
 
-    /** Step i of the hunt, then a second passes: both dogs and the hunter one step on. */
+    /** Step i of the hunt, a second after the last: both dogs and the hunter one step on. */
     public static void step(Application app, int i) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         collar(1, DOG1, (50000 + i) / 1000.0, 14);
         collar(2, DOG2, 50.1, (14000 + i) / 1000.0);
         phone(app, (49900 + i) / 1000.0, 14.1);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     /** Records the given steps, saves the recording under the name and returns the saved track. */
@@ -89,6 +89,8 @@ public final class Hunt {
         allowLocation(app);
         Recorder recorder = Recorder.Companion.instance(app);
         recorder.start();
+        // Steps at 1.5 s, 2.5 s, ... from the start.
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         for (int i = 0; i < steps; i++) step(app, i);
         return save(app, recorder, name);
     }
@@ -101,7 +103,7 @@ public final class Hunt {
         return new PlayerDataManager(app).getAllSavedTracks().get(0);
     }
 
-    /** Waits (idling the main looper) for work on the app's IO threads. */
+    /** Waits for work on the app's IO threads, the main looper running on 10 ms a round. */
     public static void await(BooleanSupplier condition) {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             try {
@@ -109,7 +111,7 @@ public final class Hunt {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
         }
         assertTrue(condition.getAsBoolean());
     }

@@ -204,8 +204,8 @@ class TrackPlayer : Service() {
 
 
     private fun getActualEntry(context: Context): TimeEntry? {
-        // This is the first entry strictly after the current time, i.e. the next one to be played.
-        return getEntriesFile(context)?.data?.firstOrNull { it.timestamp > (controller?.time ?: 0) }
+        // The latest entry the playback time has reached (-1 marks an unreadable line).
+        return getEntriesFile(context)?.data?.lastOrNull { it.timestamp != -1L && it.timestamp <= (controller?.time ?: 0) }
     }
 
     private var lastEntryBroadcasted: Long? = null
@@ -213,8 +213,7 @@ class TrackPlayer : Service() {
         val entry = getActualEntry(this@TrackPlayer)
 
         if (entry != null) {
-            // Each entry is applied once. Ticks that still point at the same next entry return
-            // early.
+            // Each entry is applied once. Ticks that still point at the same entry return early.
             if (lastEntryBroadcasted != null) {
                 if (lastEntryBroadcasted == entry.timestamp) {
                     return

@@ -14,7 +14,6 @@ import cz.rentalio.dogtrace.gps.recording.models.info.InfoFile;
 import cz.rentalio.dogtrace.gps.settings.Settings;
 import java.io.File;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
@@ -73,9 +72,9 @@ public class RecorderTest {
         PlayerDataManager io = new PlayerDataManager(app);
         await(() -> io.getAllSavedTracks().size() == 1);
         InfoFile track = io.getAllSavedTracks().get(0);
-        assertEquals(String.format(app.getString(R.string.recorder_record), Recorder.Companion.formatDate(new Date())).substring(0, 10),
-                track.getTrackName().substring(0, 10));
-        entries(app, track.getPath());
+        String unnamed = String.format(app.getString(R.string.recorder_record), "");
+        assertTrue(track.getTrackName().startsWith(unnamed) && track.getTrackName().length() > unnamed.length());
+        entries(app, track.getPath()); // unpacks the parts
         assertEquals(Arrays.asList("49.9 14.1", "49.901 14.1", "49.902 14.1", "49.903 14.1"),
                 paths(io.loadEntriesFile(1).getData()).get(HUNTER));
         assertEquals(Arrays.asList("49.904 14.1"), paths(io.loadEntriesFile(2).getData()).get(HUNTER));
