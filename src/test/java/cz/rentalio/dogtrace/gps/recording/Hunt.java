@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import cz.rentalio.dogtrace.gps.bluetooth.data.BluetoothInputManager;
 import cz.rentalio.dogtrace.gps.bluetooth.data.models.Collar;
 import cz.rentalio.dogtrace.gps.location.LocationManager;
+import cz.rentalio.dogtrace.gps.map.MapController;
 import cz.rentalio.dogtrace.gps.recording.io.PlayerDataManager;
 import cz.rentalio.dogtrace.gps.recording.models.entries.Entry;
 import cz.rentalio.dogtrace.gps.recording.models.entries.TimeEntry;
@@ -32,7 +33,8 @@ public final class Hunt {
     public static void allowLocation(Application app) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         // The app's singletons outlive an earlier test's app in Robolectric; a new process starts them
-        // afresh: no fix, no collars, no system service or recorder of another app.
+        // afresh: no fix, no collars, no map, no system service or recorder of another app.
+        MapController.Companion.setInstance(null);
         LocationManager.INSTANCE.getLastLocationData().setLocation(null);
         LocationManager.INSTANCE.setActualProvider(LocationManager.Provider.ANDROID);
         BluetoothInputManager.INSTANCE.clearCollars();

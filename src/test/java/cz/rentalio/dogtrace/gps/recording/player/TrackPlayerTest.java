@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import cz.rentalio.dogtrace.gps.R;
 import cz.rentalio.dogtrace.gps.bluetooth.data.BluetoothInputManager;
@@ -15,6 +17,7 @@ import cz.rentalio.dogtrace.gps.host.FusedLocationShadow;
 import cz.rentalio.dogtrace.gps.location.model.Coords;
 import cz.rentalio.dogtrace.gps.mainui.MainActivity;
 import cz.rentalio.dogtrace.gps.map.MapController;
+import cz.rentalio.dogtrace.gps.recording.io.PlayerDataManager;
 import cz.rentalio.dogtrace.gps.recording.models.info.InfoFile;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,10 +44,22 @@ public class TrackPlayerTest {
 
     @Test
     public void playsTheRecordedPositionsInOrderAndRestoresLiveCollars() {
-        InfoFile track = record(app, 5, "Hunt");
+        // Recorded from the map's record button; stopping asks for the name.
+        allowLocation(app);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.recording_button).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        for (int i = 0; i < 5; i++) step(app, i);
+        main.findViewById(R.id.recording_button).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.edit_text)).setText("Hunt");
+        rename.findViewById(R.id.rename).performClick();
+        PlayerDataManager io = new PlayerDataManager(app);
+        await(() -> io.getAllSavedTracks().size() == 1);
+        InfoFile track = io.getAllSavedTracks().get(0);
+        assertEquals("Hunt", track.getTrackName());
         collar(3, 23456789, 49.5, 14.5);
         List<String> live = positions();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         BluetoothInputManager.getListeners().add(new BluetoothDataUpdate() {
             @Override public void onCollarUpdated(Collar collar) {
                 List<String> path = played.computeIfAbsent(collar.getDeviceId(), id -> new ArrayList<>());
