@@ -1,0 +1,235 @@
+package cz.rentalio.dogtrace.gps.settings.ui;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+import cz.rentalio.dogtrace.gps.R;
+import cz.rentalio.dogtrace.gps.bluetooth.device_manager.DeviceListActivity;
+import cz.rentalio.dogtrace.gps.recording.debug.RecorderLogInstance;
+import cz.rentalio.dogtrace.gps.recording.recorder.Recorder;
+import cz.rentalio.dogtrace.gps.settings.SensorsAvailability;
+import cz.rentalio.dogtrace.gps.settings.Settings;
+import cz.rentalio.dogtrace.gps.settings.ui.debug.SettingsDebugActivity;
+import cz.rentalio.dogtrace.gps.settings.ui.debug.SettingsDebugLogsActivity;
+import cz.rentalio.dogtrace.gps.settings.ui.debug.SettingsDebugTextActivity;
+import cz.rentalio.dogtrace.gps.settings.views.MarkerPreview;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Taps a settings row (its inner clickable part) or a plain view. */
+    static void tap(Activity activity, int id) {
+        View row = activity.findViewById(id);
+        View inner = row.findViewById(R.id.layout) != null ? row.findViewById(R.id.layout) : row.findViewById(R.id.button);
+        (inner != null ? inner : row).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Picks an item of the single-choice dialog shown last. */
+    static void choose(int position) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, position, position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void press(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Opens the screen the given row of the given screen starts. */
+    static <T extends Activity> ActivityController<T> follow(Activity from, int row, Class<T> screen) {
+        tap(from, row);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup();
+    }
+
+    /** What Dogtrace does at the next start: the settings come back from storage. */
+    static void restart(Application app) {
+        Settings.get().getDevices().clear();
+        Settings.get().clearMarkers();
+        Settings.get().getRecorder().setPermanentRecording(false);
+        Settings.get().setScreenTimeout(false);
+        Settings.init(app);
+    }
+
+    @Test
+    public void mainScreenKeepsUnitsAndDisplayAndListsMaps() throws Exception {
+        new File(app.getFilesDir(), "offline_maps/austria.map").createNewFile();
+        ActivityController<SettingsMainActivity> controller = Robolectric.buildActivity(SettingsMainActivity.class).setup();
+        SettingsMainActivity main = controller.get();
+        assertTrue(((TextView) main.findViewById(R.id.version_text)).getText().toString().contains("build"));
+        assertEquals("Austria", ((TextView) main.findViewById(R.id.offline_map_text)).getText().toString());
+
+        tap(main, R.id.units_button);
+        choose(1);
+        tap(main, R.id.display_mode_button);
+        choose(1);
+        assertEquals(app.getString(R.string.settings_main_units_imperial), ((TextView) main.findViewById(R.id.units_text)).getText().toString());
+        assertEquals(app.getString(R.string.settings_main_lock_phone), ((TextView) main.findViewById(R.id.display_text)).getText().toString());
+        tap(main, R.id.devices_button);
+        assertEquals(DeviceListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().destroy();
+
+        restart(app);
+        assertTrue(Settings.get().isScreenTimeout());
+        assertEquals("imperial", PreferenceManager.getDefaultSharedPreferences(app).getString("prefered_units", null));
+    }
+
+    @Test
+    public void compassSettingsAreKeptAndCalibrationShowsAccuracy() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS, true);
+        SensorManager sensors = app.getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        SensorsAvailability.check(app);
+        SettingsMainActivity main = Robolectric.buildActivity(SettingsMainActivity.class).setup().get();
+        ActivityController<SettingsCompassActivity> controller = follow(main, R.id.calibrate_button, SettingsCompassActivity.class);
+        SettingsCompassActivity compass = controller.get();
+
+        tap(compass, R.id.distance_checkbox);
+        tap(compass, R.id.car_mode);
+        choose(2);
+        tap(compass, R.id.visiblity_swtich);
+        assertEquals(View.GONE, compass.findViewById(R.id.advanced_group).getVisibility());
+
+        CalibrateActivity calibrate = follow(compass, R.id.calibrate, CalibrateActivity.class).get();
+        for (SensorEventListener listener : shadowOf(sensors).getListeners()) {
+            listener.onAccuracyChanged(sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_STATUS_ACCURACY_HIGH);
+        }
+        assertEquals(app.getString(R.string.settings_compass_accuracy_high), ((TextView) calibrate.findViewById(R.id.calibration_status_text)).getText().toString());
+        assertEquals(View.VISIBLE, calibrate.findViewById(R.id.calibrate_done_button).getVisibility());
+        assertEquals(SensorManager.SENSOR_STATUS_ACCURACY_HIGH, Settings.get().getCompass().getLastCompassAccuracy());
+        controller.pause();
+
+        restart(app);
+        assertFalse(Settings.get().getCompass().isCompassVisible());
+        assertFalse(Settings.get().getCompass().isDistanceVisible());
+        assertEquals(2, Settings.get().getCompass().getMode(app));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void markerLookIsKeptAndPreviewDrawn() throws Exception {
+        SettingsMainActivity main = Robolectric.buildActivity(SettingsMainActivity.class).setup().get();
+        ActivityController<SettingsMarkerActivity> controller = follow(main, R.id.markers_button, SettingsMarkerActivity.class);
+        SettingsMarkerActivity markers = controller.get();
+        tap(markers, R.id.device_speed);
+        ((SeekBar) markers.findViewById(R.id.size_seekbar_lines)).setProgress(15);
+
+        MarkerPreview preview = markers.findViewById(R.id.preview);
+        Bitmap drawn = null;
+        for (int i = 0; i < 100 && drawn == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            Bitmap b = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+            preview.layout(0, 0, 400, 400);
+            preview.draw(new Canvas(b));
+            for (int x = 0; x < 400 && drawn == null; x += 4) {
+                for (int y = 0; y < 400; y += 4) if (b.getPixel(x, y) != 0) { drawn = b; break; }
+            }
+        }
+        assertNotNull("the preview shows the markers ImageManager drew", drawn);
+        controller.pause();
+
+        restart(app);
+        assertFalse(Settings.get().getMarkers().getDevice().isSpeed());
+        assertEquals(2.5f, Settings.get().getMarkers().getTracksSize(), 0.001f);
+    }
+
+    @Test
+    public void permanentRecordingStartsTheRecorderAndChoicesAreKept() {
+        SettingsMainActivity main = Robolectric.buildActivity(SettingsMainActivity.class).setup().get();
+        ActivityController<SettingsRecordingActivity> controller = follow(main, R.id.recording_button, SettingsRecordingActivity.class);
+        SettingsRecordingActivity recording = controller.get();
+        tap(recording, R.id.record_mode);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(Recorder.Companion.instance(app).isRunning());
+        tap(recording, R.id.duration);
+        choose(4);
+        controller.pause();
+
+        restart(app);
+        assertTrue(Settings.get().getRecorder().isPermanentRecording());
+        assertEquals(0, Settings.get().getRecorder().getDuration());
+    }
+
+    @Test
+    public void aboutLeadsToDebugWhoseFlagsAreKeptAndDumped() {
+        SettingsMainActivity main = Robolectric.buildActivity(SettingsMainActivity.class).setup().get();
+        SettingsAboutActivity about = follow(main, R.id.about_button, SettingsAboutActivity.class).get();
+        assertTrue(((TextView) about.findViewById(R.id.version2_text)).getText().toString().startsWith("build"));
+        about.findViewById(R.id.dogtracelogo).performLongClick();
+        Intent next = shadowOf(about).getNextStartedActivity();
+        ActivityController<SettingsDebugActivity> controller = Robolectric.buildActivity(SettingsDebugActivity.class, next).setup();
+        SettingsDebugActivity debug = controller.get();
+        tap(debug, R.id.dbg_logRecord);
+        SettingsDebugTextActivity dump = follow(debug, R.id.settings, SettingsDebugTextActivity.class).get();
+        assertTrue(((TextView) dump.findViewById(R.id.text)).getText().toString().contains("\"isLogRecord\": true"));
+        controller.pause();
+
+        Settings.get().getDebug().setLogRecord(false);
+        Settings.init(app);
+        assertTrue(Settings.get().getDebug().isLogRecord());
+    }
+
+    @Test
+    public void recorderLogsAreSavedThroughThePickerOrCleared() throws Exception {
+        File log = new File(RecorderLogInstance.Companion.getLogFolder(), "recordlog_1.txt");
+        Files.write(log.toPath(), "started\nstopped\n".getBytes());
+        SettingsDebugLogsActivity logs = Robolectric.buildActivity(SettingsDebugLogsActivity.class).setup().get();
+        ViewGroup list = logs.findViewById(R.id.list);
+        assertEquals(2, list.getChildCount());
+
+        list.getChildAt(1).performClick();
+        Intent picker = shadowOf(logs).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.getAction());
+        assertEquals("recordlog_1.txt", picker.getStringExtra(Intent.EXTRA_TITLE));
+        // The document the user picks in the system's file picker.
+        Uri document = Uri.parse("content://com.android.externalstorage.documents/document/primary%3Arecordlog_1.txt");
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        shadowOf(app.getContentResolver()).registerOutputStream(document, saved);
+        shadowOf(logs).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(document));
+        for (int i = 0; i < 50 && saved.size() == 0; i++) Thread.sleep(100);
+        assertEquals("started\nstopped\n", saved.toString());
+
+        list.getChildAt(0).performClick();
+        assertEquals(0, RecorderLogInstance.Companion.getLogFolder().listFiles().length);
+        assertTrue(logs.isFinishing());
+    }
+}
