@@ -53,7 +53,7 @@ public class SettingsScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Taps a settings row (its inner clickable part) or a plain view. */
-    static void tap(Activity activity, int id) {
+    public static void tap(Activity activity, int id) {
         View row = activity.findViewById(id);
         View inner = row.findViewById(R.id.layout) != null ? row.findViewById(R.id.layout) : row.findViewById(R.id.button);
         (inner != null ? inner : row).performClick();
@@ -61,19 +61,19 @@ public class SettingsScreensTest {
     }
 
     /** Picks an item of the single-choice dialog shown last. */
-    static void choose(int position) {
+    public static void choose(int position) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, position, position);
         ShadowLooper.idleMainLooper();
     }
 
-    static void press(int button) {
+    public static void press(int button) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         ShadowLooper.idleMainLooper();
     }
 
     /** Opens the screen the given row of the given screen starts. */
-    static <T extends Activity> ActivityController<T> follow(Activity from, int row, Class<T> screen) {
+    public static <T extends Activity> ActivityController<T> follow(Activity from, int row, Class<T> screen) {
         tap(from, row);
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
