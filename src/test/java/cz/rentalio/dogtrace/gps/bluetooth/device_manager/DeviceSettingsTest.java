@@ -74,6 +74,7 @@ public class DeviceSettingsTest {
     public void connectAndOpenTheList() {
         // The phone plays the tones; Robolectric's media player is told they are playable.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        newInstall(app);
         hand = new HandStandIn(app);
         hand.setCollar(1, new HandStandIn.CollarState(DOG, 49.1, 16.5));
         hand.setCollar(2, new HandStandIn.CollarState(DOG2, 49.2, 16.6));

@@ -27,6 +27,7 @@ import cz.rentalio.dogtrace.gps.host.HandDeviceShadow;
 import cz.rentalio.dogtrace.gps.host.HandGattShadow;
 import cz.rentalio.dogtrace.gps.host.HandStandIn;
 import cz.rentalio.dogtrace.gps.settings.ui.SettingsMainActivity;
+import cz.rentalio.dogtrace.gps.settings.ui.SettingsScreensTest;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HandGattShadow.class, HandDeviceShadow.class})
@@ -41,6 +42,7 @@ public class BluetoothSettingsActivityTest {
 
     @Test
     public void scanListsTheHandAndATapPairsAndConnects() {
+        SettingsScreensTest.newInstall(app);
         HandStandIn hand = new HandStandIn(app);
         SettingsMainActivity main = Robolectric.buildActivity(SettingsMainActivity.class).setup().get();
         main.findViewById(R.id.bluetooth_button).performClick();

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +38,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
+import cz.rentalio.dogtrace.gps.Dogtrace;
 import cz.rentalio.dogtrace.gps.R;
+import cz.rentalio.dogtrace.gps.bluetooth.device_manager.DevicesManager;
 import cz.rentalio.dogtrace.gps.bluetooth.device_manager.DeviceListActivity;
 import cz.rentalio.dogtrace.gps.recording.debug.RecorderLogInstance;
 import cz.rentalio.dogtrace.gps.recording.recorder.Recorder;
@@ -51,6 +54,21 @@ import cz.rentalio.dogtrace.gps.settings.views.MarkerPreview;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /**
+     * Robolectric keeps the app's static state from one test to the next: each test starts as a new
+     * install, with the settings loaded and the device manager built on them as Dogtrace does at start.
+     */
+    public static void newInstall(Application app) {
+        new Settings.Data().save(app);
+        Settings.init(app);
+        ((Dogtrace) app).deviceManager = new DevicesManager(app);
+    }
+
+    @Before
+    public void start() {
+        newInstall(app);
+    }
 
     /** Taps a settings row (its inner clickable part) or a plain view. */
     public static void tap(Activity activity, int id) {
@@ -80,12 +98,17 @@ public class SettingsScreensTest {
         return Robolectric.buildActivity(screen, next).setup();
     }
 
-    /** What Dogtrace does at the next start: the settings come back from storage. */
+    /** What Dogtrace does at the next start: the settings come back from storage, not from memory. */
     static void restart(Application app) {
-        Settings.get().getDevices().clear();
-        Settings.get().clearMarkers();
-        Settings.get().getRecorder().setPermanentRecording(false);
-        Settings.get().setScreenTimeout(false);
+        Settings.Data data = Settings.get();
+        data.setScreenTimeout(false);
+        data.getCompass().setCompassVisible(true);
+        data.getCompass().setDistanceVisible(true);
+        data.getCompass().setMode(0);
+        data.clearMarkers();
+        data.getRecorder().setPermanentRecording(false);
+        data.getRecorder().setDuration(5);
+        data.getDebug().setLogRecord(false);
         Settings.init(app);
     }
 
@@ -203,8 +226,7 @@ public class SettingsScreensTest {
         assertTrue(((TextView) dump.findViewById(R.id.text)).getText().toString().contains("\"isLogRecord\": true"));
         controller.pause();
 
-        Settings.get().getDebug().setLogRecord(false);
-        Settings.init(app);
+        restart(app);
         assertTrue(Settings.get().getDebug().isLogRecord());
     }
 

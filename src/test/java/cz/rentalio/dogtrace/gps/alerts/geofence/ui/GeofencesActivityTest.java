@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,7 @@ import cz.rentalio.dogtrace.gps.host.HandStandIn;
 import cz.rentalio.dogtrace.gps.location.model.Coords;
 import cz.rentalio.dogtrace.gps.settings.Settings;
 import cz.rentalio.dogtrace.gps.settings.model.GeofenceSettings;
+import cz.rentalio.dogtrace.gps.settings.ui.SettingsScreensTest;
 import cz.rentalio.dogtrace.gps.settings.ui.device.SettingsDeviceAlertsActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +51,11 @@ import cz.rentalio.dogtrace.gps.settings.ui.device.SettingsDeviceAlertsActivity;
 public class GeofencesActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<BluetoothService> service;
+
+    @Before
+    public void start() {
+        SettingsScreensTest.newInstall(app);
+    }
 
     @After
     public void disconnect() {
@@ -64,7 +71,6 @@ public class GeofencesActivityTest {
     @Test
     public void fencesAreSelectedRenamedRemovedAndKept() {
         ArrayList<GeofenceSettings> saved = Settings.get().getGeofences().getSaved();
-        saved.clear();
         for (String name : new String[]{"Forest", "Meadow", "Pond"}) {
             saved.add(new GeofenceSettings(new ArrayList<>(Arrays.asList(new Coords(49.1, 16.5), new Coords(49.2, 16.5), new Coords(49.2, 16.6))), name));
         }
