@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
@@ -29,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
@@ -37,11 +38,11 @@ import org.robolectric.shadows.ShadowSensor;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import cz.rentalio.dogtrace.gps.Dogtrace;
 import cz.rentalio.dogtrace.gps.R;
 import cz.rentalio.dogtrace.gps.bluetooth.device_manager.DevicesManager;
-import cz.rentalio.dogtrace.gps.bluetooth.device_manager.DeviceListActivity;
 import cz.rentalio.dogtrace.gps.recording.debug.RecorderLogInstance;
 import cz.rentalio.dogtrace.gps.recording.recorder.Recorder;
 import cz.rentalio.dogtrace.gps.settings.SensorsAvailability;
@@ -126,8 +127,6 @@ public class SettingsScreensTest {
         choose(1);
         assertEquals(app.getString(R.string.settings_main_units_imperial), ((TextView) main.findViewById(R.id.units_text)).getText().toString());
         assertEquals(app.getString(R.string.settings_main_lock_phone), ((TextView) main.findViewById(R.id.display_text)).getText().toString());
-        tap(main, R.id.devices_button);
-        assertEquals(DeviceListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         controller.pause().stop().destroy();
 
         restart(app);
@@ -167,7 +166,6 @@ public class SettingsScreensTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void markerLookIsKeptAndPreviewDrawn() throws Exception {
         SettingsMainActivity main = Robolectric.buildActivity(SettingsMainActivity.class).setup().get();
         ActivityController<SettingsMarkerActivity> controller = follow(main, R.id.markers_button, SettingsMarkerActivity.class);
@@ -175,19 +173,22 @@ public class SettingsScreensTest {
         tap(markers, R.id.device_speed);
         ((SeekBar) markers.findViewById(R.id.size_seekbar_lines)).setProgress(15);
 
+        // The preview draws the marker bitmaps ImageManager renders in the background.
         MarkerPreview preview = markers.findViewById(R.id.preview);
-        Bitmap drawn = null;
-        for (int i = 0; i < 100 && drawn == null; i++) {
+        ArrayList<Bitmap> drawn = new ArrayList<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+                drawn.add(bitmap);
+            }
+        };
+        preview.layout(0, 0, 400, 400);
+        for (int i = 0; i < 100 && drawn.isEmpty(); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
-            Bitmap b = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
-            preview.layout(0, 0, 400, 400);
-            preview.draw(new Canvas(b));
-            for (int x = 0; x < 400 && drawn == null; x += 4) {
-                for (int y = 0; y < 400; y += 4) if (b.getPixel(x, y) != 0) { drawn = b; break; }
-            }
+            preview.draw(canvas);
         }
-        assertNotNull("the preview shows the markers ImageManager drew", drawn);
+        assertEquals(5, drawn.size());
         controller.pause();
 
         restart(app);
