@@ -32,8 +32,14 @@ done
 touch "$t/classes/.aar-classes"
 
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
-assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
+# The app's assets plus those of jars that carry assets/ (VTM's themes), merged as an APK build does.
+assets_dir=$t/merged-assets
+rm -rf "$assets_dir" && mkdir -p "$assets_dir"
+[ -d src/main/assets ] && cp -r src/main/assets/. "$assets_dir"/
+for jar in "$t"/asset-jars/*.jar; do
+    [ -f "$jar" ] && unzip -qo "$jar" 'assets/*' -d "$t/asset-jars/x" && cp -r "$t/asset-jars/x/assets/." "$assets_dir"/
+done
+assets=(-A "$assets_dir")
 aapt package -f -m --auto-add-overlay \
     -J "$t/generated-sources/r" \
     -M src/main/AndroidManifest.xml \
@@ -45,7 +51,7 @@ aapt package -f -m --auto-add-overlay \
 mkdir -p "$t/classes/com/android/tools"
 cat > "$t/classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$top/src/main/AndroidManifest.xml
-android_merged_assets=$top/src/main/assets
+android_merged_assets=$assets_dir
 android_resource_apk=$t/dogtrace.ap_
 android_custom_package=cz.rentalio.dogtrace.gps
 EOF

@@ -35,6 +35,9 @@ import org.oscim.utils.Parameters;
 
 public class MapView extends View {
 
+    /** Frames are paced like a display's refresh, as the GL host renders on vsync. */
+    private static final long FRAME_MS = 16;
+
     private final HostMap map;
     private final GestureDetector gestureDetector;
     private final AndroidMotionEvent motionEvent = new AndroidMotionEvent();
@@ -108,8 +111,8 @@ public class MapView extends View {
     }
 
     /**
-     * The host side of the map: a requested update queues one frame on the main looper; the frame sets the frame
-     * time, prepares the model (Map.prepareFrame) and redraws the view. Updates asked for while a frame is queued join it; those
+     * The host side of the map: a requested update queues one frame on the main looper, due after a display
+     * refresh; the frame sets the frame time, prepares the model (Map.prepareFrame) and redraws the view. Updates asked for while a frame is queued join it; those
      * asked for during a frame (a running animation) queue the next one. Paused, updates are dropped.
      */
     private class HostMap extends Map {
@@ -159,7 +162,7 @@ public class MapView extends View {
         public synchronized void updateMap(boolean redraw) {
             if (paused || frameQueued) return;
             frameQueued = true;
-            handler.post(frame);
+            handler.postDelayed(frame, FRAME_MS);
         }
 
         @Override

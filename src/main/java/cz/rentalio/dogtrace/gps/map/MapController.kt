@@ -61,6 +61,10 @@ class MapController(
 ) {
 
     var mapDescription : TextView? = null
+        set(value) { // the type was applied in init, before the view was given
+            field = value
+            field?.text = mapType.getDescription(context)
+        }
     var repositionWhenResumed = false
 
     private var isMapActive = false

@@ -387,7 +387,7 @@ public class ImageManager {
                     if (collar.isMoving() && collar.getBearing() != null) {
                         // Rotated by the collar bearing minus gpsBearing, around the icon centre
                         // (100, 330).
-                        drawSimpleIconRotating(canvas, R.drawable.ic_dog_running_simple, dp(100), dp(330), dp(42), basePaint, collar.getBearing() - gpsBearing, collar.isDataOld(context));
+                        drawSimpleIconRotating(canvas, R.drawable.ic_dog_running_simple, dp(100), dp(330), dp(42), basePaint, (float) (collar.getBearing() - gpsBearing), collar.isDataOld(context));
                     } else {
                         drawSimpleIcon(canvas, R.drawable.ic_dog_stopped_simple, dp(100), dp(330), dp(42), basePaint, collar.isDataOld(context));
                     }

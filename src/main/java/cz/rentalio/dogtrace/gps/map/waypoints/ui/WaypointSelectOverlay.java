@@ -107,14 +107,16 @@ public class WaypointSelectOverlay extends MapOverlay {
         new ImageManager(getContext()).generateWaypoint(defaultWaypoint, false);
     newWaypointIcon.setImageBitmap(waypointBitmap);
     // Raises the marker by half its measured height, e.g. 96 px tall gives a 48 px bottom margin.
-    // Runs on every layout pass.
+    // Runs on every layout pass; setting the params lays out again, so only a changed margin is set.
     newWaypointIcon.getViewTreeObserver()
                    .addOnGlobalLayoutListener(() -> {
                      int b = newWaypointIcon.getMeasuredHeight();
                      ViewGroup.MarginLayoutParams p =
                          ((ViewGroup.MarginLayoutParams) newWaypointIcon.getLayoutParams());
-                     p.bottomMargin = b / 2;
-                     newWaypointIcon.setLayoutParams(p);
+                     if (p.bottomMargin != b / 2) {
+                       p.bottomMargin = b / 2;
+                       newWaypointIcon.setLayoutParams(p);
+                     }
                    });
 
     // Shows coordinates that were set before the view existed.
