@@ -112,8 +112,10 @@ public class MapView extends View {
 
     /**
      * The host side of the map: a requested update queues one frame on the main looper, due after a display
-     * refresh; the frame sets the frame time, prepares the model (Map.prepareFrame) and redraws the view. Updates asked for while a frame is queued join it; those
-     * asked for during a frame (a running animation) queue the next one. Paused, updates are dropped.
+     * refresh; the frame sets the frame time, prepares the model (Map.prepareFrame) and redraws the view. Updates
+     * asked for while a frame is queued join it; those asked for during a frame (a running animation) queue the
+     * next one. Paused, updates are dropped. VTM's animator counts real time, so a test lets time pass while it
+     * idles the looper (e.g. sleeps between ShadowLooper.idleFor steps).
      */
     private class HostMap extends Map {
         private final Handler handler = new Handler(Looper.getMainLooper());
