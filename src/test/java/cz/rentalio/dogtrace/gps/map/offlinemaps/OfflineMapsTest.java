@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import cz.rentalio.dogtrace.gps.R;
+import cz.rentalio.dogtrace.gps.map.MapFragment;
 import cz.rentalio.dogtrace.gps.map.OfflineMapType;
 import cz.rentalio.dogtrace.gps.mainui.MainActivity;
 
@@ -108,10 +109,10 @@ public class OfflineMapsTest {
         assertEquals("dogtrace_map_downloading", done.getChannelId());
         assertEquals(app.getString(R.string.mapdownload_map_downloaded), done.extras.getString(Notification.EXTRA_TEXT));
 
-        // the map popup now offers the offline type, which describes the downloaded map
-        View offline = offlineRow(main);
-        assertTrue(offline.hasOnClickListeners());
-        assertEquals(1f, offline.getAlpha(), 0f);
+        // the map popup now offers the offline type, which shows the downloaded map
+        offlineRow(main).performClick();
+        idle();
+        assertEquals(OfflineMapType.INSTANCE, ((MapFragment) main.getContent()).mapController.getMapType());
         assertEquals("Andorra", OfflineMapType.INSTANCE.getDescription(app).toString());
 
         row(R.id.maps_list_downloaded, "Andorra").findViewById(R.id.remove).performClick();
