@@ -111,7 +111,7 @@ class CompassView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         val hunter = LocationManager.lastLocation ?: return
         val compass = Settings.get().compass
         handPaint.strokeWidth = radius * 0.0625f
-        textPaint.textSize = radius * 0.1f
+        textPaint.textSize = radius * 0.09f
         collars.filter { !compass.hiddenAnimals.contains(it.deviceId) && !it.isWithoutGps }
             .sortedBy { it.deviceId == topDeviceId }
             .forEach { collar ->
@@ -122,7 +122,7 @@ class CompassView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 handPaint.color = collar.color
                 // Collars with old data are drawn at 40% opacity, as in the device list.
                 handPaint.alpha = if (collar.isDataOld(context)) 102 else 255
-                val tip = radius * 0.45f
+                val tip = radius * 0.38f
                 canvas.drawLine(cx, cy, x(bearing, tip), y(bearing, tip), handPaint)
                 canvas.drawCircle(x(bearing, tip), y(bearing, tip), handPaint.strokeWidth * 1.5f, handPaint)
                 if (compass.isDistanceVisible) {
