@@ -1,7 +1,7 @@
 // The start (./start): runs the app in its host. Robolectric builds Dogtrace; this opens the manifest's
 // launcher activity with the hand "GPS-X" paired and serving a few collars and the phone's GPS on, does what
 // Android does on the way (starts the activity and the service the app asks for), then prints the visible
-// texts of each screen it reaches and writes its screenshot to target/start/. -Dstart.activity names another
+// texts of each screen it reaches and writes its screenshot to target/start/ (native graphics only). -Dstart.activity names another
 // activity to open last (a class name, relative to the app's package when it starts with a dot).
 // Not named *Test, so `mvn test` skips it.
 package cz.rentalio.dogtrace.gps.host;
@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -45,7 +44,6 @@ import java.util.List;
 import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {PlayServicesShadow.class, FusedLocationShadow.class, HandGattShadow.class, HandDeviceShadow.class},
         instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.location"}, qualifiers = "w360dp-h740dp-xhdpi")
 public class Start {
@@ -117,6 +115,8 @@ public class Start {
         String name = activity.getClass().getSimpleName();
         System.out.println("== " + name);
         printTexts(root);
+        // ./start asks for Robolectric's native graphics, which draw real pixels, where they exist.
+        if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) return;
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File file = new File(out, ++screens + "-" + name + ".png");
