@@ -35,6 +35,9 @@ import org.oscim.utils.Parameters;
 
 public class MapView extends View {
 
+    /** Frames are paced like a display's refresh, as the GL host renders on vsync. */
+    private static final long FRAME_MS = 16;
+
     private final HostMap map;
     private final GestureDetector gestureDetector;
     private final AndroidMotionEvent motionEvent = new AndroidMotionEvent();
@@ -108,9 +111,11 @@ public class MapView extends View {
     }
 
     /**
-     * The host side of the map: a requested update queues one frame on the main looper; the frame sets the frame
-     * time, prepares the model (Map.prepareFrame) and redraws the view. Updates asked for while a frame is queued join it; those
-     * asked for during a frame (a running animation) queue the next one. Paused, updates are dropped.
+     * The host side of the map: a requested update queues one frame on the main looper, due after a display
+     * refresh; the frame sets the frame time, prepares the model (Map.prepareFrame) and redraws the view. Updates
+     * asked for while a frame is queued join it; those asked for during a frame (a running animation) queue the
+     * next one. Paused, updates are dropped. VTM's animator counts real time, so a test lets time pass while it
+     * idles the looper (e.g. sleeps between ShadowLooper.idleFor steps).
      */
     private class HostMap extends Map {
         private final Handler handler = new Handler(Looper.getMainLooper());
@@ -159,7 +164,7 @@ public class MapView extends View {
         public synchronized void updateMap(boolean redraw) {
             if (paused || frameQueued) return;
             frameQueued = true;
-            handler.post(frame);
+            handler.postDelayed(frame, FRAME_MS);
         }
 
         @Override
