@@ -16,6 +16,7 @@ import cz.rentalio.dogtrace.gps.recording.models.entries.Entry;
 import cz.rentalio.dogtrace.gps.recording.models.entries.TimeEntry;
 import cz.rentalio.dogtrace.gps.recording.models.info.InfoFile;
 import cz.rentalio.dogtrace.gps.recording.recorder.Recorder;
+import cz.rentalio.dogtrace.gps.settings.ui.SettingsScreensTest;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -33,7 +34,8 @@ public final class Hunt {
     public static void allowLocation(Application app) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         // The app's singletons outlive an earlier test's app in Robolectric; a new process starts them
-        // afresh: no fix, no collars, no map, no system service or recorder of another app.
+        // afresh: settings as installed, no fix, no collars, no map, no system service or recorder of another app.
+        SettingsScreensTest.newInstall(app);
         MapController.Companion.setInstance(null);
         LocationManager.INSTANCE.getLastLocationData().setLocation(null);
         LocationManager.INSTANCE.setActualProvider(LocationManager.Provider.ANDROID);

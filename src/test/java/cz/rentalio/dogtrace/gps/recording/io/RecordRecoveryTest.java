@@ -70,8 +70,8 @@ public class RecordRecoveryTest {
 
     /** Records until the first part is written, then the app dies: only the recording folder is left. */
     private long unfinishedRecording() {
-        Settings.get().getRecorder().setFileSplit(1);
         allowLocation(app);
+        Settings.get().getRecorder().setFileSplit(1);
         Recorder recorder = Recorder.Companion.instance(app);
         recorder.start();
         long startAt = recorder.getRecord().getInfoFile().getStartAt();

@@ -54,9 +54,9 @@ public class RecorderTest {
 
     @Test
     public void splitsPartsByFileSplitAndStopsAtMaximumDuration() {
+        allowLocation(app);
         Settings.get().getRecorder().setFileSplit(1);
         Settings.get().getRecorder().setDuration(1);
-        allowLocation(app);
         Recorder recorder = Recorder.Companion.instance(app);
         recorder.start();
         // A fix every 20 s: the part is older than a minute at 80 s.
