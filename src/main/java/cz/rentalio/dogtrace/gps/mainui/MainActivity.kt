@@ -77,6 +77,20 @@ class MainActivity : AppCompatActivity() {
         }, false)
 
         if (savedInstanceState == null) navigate(MapFragment::class.java, null, false)
+        stopRecordingIfAsked(intent)
+    }
+
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        stopRecordingIfAsked(intent)
+        mapFragment()?.let { updateRecordingButton(it) }
+    }
+
+    /**
+     * The recording notification's stop button: the recording is saved under its default name.
+     */
+    private fun stopRecordingIfAsked(intent: Intent?) {
+        if (intent?.action == Recorder.ACTION_STOP_RECORDING) Recorder.instance(this).stopAndSave(null, null)
     }
 
     /**

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Canvas;
@@ -172,6 +174,14 @@ public class MainActivityTest {
         map.getRecordingButton().performClick();
         RenameDialog dialog = (RenameDialog) ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.rename).performClick();
+        HandStandIn.idle(500);
+        assertFalse(recorder.isRunning());
+        assertEquals(main.getString(R.string.mainui_record), map.getRecordingButtonText().getText().toString());
+
+        // the recording notification's stop button stops it too
+        map.getRecordingButton().performClick();
+        Notification recording = shadowOf(main.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        main.onNewIntent(shadowOf(recording.actions[0].actionIntent).getSavedIntent());
         HandStandIn.idle(500);
         assertFalse(recorder.isRunning());
         assertEquals(main.getString(R.string.mainui_record), map.getRecordingButtonText().getText().toString());
