@@ -40,6 +40,9 @@ class CollarMarkerUpdater(private val mapController: MapController) : MapUpdater
 
     // --- METHODS FOR MANAGING COLLARS INFO ON MAP --------------------------------------------------------------------
 
+    // Collar reads are handed over on several IO threads at once; one update at a time, or two
+    // updates of a device both keep their marker.
+    @Synchronized
     fun updateCollar(collar: Collar) {
         // ignorujeme vypnuté
         if (collar.isHidden(mapController.context)) {

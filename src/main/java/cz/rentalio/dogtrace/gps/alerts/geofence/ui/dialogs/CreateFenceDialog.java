@@ -74,9 +74,8 @@ public class CreateFenceDialog extends Dialog {
         // the saved fence.
         GeofenceSettings fence = new GeofenceSettings(new ArrayList<>(latLngs), editText.getText().toString());
         Settings.get().getGeofences().getSaved().add(fence);
-        Settings.save(getContext());
-
         fence.select();
+        Settings.save(getContext());
 
         if(checkbox.isChecked()) {
             Collar device = BluetoothInputManager.getFirstAvailable();
