@@ -4,7 +4,8 @@
  * app's classes come first on the class path). A plain View that owns a real org.oscim.map.Map: each frame runs
  * the map model's part on the main looper (animations, viewport, map events, and so the layers' tile loading,
  * markers and vector work) without OpenGL; touches go to the map's gestures and input as on a device; onDraw
- * paints the markers of the map's ItemizedLayers at their screen positions in place of the GL renderer.
+ * paints the markers of the map's ItemizedLayers and the location layer's symbol (the hunter) at their screen
+ * positions in place of the GL renderer.
  */
 package org.oscim.android;
 
@@ -26,12 +27,17 @@ import org.oscim.core.Point;
 import org.oscim.core.PointF;
 import org.oscim.core.Tile;
 import org.oscim.layers.Layer;
+import org.oscim.layers.LocationTextureLayer;
 import org.oscim.layers.marker.ItemizedLayer;
 import org.oscim.layers.marker.MarkerInterface;
 import org.oscim.layers.marker.MarkerSymbol;
 import org.oscim.map.Map;
+import org.oscim.renderer.LocationCallback;
+import org.oscim.renderer.LocationTextureRenderer;
 import org.oscim.renderer.MapRenderer;
 import org.oscim.utils.Parameters;
+
+import java.lang.reflect.Field;
 
 public class MapView extends View {
 
@@ -97,6 +103,9 @@ public class MapView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         for (Layer layer : map.layers()) {
+            if (layer instanceof LocationTextureLayer && layer.isEnabled()) {
+                drawLocation(canvas, ((LocationTextureLayer) layer).locationRenderer);
+            }
             if (!(layer instanceof ItemizedLayer) || !layer.isEnabled()) continue;
             for (MarkerInterface item : ((ItemizedLayer) layer).getItemList()) {
                 MarkerSymbol symbol = item.getMarker();
@@ -108,6 +117,36 @@ public class MapView extends View {
                         (float) screenPoint.y - hotspot.y * bitmap.getHeight(), null);
             }
         }
+    }
+
+    /**
+     * The location layer's symbol as its GL renderer draws it: the arrow turned by the callback's rotation when
+     * the callback has one, else the marker, centred on the position set last. The renderer keeps these to itself.
+     */
+    private void drawLocation(Canvas canvas, LocationTextureRenderer renderer) {
+        try {
+            Point location = (Point) rendererField("mLocation").get(renderer);
+            LocationCallback callback = (LocationCallback) rendererField("mCallback").get(renderer);
+            boolean turned = callback != null && callback.hasRotation();
+            org.oscim.backend.canvas.Bitmap symbol =
+                    (org.oscim.backend.canvas.Bitmap) rendererField(turned ? "mBitmapArrow" : "mBitmapMarker").get(renderer);
+            if (symbol == null || (location.x == 0 && location.y == 0)) return;
+            android.graphics.Bitmap bitmap = AndroidGraphics.getBitmap(symbol);
+            map.viewport().toScreenPoint(location.x, location.y, false, screenPoint);
+            canvas.save();
+            canvas.translate((float) screenPoint.x, (float) screenPoint.y);
+            if (turned) canvas.rotate(callback.getRotation() + map.getMapPosition().bearing);
+            canvas.drawBitmap(bitmap, -bitmap.getWidth() / 2f, -bitmap.getHeight() / 2f, null);
+            canvas.restore();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static Field rendererField(String name) throws NoSuchFieldException {
+        Field field = LocationTextureRenderer.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /**
