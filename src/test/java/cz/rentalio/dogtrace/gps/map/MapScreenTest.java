@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -19,10 +20,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.maps.android.SphericalUtil;
 
 import cz.rentalio.dogtrace.gps.R;
 import cz.rentalio.dogtrace.gps.alerts.geofence.ui.dialogs.CreateFenceDialog;
+import cz.rentalio.dogtrace.gps.bluetooth.BluetoothService;
+import cz.rentalio.dogtrace.gps.bluetooth.ConnectionManager;
 import cz.rentalio.dogtrace.gps.bluetooth.data.BluetoothInputManager;
 import cz.rentalio.dogtrace.gps.host.FusedLocationShadow;
 import cz.rentalio.dogtrace.gps.host.HandDeviceShadow;
@@ -30,7 +32,6 @@ import cz.rentalio.dogtrace.gps.host.HandGattShadow;
 import cz.rentalio.dogtrace.gps.host.HandStandIn;
 import cz.rentalio.dogtrace.gps.host.PlayServicesShadow;
 import cz.rentalio.dogtrace.gps.host.Start;
-import cz.rentalio.dogtrace.gps.location.model.Coords;
 import cz.rentalio.dogtrace.gps.mainui.MainActivity;
 import cz.rentalio.dogtrace.gps.mainui.WaypointsSheet;
 import cz.rentalio.dogtrace.gps.map.measure.MeasureDialog;
@@ -42,6 +43,7 @@ import cz.rentalio.dogtrace.gps.settings.Settings;
 import cz.rentalio.dogtrace.gps.settings.model.GeofenceSettings;
 import cz.rentalio.dogtrace.gps.settings.model.WaypointSettings;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +80,14 @@ public class MapScreenTest {
     @Before
     public void newProcess() {
         Hunt.allowLocation(app);
+    }
+
+    @After
+    public void endBluetoothService() {
+        // Robolectric keeps the app's static state between tests: the service Start.launch began ends as on stopService.
+        for (Object listener : new ArrayList<>(ConnectionManager.INSTANCE.getListeners())) {
+            if (listener instanceof BluetoothService) ((BluetoothService) listener).onDestroy();
+        }
     }
 
     /** The hand's collars stand on the map where the hand puts them and move with its frames; taps open stats. */
@@ -193,7 +203,7 @@ public class MapScreenTest {
         assertEquals("Stand", saved.get(0).getName());
         assertEquals(49.5, saved.get(0).getLatLng().latitude, 1e-5);
         assertEquals(16.25, saved.get(0).getLatLng().longitude, 1e-5);
-        assertFalse(overlay.isShown() && ((android.view.ViewGroup) overlay).getChildCount() > 0);
+        assertEquals(0, ((ViewGroup) overlay).getChildCount());
         assertEquals(1, map.getLayers().getWaypointsLayer().getItemList().size());
 
         // the waypoint's marker opens the waypoints sheet; its row menu edits, then deletes it
