@@ -254,7 +254,8 @@ object BluetoothInputManager {
 
     @JvmStatic
     fun getCollarAt(position: Int): Collar? {
-        return collars[position]
+        // Positions count from 0, the map's keys (collar ids) from 1.
+        return collars[position + 1]
     }
 
     fun getPositionOf(context: Context, deviceId: Int): Int? {
