@@ -50,7 +50,6 @@ public class CirclefenceAlert extends Alert<CirclefenceAlertSettings>{
                 case 1:
                     // notify only when coming back inside
                     if (!outside) {
-                        notifyAlert();
                         lastNotified = outside;
                         return true;
                     }
@@ -58,14 +57,12 @@ public class CirclefenceAlert extends Alert<CirclefenceAlertSettings>{
                 case 0:
                     // notify only when leaving
                     if (outside) {
-                        notifyAlert();
                         lastNotified = outside;
                         return true;
                     }
                     return false;
                 case -1:
                     // notify on any change
-                    notifyAlert();
                     lastNotified = outside;
                     return true;
             }

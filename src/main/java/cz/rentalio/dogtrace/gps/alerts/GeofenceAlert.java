@@ -54,7 +54,6 @@ public class GeofenceAlert extends Alert<GeofenceAlertSettings> {
                 case 1:
                     // notify only when coming back inside
                     if (!outside) {
-                        notifyAlert();
                         lastNotified = outside;
                         return true;
                     }
@@ -62,14 +61,12 @@ public class GeofenceAlert extends Alert<GeofenceAlertSettings> {
                 case 0:
                     // notify only when leaving
                     if (outside) {
-                        notifyAlert();
                         lastNotified = outside;
                         return true;
                     }
                     return false;
                 case -1:
                     // notify on any change
-                    notifyAlert();
                     lastNotified = outside;
                     return true;
             }

@@ -27,7 +27,6 @@ public class MoveAlertAlert extends Alert<MoveAlertSettings> {
         // Fires only on the true-to-false edge. last starts false, so a first reading of false
         // stays silent.
         if (!moving && last) {
-            notifyAlert();
             last = false;
             return true;
         }

@@ -26,7 +26,6 @@ public class SignalLostAlert extends Alert<SignalLostAlertSettings> {
         // Fires once per fresh-to-old transition. Fresh data must be seen again before another
         // alert, and stale data at the first check stays silent.
         if (!valid && last) {
-            notifyAlert();
             last = false;
             return true;
         }
