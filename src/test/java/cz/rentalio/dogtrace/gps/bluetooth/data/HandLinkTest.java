@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothManager;
 
@@ -110,7 +111,7 @@ public class HandLinkTest {
     }
 
     @Test
-    public void reconnectsAfterTheHandIsLostAndStopsWhenBluetoothGoesOff() throws Exception {
+    public void reconnectsAfterTheHandIsLostAndStopsWhenBluetoothGoesOffOrAsked() throws Exception {
         assertTrue(hand.deliverUntil(() -> BluetoothInputManager.getCollar(DOG) != null));
         assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
         BluetoothGatt lost = hand.getGatt();
@@ -124,5 +125,10 @@ public class HandLinkTest {
         shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(false);
         for (int i = 0; i < 80 && !shadowOf(service.get()).isStoppedBySelf(); i++) Thread.sleep(100);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+
+        // The service notification's Disconnect.
+        shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1).actions[0].actionIntent.send();
+        HandStandIn.idle(100);
+        assertEquals(BluetoothService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 }
