@@ -40,6 +40,7 @@ import cz.rentalio.dogtrace.gps.mainui.SnackbarManager;
 import cz.rentalio.dogtrace.gps.recording.Hunt;
 import cz.rentalio.dogtrace.gps.settings.Settings;
 import cz.rentalio.dogtrace.gps.settings.model.GeofenceSettings;
+import cz.rentalio.dogtrace.gps.settings.model.device.alerts.AbstractAlertSettings;
 import cz.rentalio.dogtrace.gps.settings.model.device.alerts.AlertsSettings;
 
 /** The six alerts of a dog on the hand, past their thresholds and short of them; hunter at 49.0, 16.0. */
@@ -66,9 +67,9 @@ public class AlertsTest {
         lazy("alertManager", new AlertManager(app));
         lazy("dataManager", BluetoohDeviceManager.instance(app).getAgeOfDataManager());
         AlertsSettings alerts = Settings.get().getDeviceSettings(app, DOG).getAlerts();
-        for (Object s : Arrays.asList(alerts.getBark(), alerts.getSignallost(), alerts.getMove(), alerts.getBoarHunting(),
-                alerts.getCirclefence(), alerts.getGeofence())) {
-            ((cz.rentalio.dogtrace.gps.settings.model.device.alerts.AbstractAlertSettings) s).setEnabled(true);
+        for (AbstractAlertSettings s : Arrays.asList(alerts.getBark(), alerts.getSignallost(), alerts.getMove(),
+                alerts.getBoarHunting(), alerts.getCirclefence(), alerts.getGeofence())) {
+            s.setEnabled(true);
         }
         alerts.getCirclefence().setRadius(100);
         GeofenceSettings fence = new GeofenceSettings(new ArrayList<>(Arrays.asList(new Coords(48.997, 15.997),

@@ -28,10 +28,14 @@ import cz.rentalio.dogtrace.gps.host.Start;
 import cz.rentalio.dogtrace.gps.mainui.MainActivity;
 import cz.rentalio.dogtrace.gps.settings.Settings;
 
-/** The D-Control sheet of the main screen: shock level, nick and continuous stimulation, LED. */
+/**
+ * The D-Control sheet of the main screen: shock level, nick and continuous stimulation, LED. Its own sandbox
+ * (the extra instrumented package): the app's statics it leaves, a running service among them, stay out of
+ * the main-screen tests.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlayServicesShadow.class, FusedLocationShadow.class, HandGattShadow.class, HandDeviceShadow.class},
-        instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.location"})
+        instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.location", "cz.rentalio.dogtrace.gps.bluetooth.dcontrol"})
 public class DControlTest {
     private HandStandIn hand;
     private int dog;
