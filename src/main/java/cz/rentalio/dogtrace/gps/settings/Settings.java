@@ -162,10 +162,11 @@ public class Settings {
         }
 
         /**
-         * The settings of the collar in the given slot of the hand, or null when the slot is empty.
+         * The settings of the collar in the given slot of the hand (counted from 0), or null when the slot is empty.
          */
         public DeviceSettings getDeviceSettingsAtPosition(Context context, int position) {
-            Collar collar = BluetoothInputManager.getCollarAt(position);
+            // the collars are kept under their ids, which count from 1
+            Collar collar = BluetoothInputManager.getCollarAt(position + 1);
             return collar == null ? null : getDeviceSettings(context, collar.getDeviceId());
         }
 

@@ -254,8 +254,7 @@ object BluetoothInputManager {
 
     @JvmStatic
     fun getCollarAt(position: Int): Collar? {
-        // Positions count from 0, the map's keys (collar ids) from 1.
-        return collars[position + 1]
+        return collars[position]
     }
 
     fun getPositionOf(context: Context, deviceId: Int): Int? {
