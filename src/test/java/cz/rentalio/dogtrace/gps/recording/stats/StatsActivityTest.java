@@ -1,0 +1,74 @@
+package cz.rentalio.dogtrace.gps.recording.stats;
+
+import static cz.rentalio.dogtrace.gps.recording.Hunt.*;
+import static org.junit.Assert.*;
+
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.view.View;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import cz.rentalio.dogtrace.gps.R;
+import cz.rentalio.dogtrace.gps.bluetooth.data.models.utils.DistanceCalculator;
+import cz.rentalio.dogtrace.gps.host.FusedLocationShadow;
+import cz.rentalio.dogtrace.gps.recording.recorder.Recorder;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FusedLocationShadow.class, instrumentedPackages = {"cz.rentalio.dogtrace.gps.recording", "com.google.android.gms.location"})
+public class StatsActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void collarStatsShowTheDistanceAndTimeOfItsRecordedPoints() {
+        allowLocation(app);
+        Recorder recorder = Recorder.Companion.instance(app);
+        recorder.start();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        step(app, 0);
+        // As the device list and the map markers open it.
+        StatsActivity screen = Robolectric.buildActivity(StatsActivity.class,
+                new Intent(app, StatsActivity.class).putExtra("deviceId", DOG1)).setup().get();
+        for (int i = 1; i < 11; i++) step(app, i);
+        // A jump of over 500 m is left out of the distance, not out of the time.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        collar(1, DOG1, 50.03, 14);
+        // The screens hear of collar updates 100 ms after the last one.
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+
+        float[] metres = new float[1];
+        double distance = 0;
+        for (int i = 1; i < 11; i++) {
+            Location.distanceBetween((50000 + i - 1) / 1000.0, 14, (50000 + i) / 1000.0, 14, metres);
+            distance += metres[0];
+        }
+        View page = page(screen, DOG1);
+        assertEquals(new DistanceCalculator(app).getStringValueOfLength(distance, 0), text(page, R.id.stats_distance_c));
+        assertEquals("11 s", text(page, R.id.stats_time_c));
+        assertTrue(distance > 1000);
+        save(app, recorder, "Hunt");
+    }
+
+    /** The page the pager shows for the device. */
+    private static View page(StatsActivity screen, int deviceId) {
+        ShadowLooper.idleMainLooper();
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof StatsFragment && ((StatsFragment) fragment).animal.getDeviceId() == deviceId) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no page for " + deviceId);
+    }
+
+    private static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+}
