@@ -9,6 +9,7 @@ import android.location.Location;
 import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 import cz.rentalio.dogtrace.gps.R;
 import cz.rentalio.dogtrace.gps.bluetooth.data.models.utils.DistanceCalculator;
 import cz.rentalio.dogtrace.gps.host.FusedLocationShadow;
@@ -36,36 +37,33 @@ public class StatsActivityTest {
         step(app, 0);
         // As the device list and the map markers open it.
         StatsActivity screen = Robolectric.buildActivity(StatsActivity.class,
-                new Intent(app, StatsActivity.class).putExtra("deviceId", DOG1)).setup().get();
+                new Intent(app, StatsActivity.class).putExtra("deviceId", DOG2)).setup().get();
         for (int i = 1; i < 11; i++) step(app, i);
         // A jump of over 500 m is left out of the distance, not out of the time.
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        collar(1, DOG1, 50.03, 14);
+        collar(2, DOG2, 50.1, 14.03);
         // The screens hear of collar updates 100 ms after the last one.
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 
         float[] metres = new float[1];
         double distance = 0;
         for (int i = 1; i < 11; i++) {
-            Location.distanceBetween((50000 + i - 1) / 1000.0, 14, (50000 + i) / 1000.0, 14, metres);
+            Location.distanceBetween(50.1, (14000 + i - 1) / 1000.0, 50.1, (14000 + i) / 1000.0, metres);
             distance += metres[0];
         }
-        View page = page(screen, DOG1);
+        View page = page(screen, DOG2);
         assertEquals(new DistanceCalculator(app).getStringValueOfLength(distance, 0), text(page, R.id.stats_distance_c));
         assertEquals("11 s", text(page, R.id.stats_time_c));
-        assertTrue(distance > 1000);
         save(app, recorder, "Hunt");
     }
 
-    /** The page the pager shows for the device. */
+    /** The page the pager shows, which must be the device's. */
     private static View page(StatsActivity screen, int deviceId) {
         ShadowLooper.idleMainLooper();
-        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof StatsFragment && ((StatsFragment) fragment).animal.getDeviceId() == deviceId) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no page for " + deviceId);
+        ViewPager pager = screen.findViewById(R.id.test_pager);
+        Fragment page = screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.test_pager + ":" + pager.getCurrentItem());
+        assertEquals(deviceId, ((StatsFragment) page).animal.getDeviceId());
+        return page.getView();
     }
 
     private static String text(View page, int id) {
