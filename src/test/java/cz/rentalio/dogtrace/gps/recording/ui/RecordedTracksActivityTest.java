@@ -87,6 +87,37 @@ public class RecordedTracksActivityTest {
     }
 
     @Test
+    public void oldTrackIsDimmedAndConvertedOnTap() throws Exception {
+        allowLocation(app);
+        // As the first version of the app left it.
+        File old = new File(app.getFilesDir(), "tracks/old_hunt");
+        old.mkdirs();
+        Files.write(new File(old, "info.json").toPath(),
+                "{\"startTimestamp\":1600000000000,\"endTimestamp\":1600000010000,\"name\":\"Old hunt\",\"version\":1}".getBytes());
+        Files.write(new File(old, "track.geojson").toPath(), ("{\"type\":\"FeatureCollection\",\"features\":[{\"type\":\"Feature\","
+                + "\"geometry\":{\"type\":\"LineString\",\"coordinates\":[[14.0,50.0],[14.0,50.001]]},"
+                + "\"properties\":{\"deviceId\":12345671,\"id\":1,\"name\":\"Rex\",\"type\":\"dog\",\"time\":[0,5000],\"state\":[0,1]}}]}").getBytes());
+        RecordedTracksActivity screen = open();
+        View row = list(screen).getChildAt(0);
+        assertEquals("Old hunt", text(row, R.id.name));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.convert).getVisibility());
+        assertEquals(0.6f, row.getAlpha(), 0.01);
+
+        row.performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && new PlayerDataManager(app).getAllSavedTracks().size() == 2);
+        ShadowDialog.getLatestDialog().dismiss();
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen.isFinishing());
+        Intent again = shadowOf(screen).getNextStartedActivity();
+        RecyclerView tracks = list(Robolectric.buildActivity(RecordedTracksActivity.class, again).setup().get());
+        View converted = tracks.getChildAt(0).findViewById(R.id.convert).getVisibility() == View.GONE ? tracks.getChildAt(0) : tracks.getChildAt(1);
+        assertEquals("Old hunt", text(converted, R.id.name));
+        assertEquals(1f, converted.getAlpha(), 0.01);
+    }
+
+    @Test
     public void renameAndDeleteChangeTheFilesOnlyWhenConfirmed() {
         InfoFile track = record(app, 2, "Hunt");
         File folder = new File(app.getFilesDir(), "tracks/" + track.getPath());
@@ -156,6 +187,16 @@ public class RecordedTracksActivityTest {
         assertEquals(track.getStartAt(), copy.getStartAt());
         assertEquals(track.getEndAt(), copy.getEndAt());
         assertEquals(entries(app, track.getPath()), entries(app, copy.getPath()));
+
+        // A document of another kind is refused: an error, and no track.
+        Files.write(file("notes.txt").toPath(), "notes".getBytes());
+        screen.findViewById(R.id.import_button).performClick();
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(document("notes.txt")));
+        importScreen = Robolectric.buildActivity(ImportRecordActivity.class, shadow.getNextStartedActivity()).setup().get();
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(importScreen.isFinishing());
+        assertEquals(2, new PlayerDataManager(app).getAllSavedTracks().size());
     }
 
     /** As the main menu opens it (the first test goes through the menu). */
