@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -36,8 +37,9 @@ public class StatsActivityTest {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         step(app, 0);
         // As the device list and the map markers open it.
-        StatsActivity screen = Robolectric.buildActivity(StatsActivity.class,
-                new Intent(app, StatsActivity.class).putExtra("deviceId", DOG2)).setup().get();
+        ActivityController<StatsActivity> controller = Robolectric.buildActivity(StatsActivity.class,
+                new Intent(app, StatsActivity.class).putExtra("deviceId", DOG2)).setup();
+        StatsActivity screen = controller.get();
         for (int i = 1; i < 11; i++) step(app, i);
         // A jump of over 500 m is left out of the distance, not out of the time.
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -54,6 +56,20 @@ public class StatsActivityTest {
         View page = page(screen, DOG2);
         assertEquals(new DistanceCalculator(app).getStringValueOfLength(distance, 0), text(page, R.id.stats_distance_c));
         assertEquals("11 s", text(page, R.id.stats_time_c));
+
+        // The hunter's page (the first): the phone's fixes, one a step.
+        ((ViewPager) screen.findViewById(R.id.test_pager)).setCurrentItem(0);
+        ShadowLooper.idleMainLooper();
+        double hunterDistance = 0;
+        for (int i = 1; i < 11; i++) {
+            Location.distanceBetween((49900 + i - 1) / 1000.0, 14.1, (49900 + i) / 1000.0, 14.1, metres);
+            hunterDistance += metres[0];
+        }
+        View hunter = screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.test_pager + ":0").getView();
+        assertEquals(new DistanceCalculator(app).getStringValueOfLength(hunterDistance, 0), text(hunter, R.id.stats_distance_c));
+        assertEquals("11 s", text(hunter, R.id.stats_time_c));
+        // Closed: its pages stop listening and their timers stop.
+        controller.pause().stop().destroy();
         save(app, recorder, "Hunt");
     }
 
