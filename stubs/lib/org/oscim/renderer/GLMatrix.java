@@ -1,9 +1,12 @@
 /*
  * Stand-in for VTM's org.oscim.renderer.GLMatrix, whose matrix operations are native (vtm-jni) and can't load
  * on a JVM. Same class name and the members the vtm classes call; a plain Java 4x4 matrix, column-major as
- * OpenGL expects (element [col * 4 + row]). Shadows the vtm class because the app's classes come first.
+ * OpenGL expects (element [col * 4 + row]), with android.opengl.Matrix's projections, inversion and rotation.
+ * Shadows the vtm class because the app's classes come first.
  */
 package org.oscim.renderer;
+
+import android.opengl.Matrix;
 
 import org.oscim.backend.GLAdapter;
 
@@ -19,7 +22,7 @@ public class GLMatrix {
     }
 
     private static void identity(float[] a) {
-        for (int i = 0; i < 16; i++) a[i] = i % 5 == 0 ? 1 : 0;
+        Matrix.setIdentityM(a, 0);
     }
 
     /** r = a * b; r may be a or b. */
@@ -84,23 +87,7 @@ public class GLMatrix {
 
     /** Rotation by a degrees about the axis (x, y, z). */
     public void setRotation(float a, float x, float y, float z) {
-        identity(m);
-        double r = Math.toRadians(a);
-        float s = (float) Math.sin(r), c = (float) Math.cos(r);
-        float len = (float) Math.sqrt(x * x + y * y + z * z);
-        x /= len;
-        y /= len;
-        z /= len;
-        float nc = 1 - c;
-        m[0] = x * x * nc + c;
-        m[1] = y * x * nc + z * s;
-        m[2] = x * z * nc - y * s;
-        m[4] = x * y * nc - z * s;
-        m[5] = y * y * nc + c;
-        m[6] = y * z * nc + x * s;
-        m[8] = x * z * nc + y * s;
-        m[9] = y * z * nc - x * s;
-        m[10] = z * z * nc + c;
+        Matrix.setRotateM(m, 0, a, x, y, z);
     }
 
     public void setTranslation(float x, float y, float z) {
@@ -139,58 +126,20 @@ public class GLMatrix {
         m[10] *= 1 + delta / 2048f;
     }
 
-    /** Perspective projection into m at offset (as android.opengl.Matrix.frustumM). */
+    /** Perspective projection into m at offset. */
     public static void frustumM(float[] m, int offset, float left, float right, float bottom, float top,
                                 float near, float far) {
-        float w = 1 / (right - left), h = 1 / (top - bottom), d = 1 / (near - far);
-        for (int i = 0; i < 16; i++) m[offset + i] = 0;
-        m[offset] = 2 * near * w;
-        m[offset + 5] = 2 * near * h;
-        m[offset + 8] = (right + left) * w;
-        m[offset + 9] = (top + bottom) * h;
-        m[offset + 10] = (far + near) * d;
-        m[offset + 11] = -1;
-        m[offset + 14] = 2 * far * near * d;
+        Matrix.frustumM(m, offset, left, right, bottom, top, near, far);
     }
 
-    /** Orthographic projection into m at offset (as android.opengl.Matrix.orthoM). */
+    /** Orthographic projection into m at offset. */
     public static void orthoM(float[] m, int offset, float left, float right, float bottom, float top,
                               float near, float far) {
-        float w = 1 / (right - left), h = 1 / (top - bottom), d = 1 / (far - near);
-        for (int i = 0; i < 16; i++) m[offset + i] = 0;
-        m[offset] = 2 * w;
-        m[offset + 5] = 2 * h;
-        m[offset + 10] = -2 * d;
-        m[offset + 12] = -(right + left) * w;
-        m[offset + 13] = -(top + bottom) * h;
-        m[offset + 14] = -(far + near) * d;
-        m[offset + 15] = 1;
+        Matrix.orthoM(m, offset, left, right, bottom, top, near, far);
     }
 
-    /** inv = inverse(m); false (inv untouched) when m is singular. Cofactor expansion. */
+    /** inv = inverse(m); false (inv untouched) when m is singular. */
     public static boolean invertM(float[] inv, int invOffset, float[] m, int mOffset) {
-        double[] a = new double[16];
-        for (int i = 0; i < 16; i++) a[i] = m[mOffset + i];
-        double[] r = new double[16];
-        r[0] = a[5] * a[10] * a[15] - a[5] * a[11] * a[14] - a[9] * a[6] * a[15] + a[9] * a[7] * a[14] + a[13] * a[6] * a[11] - a[13] * a[7] * a[10];
-        r[4] = -a[4] * a[10] * a[15] + a[4] * a[11] * a[14] + a[8] * a[6] * a[15] - a[8] * a[7] * a[14] - a[12] * a[6] * a[11] + a[12] * a[7] * a[10];
-        r[8] = a[4] * a[9] * a[15] - a[4] * a[11] * a[13] - a[8] * a[5] * a[15] + a[8] * a[7] * a[13] + a[12] * a[5] * a[11] - a[12] * a[7] * a[9];
-        r[12] = -a[4] * a[9] * a[14] + a[4] * a[10] * a[13] + a[8] * a[5] * a[14] - a[8] * a[6] * a[13] - a[12] * a[5] * a[10] + a[12] * a[6] * a[9];
-        r[1] = -a[1] * a[10] * a[15] + a[1] * a[11] * a[14] + a[9] * a[2] * a[15] - a[9] * a[3] * a[14] - a[13] * a[2] * a[11] + a[13] * a[3] * a[10];
-        r[5] = a[0] * a[10] * a[15] - a[0] * a[11] * a[14] - a[8] * a[2] * a[15] + a[8] * a[3] * a[14] + a[12] * a[2] * a[11] - a[12] * a[3] * a[10];
-        r[9] = -a[0] * a[9] * a[15] + a[0] * a[11] * a[13] + a[8] * a[1] * a[15] - a[8] * a[3] * a[13] - a[12] * a[1] * a[11] + a[12] * a[3] * a[9];
-        r[13] = a[0] * a[9] * a[14] - a[0] * a[10] * a[13] - a[8] * a[1] * a[14] + a[8] * a[2] * a[13] + a[12] * a[1] * a[10] - a[12] * a[2] * a[9];
-        r[2] = a[1] * a[6] * a[15] - a[1] * a[7] * a[14] - a[5] * a[2] * a[15] + a[5] * a[3] * a[14] + a[13] * a[2] * a[7] - a[13] * a[3] * a[6];
-        r[6] = -a[0] * a[6] * a[15] + a[0] * a[7] * a[14] + a[4] * a[2] * a[15] - a[4] * a[3] * a[14] - a[12] * a[2] * a[7] + a[12] * a[3] * a[6];
-        r[10] = a[0] * a[5] * a[15] - a[0] * a[7] * a[13] - a[4] * a[1] * a[15] + a[4] * a[3] * a[13] + a[12] * a[1] * a[7] - a[12] * a[3] * a[5];
-        r[14] = -a[0] * a[5] * a[14] + a[0] * a[6] * a[13] + a[4] * a[1] * a[14] - a[4] * a[2] * a[13] - a[12] * a[1] * a[6] + a[12] * a[2] * a[5];
-        r[3] = -a[1] * a[6] * a[11] + a[1] * a[7] * a[10] + a[5] * a[2] * a[11] - a[5] * a[3] * a[10] - a[9] * a[2] * a[7] + a[9] * a[3] * a[6];
-        r[7] = a[0] * a[6] * a[11] - a[0] * a[7] * a[10] - a[4] * a[2] * a[11] + a[4] * a[3] * a[10] + a[8] * a[2] * a[7] - a[8] * a[3] * a[6];
-        r[11] = -a[0] * a[5] * a[11] + a[0] * a[7] * a[9] + a[4] * a[1] * a[11] - a[4] * a[3] * a[9] - a[8] * a[1] * a[7] + a[8] * a[3] * a[5];
-        r[15] = a[0] * a[5] * a[10] - a[0] * a[6] * a[9] - a[4] * a[1] * a[10] + a[4] * a[2] * a[9] + a[8] * a[1] * a[6] - a[8] * a[2] * a[5];
-        double det = a[0] * r[0] + a[1] * r[4] + a[2] * r[8] + a[3] * r[12];
-        if (det == 0) return false;
-        for (int i = 0; i < 16; i++) inv[invOffset + i] = (float) (r[i] / det);
-        return true;
+        return Matrix.invertM(inv, invOffset, m, mOffset);
     }
 }
