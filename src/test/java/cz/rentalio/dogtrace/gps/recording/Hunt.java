@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.location.Location;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.OpenableColumns;
 import cz.rentalio.dogtrace.gps.bluetooth.data.BluetoothInputManager;
 import cz.rentalio.dogtrace.gps.bluetooth.data.models.Collar;
 import cz.rentalio.dogtrace.gps.location.LocationManager;
@@ -17,13 +19,21 @@ import cz.rentalio.dogtrace.gps.recording.models.entries.TimeEntry;
 import cz.rentalio.dogtrace.gps.recording.models.info.InfoFile;
 import cz.rentalio.dogtrace.gps.recording.recorder.Recorder;
 import cz.rentalio.dogtrace.gps.settings.ui.SettingsScreensTest;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Test helper: the phone's GPS and the collars as a hunt goes, and reading tracks back. */
@@ -90,13 +100,18 @@ public final class Hunt {
 
     /** Records the given steps, saves the recording under the name and returns the saved track. */
     public static InfoFile record(Application app, int steps, String name) {
+        Recorder recorder = startRecording(app);
+        for (int i = 0; i < steps; i++) step(app, i);
+        return save(app, recorder, name);
+    }
+
+    /** allowLocation, then a recording started half a second before step 0 (steps at 1.5 s, 2.5 s, ...). */
+    public static Recorder startRecording(Application app) {
         allowLocation(app);
         Recorder recorder = Recorder.Companion.instance(app);
         recorder.start();
-        // Steps at 1.5 s, 2.5 s, ... from the start.
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        for (int i = 0; i < steps; i++) step(app, i);
-        return save(app, recorder, name);
+        return recorder;
     }
 
     /** Stops the recording, saving it under the name, and returns the saved track. */
@@ -156,5 +171,40 @@ public final class Hunt {
             paths.computeIfAbsent(HUNTER, id -> new ArrayList<>()).add((49900 + i) / 1000.0 + " 14.1");
         }
         return paths;
+    }
+
+    /** The file behind a document that document() gives. */
+    public static File documentFile(Application app, String name) {
+        return new File(app.getCacheDir(), "documents/" + name);
+    }
+
+    /** A document the system's file picker returns: a file under the app's cache behind a content uri. */
+    public static Uri document(Application app, String name) {
+        Uri uri = Uri.parse("content://documents/" + name);
+        File file = documentFile(app, name);
+        file.getParentFile().mkdirs();
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Collections.singletonList(OpenableColumns.DISPLAY_NAME));
+        cursor.setResults(new Object[][]{{name}});
+        ShadowContentResolver resolver = shadowOf(app.getContentResolver());
+        resolver.setCursor(uri, cursor);
+        resolver.registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(read(file)));
+        resolver.registerOutputStreamSupplier(uri, () -> {
+            try {
+                return new FileOutputStream(file);
+            } catch (FileNotFoundException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return uri;
+    }
+
+    /** A file's bytes; none while it does not exist. */
+    public static byte[] read(File file) {
+        try {
+            return Files.readAllBytes(file.toPath());
+        } catch (Exception e) {
+            return new byte[0];
+        }
     }
 }

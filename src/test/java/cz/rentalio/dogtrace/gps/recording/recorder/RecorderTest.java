@@ -67,7 +67,7 @@ public class RecorderTest {
         assertTrue(recorder.isRunning());
         // The finished part is written on an IO thread, and the stop packs the folder as it finds it then.
         File part1 = new File(app.getFilesDir(), "recording/entries_part0001");
-        await(() -> read(part1).contains("49.903,14.1"));
+        await(() -> new String(read(part1)).contains("49.903,14.1"));
         ShadowLooper.idleMainLooper(1, TimeUnit.HOURS);
         phone(app, 49.95, 14.1);
         assertFalse(recorder.isRunning());
@@ -81,13 +81,5 @@ public class RecorderTest {
         assertEquals(Arrays.asList("49.9 14.1", "49.901 14.1", "49.902 14.1", "49.903 14.1"),
                 paths(io.loadEntriesFile(1).getData()).get(HUNTER));
         assertEquals(Arrays.asList("49.904 14.1"), paths(io.loadEntriesFile(2).getData()).get(HUNTER));
-    }
-
-    private static String read(File file) {
-        try {
-            return new String(java.nio.file.Files.readAllBytes(file.toPath()));
-        } catch (java.io.IOException e) {
-            return "";
-        }
     }
 }

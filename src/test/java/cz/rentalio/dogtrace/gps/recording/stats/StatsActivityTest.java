@@ -31,10 +31,7 @@ public class StatsActivityTest {
 
     @Test
     public void collarStatsShowTheDistanceAndTimeOfItsRecordedPoints() {
-        allowLocation(app);
-        Recorder recorder = Recorder.Companion.instance(app);
-        recorder.start();
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        Recorder recorder = startRecording(app);
         step(app, 0);
         // As the device list and the map markers open it.
         ActivityController<StatsActivity> controller = Robolectric.buildActivity(StatsActivity.class,

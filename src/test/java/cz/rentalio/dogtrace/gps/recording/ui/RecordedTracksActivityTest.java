@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.OpenableColumns;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -25,12 +24,8 @@ import cz.rentalio.dogtrace.gps.recording.io.PlayerDataManager;
 import cz.rentalio.dogtrace.gps.recording.models.info.InfoFile;
 import cz.rentalio.dogtrace.gps.recording.player.TrackPlayer;
 import cz.rentalio.dogtrace.gps.recording.recorder.Recorder;
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,9 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -55,10 +48,7 @@ public class RecordedTracksActivityTest {
 
     @Test
     public void savedTrackListsWithNameAndDuration() {
-        allowLocation(app);
-        Recorder recorder = Recorder.Companion.instance(app);
-        recorder.start();
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        Recorder recorder = startRecording(app);
         for (int i = 0; i < 3; i++) step(app, i);
         ShadowLooper.idleMainLooper(75, TimeUnit.MINUTES);
         InfoFile track = save(app, recorder, "Morning drive");
@@ -160,15 +150,15 @@ public class RecordedTracksActivityTest {
         Intent create = shadow.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
         assertEquals("Hunt.dogtracerecord", create.getStringExtra(Intent.EXTRA_TITLE));
-        Uri document = document("hunt.dogtracerecord");
+        Uri document = document(app, "hunt.dogtracerecord");
         shadow.receiveResult(create, Activity.RESULT_OK, new Intent().setData(document));
-        assertTrue(file("hunt.dogtracerecord").length() > 0);
+        assertTrue(documentFile(app, "hunt.dogtracerecord").length() > 0);
         // KML and GPX go to their own documents.
         menu(list(screen).getChildAt(0), R.id.export_kml);
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(document("hunt.kml")));
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(document(app, "hunt.kml")));
         menu(list(screen).getChildAt(0), R.id.export_gpx);
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(document("hunt.gpx")));
-        await(() -> new String(read(file("hunt.kml"))).endsWith("</kml>") && new String(read(file("hunt.gpx"))).endsWith("</gpx>"));
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(document(app, "hunt.gpx")));
+        await(() -> new String(read(documentFile(app, "hunt.kml"))).endsWith("</kml>") && new String(read(documentFile(app, "hunt.gpx"))).endsWith("</gpx>"));
 
         screen.findViewById(R.id.import_button).performClick();
         Intent open = shadow.getNextStartedActivityForResult().intent;
@@ -189,9 +179,9 @@ public class RecordedTracksActivityTest {
         assertEquals(entries(app, track.getPath()), entries(app, copy.getPath()));
 
         // A document of another kind is refused: an error, and no track.
-        Files.write(file("notes.txt").toPath(), "notes".getBytes());
+        Files.write(documentFile(app, "notes.txt").toPath(), "notes".getBytes());
         screen.findViewById(R.id.import_button).performClick();
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(document("notes.txt")));
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(document(app, "notes.txt")));
         importScreen = Robolectric.buildActivity(ImportRecordActivity.class, shadow.getNextStartedActivity()).setup().get();
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         press(DialogInterface.BUTTON_POSITIVE);
@@ -234,38 +224,5 @@ public class RecordedTracksActivityTest {
 
     private InfoFile saved() {
         return new PlayerDataManager(app).getAllSavedTracks().get(0);
-    }
-
-    private File file(String name) {
-        return new File(app.getCacheDir(), "documents/" + name);
-    }
-
-    /** A document the system's file picker returns: a file under the app's cache behind a content uri. */
-    private Uri document(String name) {
-        Uri uri = Uri.parse("content://documents/" + name);
-        File file = file(name);
-        file.getParentFile().mkdirs();
-        RoboCursor cursor = new RoboCursor();
-        cursor.setColumnNames(Collections.singletonList(OpenableColumns.DISPLAY_NAME));
-        cursor.setResults(new Object[][]{{name}});
-        ShadowContentResolver resolver = shadowOf(app.getContentResolver());
-        resolver.setCursor(uri, cursor);
-        resolver.registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(read(file)));
-        resolver.registerOutputStreamSupplier(uri, () -> {
-            try {
-                return new FileOutputStream(file);
-            } catch (FileNotFoundException e) {
-                throw new RuntimeException(e);
-            }
-        });
-        return uri;
-    }
-
-    private static byte[] read(File file) {
-        try {
-            return Files.readAllBytes(file.toPath());
-        } catch (Exception e) {
-            return new byte[0];
-        }
     }
 }

@@ -2,22 +2,16 @@ package cz.rentalio.dogtrace.gps.recording.io.exportimport;
 
 import static cz.rentalio.dogtrace.gps.recording.Hunt.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.net.Uri;
-import android.provider.OpenableColumns;
 import cz.rentalio.dogtrace.gps.host.FusedLocationShadow;
 import cz.rentalio.dogtrace.gps.recording.backwardcomptibility.v1.V1RecordConverter;
 import cz.rentalio.dogtrace.gps.recording.io.PlayerDataManager;
 import cz.rentalio.dogtrace.gps.recording.models.info.InfoFile;
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -28,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboCursor;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -39,34 +31,13 @@ import org.w3c.dom.NodeList;
 public class ExportImportTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** A document the system's file picker returns: a file in files/documents behind a content uri. */
-    private Uri document(String name) {
-        Uri uri = Uri.parse("content://documents/" + name);
-        File file = new File(app.getFilesDir(), "documents/" + name);
-        file.getParentFile().mkdirs();
-        RoboCursor cursor = new RoboCursor();
-        cursor.setColumnNames(Collections.singletonList(OpenableColumns.DISPLAY_NAME));
-        cursor.setResults(new Object[][]{{name}});
-        ShadowContentResolver resolver = shadowOf(app.getContentResolver());
-        resolver.setCursor(uri, cursor);
-        resolver.registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(read(file)));
-        resolver.registerOutputStreamSupplier(uri, () -> {
-            try {
-                return new FileOutputStream(file);
-            } catch (FileNotFoundException e) {
-                throw new RuntimeException(e);
-            }
-        });
-        return uri;
-    }
-
     @Test
     public void exportsKmlGpxAndRecordAndImportsTheRecordAgain() throws Exception {
         InfoFile track = record(app, 3, "Hunt");
         Set<List<String>> points = new HashSet<>(expected(3).values());
         Export export = new Export(app);
 
-        export.exportKMLFile(document("hunt.kml"), track);
+        export.exportKMLFile(document(app, "hunt.kml"), track);
         Document kml = xml("hunt.kml", "</kml>");
         Set<List<String>> kmlLines = new HashSet<>();
         NodeList lines = kml.getElementsByTagName("coordinates");
@@ -76,7 +47,7 @@ public class ExportImportTest {
         }
         assertEquals(points, kmlLines);
 
-        export.exportGPXFile(document("hunt.gpx"), track);
+        export.exportGPXFile(document(app, "hunt.gpx"), track);
         Document gpx = xml("hunt.gpx", "</gpx>");
         Set<List<String>> gpxTracks = new HashSet<>();
         NodeList trks = gpx.getElementsByTagName("trk");
@@ -92,9 +63,9 @@ public class ExportImportTest {
         }
         assertEquals(points, gpxTracks);
 
-        export.exportRecordFile(document("hunt.dogtracerecord"), track);
+        export.exportRecordFile(document(app, "hunt.dogtracerecord"), track);
         boolean[] imported = {false};
-        new Import(app).importRecordFile(document("hunt.dogtracerecord"), ok -> { imported[0] = ok; return null; });
+        new Import(app).importRecordFile(document(app, "hunt.dogtracerecord"), ok -> { imported[0] = ok; return null; });
         await(() -> imported[0]);
         InfoFile copy = new PlayerDataManager(app).getAllSavedTracks().stream()
                 .filter(t -> t.getPath().startsWith("imported_")).findFirst().get();
@@ -106,8 +77,8 @@ public class ExportImportTest {
 
     @Test
     public void v1GeojsonImportsAndConvertsToTheCurrentFormat() throws Exception {
-        Uri geojson = document("old.geojson");
-        Files.write(new File(app.getFilesDir(), "documents/old.geojson").toPath(), ("{\"type\":\"FeatureCollection\","
+        Uri geojson = document(app, "old.geojson");
+        Files.write(documentFile(app, "old.geojson").toPath(), ("{\"type\":\"FeatureCollection\","
                 + "\"trackInfo\":{\"startTimestamp\":1600000000000,\"endTimestamp\":1600000010000,\"name\":\"Old hunt\",\"version\":1},"
                 + "\"features\":[{\"type\":\"Feature\",\"geometry\":{\"type\":\"LineString\",\"coordinates\":[[14.1,49.9],[14.1,49.901]]},"
                 + "\"properties\":{\"deviceId\":-4,\"type\":\"my_location\",\"time\":[0,5000]}},"
@@ -134,16 +105,8 @@ public class ExportImportTest {
     }
 
     private Document xml(String name, String end) throws Exception {
-        File file = new File(app.getFilesDir(), "documents/" + name);
+        File file = documentFile(app, name);
         await(() -> file.exists() && new String(read(file)).endsWith(end));
         return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
-    }
-
-    private static byte[] read(File file) {
-        try {
-            return Files.readAllBytes(file.toPath());
-        } catch (Exception e) {
-            return new byte[0];
-        }
     }
 }
