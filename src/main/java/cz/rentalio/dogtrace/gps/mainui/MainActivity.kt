@@ -94,11 +94,15 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * Replaces the content with a new instance of the fragment.
+     * Shows a new instance of the fragment. Added to the back stack, it goes over the hidden content,
+     * whose views stay for the way back (the map's views are bound once); otherwise it replaces it.
      */
     fun navigate(fragment: Class<out Fragment>, args: Bundle?, addToBackStack: Boolean) {
+        val next = fragment.newInstance().apply { arguments = args }
+        val shown = content
         val transaction = supportFragmentManager.beginTransaction()
-            .replace(R.id.content_frame, fragment.newInstance().apply { arguments = args })
+        if (addToBackStack && shown != null) transaction.hide(shown).add(R.id.content_frame, next)
+        else transaction.replace(R.id.content_frame, next)
         if (addToBackStack) transaction.addToBackStack(fragment.name)
         transaction.commit()
     }

@@ -32,6 +32,7 @@ import cz.rentalio.dogtrace.gps.host.HandStandIn;
 import cz.rentalio.dogtrace.gps.host.PlayServicesShadow;
 import cz.rentalio.dogtrace.gps.host.Start;
 import cz.rentalio.dogtrace.gps.map.MapFragment;
+import cz.rentalio.dogtrace.gps.map.updaters.markers.CollarMarkerUpdater;
 import cz.rentalio.dogtrace.gps.map.waypoints.ui.WaypointsActivity;
 import cz.rentalio.dogtrace.gps.mainui.utils.MapOverlay;
 import cz.rentalio.dogtrace.gps.recording.recorder.Recorder;
@@ -45,6 +46,7 @@ import cz.rentalio.dogtrace.gps.settings.ui.SettingsMainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.oscim.core.MapPosition;
+import org.oscim.layers.marker.MarkerInterface;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -137,6 +139,36 @@ public class MainActivityTest {
         for (Collar collar : BluetoothInputManager.getCollarsList()) {
             assertTrue(drawn.contains(distance.getDistanceString(collar.getLatitude(), collar.getLongitude())));
         }
+
+        // back to the same live map, twice: by the compass button (Back outside the map), then by Back
+        for (int round = 0; round < 2; round++) {
+            if (round == 1) {
+                main.findViewById(R.id.compass_button).performClick();
+                HandStandIn.idle(500);
+                main.onBackPressed();
+            } else main.findViewById(R.id.compass_button).performClick();
+            HandStandIn.idle(500);
+            assertSame(map, main.getContent());
+            double lat = 49.21 + round / 100.0;
+            hand.setCollar(1, new HandStandIn.CollarState(3000001, lat, 16.6));
+            assertTrue(hand.deliverUntil(() -> BluetoothInputManager.getCollar(3000001).getLatLng().latitude == lat));
+            HandStandIn.idle(500);
+            boolean moved = false;
+            for (MarkerInterface marker : map.mapController.getLayers().getCollarsLayer().getItemList()) {
+                moved |= ((CollarMarkerUpdater.Marker) marker).getCollar().getDeviceId() == 3000001 && marker.getPoint().getLatitude() == lat;
+            }
+            assertTrue(moved);
+            double scale = map.mapController.getMap().getMapPosition().getScale();
+            main.findViewById(R.id.zoom_in_button).performClick();
+            HandStandIn.idle(1000);
+            assertEquals(scale * 2, map.mapController.getMap().getMapPosition().getScale(), scale / 100);
+        }
+        map.getRecordingButton().performClick();
+        assertTrue(Recorder.Companion.instance(main).isRunning());
+        map.getRecordingButton().performClick();
+        ((RenameDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.rename).performClick();
+        HandStandIn.idle(500);
+        assertFalse(Recorder.Companion.instance(main).isRunning());
     }
 
     /**
