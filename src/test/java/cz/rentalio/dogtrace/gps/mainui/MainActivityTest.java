@@ -160,7 +160,10 @@ public class MainActivityTest {
             assertTrue(moved);
             double scale = map.mapController.getMap().getMapPosition().getScale();
             main.findViewById(R.id.zoom_in_button).performClick();
-            HandStandIn.idle(1000);
+            for (int i = 0; i < 10; i++) { // the map's animator counts real time
+                Thread.sleep(50);
+                HandStandIn.idle(50);
+            }
             assertEquals(scale * 2, map.mapController.getMap().getMapPosition().getScale(), scale / 100);
         }
         map.getRecordingButton().performClick();

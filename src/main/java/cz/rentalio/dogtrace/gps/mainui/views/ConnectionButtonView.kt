@@ -3,6 +3,7 @@ package cz.rentalio.dogtrace.gps.mainui.views
 import android.content.Context
 import android.content.Intent
 import android.util.AttributeSet
+import android.view.View
 
 import androidx.core.view.isVisible
 
@@ -52,6 +53,7 @@ class ConnectionButtonView @JvmOverloads constructor(
         val connected = ConnectionManager.status.isConnected
 
         isVisible = !connected
+        (parent as? View)?.findViewById<View>(R.id.connection_button_label)?.isVisible = !connected
     }
 
     override fun onBondingChanged(status: Int) = Unit
