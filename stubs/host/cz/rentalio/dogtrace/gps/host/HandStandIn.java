@@ -110,12 +110,16 @@ public class HandStandIn {
 
     /** Lets background reads finish, then runs the main looper for the given time. */
     public static void idle(long millis) {
+        sleep(50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static void sleep(long millis) {
         try {
-            Thread.sleep(50);
+            Thread.sleep(millis);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     public BluetoothDevice getDevice() {
@@ -167,8 +171,12 @@ public class HandStandIn {
         sendStatus(word);
     }
 
-    /** Puts the 4-byte little-endian status word on 0x1012 and notifies it. */
+    /**
+     * Puts the 4-byte little-endian status word on 0x1012 and notifies it, once the app's reads are done:
+     * the app's read of the word would be refused while another one is outstanding.
+     */
     public void sendStatus(int word) {
+        ((HandGattShadow) shadowOf(gatt)).awaitQuiet();
         BluetoothGattCharacteristic status = services.get(2).getCharacteristic(uuid("1012"));
         byte[] value = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(word).array();
         status.setValue(value);

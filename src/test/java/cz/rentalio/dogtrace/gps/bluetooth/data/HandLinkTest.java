@@ -116,7 +116,7 @@ public class HandLinkTest {
         assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
         BluetoothGatt lost = hand.getGatt();
         shadowOf(lost).getGattCallback().onConnectionStateChange(lost, BluetoothGatt.GATT_SUCCESS, BluetoothGatt.STATE_DISCONNECTED);
-        HandStandIn.idle(100);
+        HandStandIn.idle(300);
         assertEquals(ConnectionManager.Status.PAIRED_SEARCHING, ConnectionManager.INSTANCE.getStatus());
         // The service tries again every 8 s.
         for (int i = 0; i < 100 && hand.getGatt() == lost; i++) Thread.sleep(100);
