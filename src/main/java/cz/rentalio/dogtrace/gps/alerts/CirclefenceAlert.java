@@ -44,26 +44,18 @@ public class CirclefenceAlert extends Alert<CirclefenceAlertSettings>{
         // This compares Boolean references, which works because autoboxed values are the cached
         // Boolean.TRUE and Boolean.FALSE.
         if (outside != lastNotified) {
-            // Mode 1 alerts on entering, 0 on leaving, -1 on both. lastNotified changes only when
-            // an alert is sent, and any other mode value sends nothing.
+            // Each change of state is recorded; mode 1 alerts on entering, 0 on leaving, -1 on
+            // both, and any other mode value sends nothing.
+            lastNotified = outside;
             switch (settings().getMode()) {
                 case 1:
                     // notify only when coming back inside
-                    if (!outside) {
-                        lastNotified = outside;
-                        return true;
-                    }
-                    return false;
+                    return !outside;
                 case 0:
                     // notify only when leaving
-                    if (outside) {
-                        lastNotified = outside;
-                        return true;
-                    }
-                    return false;
+                    return outside;
                 case -1:
                     // notify on any change
-                    lastNotified = outside;
                     return true;
             }
         }

@@ -150,9 +150,11 @@ public class Settings {
         }
 
         /**
-         * Never null: a device seen for the first time gets new settings, which are kept.
+         * Never null: a device seen for the first time gets new settings, which are kept. Collar
+         * reads arrive on several IO threads at once; one at a time, or a new collar's colour is
+         * drawn twice and the one it was first shown in is lost.
          */
-        public DeviceSettings getDeviceSettings(Context context, int deviceId) {
+        public synchronized DeviceSettings getDeviceSettings(Context context, int deviceId) {
             DeviceSettings settings = devices.get(deviceId);
             if (settings == null) {
                 settings = DeviceSettings.newFromId(context, deviceId);

@@ -172,6 +172,12 @@ public class AlertsTest {
         dog.lat = 49.0 + 150 * M;
         step();
         assertSnackbar(app.getString(R.string.alert_circlefence_text_outside));
+        dog.lat = 49.0 + 50 * M; // back inside: mode 0 alerts on leaving only
+        step();
+        assertTrue(snackbars.isEmpty());
+        dog.lat = 49.0 + 150 * M; // the second departure alerts too
+        step();
+        assertSnackbar(app.getString(R.string.alert_circlefence_text_outside));
         dog.lat = 49.0 + 400 * M;
         step();
         assertSnackbar(app.getString(R.string.alert_geofence_outside) + " Meadow");

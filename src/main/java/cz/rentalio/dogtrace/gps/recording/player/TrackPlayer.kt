@@ -204,8 +204,10 @@ class TrackPlayer : Service() {
 
 
     private fun getActualEntry(context: Context): TimeEntry? {
-        // The latest entry the playback time has reached (-1 marks an unreadable line).
-        return getEntriesFile(context)?.data?.lastOrNull { it.timestamp != -1L && it.timestamp <= (controller?.time ?: 0) }
+        // The latest entry the playback time has reached (-1 marks an unreadable line); before the
+        // first entry, the last one recorded at the first entry's time, so a seek to the start shows it.
+        val data = getEntriesFile(context)?.data?.filter { it.timestamp != -1L } ?: return null
+        return data.lastOrNull { it.timestamp <= maxOf(controller?.time ?: 0, data.firstOrNull()?.timestamp ?: 0) }
     }
 
     private var lastEntryBroadcasted: Long? = null

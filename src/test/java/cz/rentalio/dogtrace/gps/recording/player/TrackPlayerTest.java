@@ -87,13 +87,16 @@ public class TrackPlayerTest {
                 .filter(e -> e.getKey().getDeviceId() == DOG1).findFirst().get().getValue().get(0).getPoints().stream()
                 .map(Object::toString).collect(Collectors.toList()));
 
-        // Seek back to 2 s: the collars stand where they were then (step 0, at 1.5 s).
+        // Seek back to 3 s, then to the start: the collars stand where they were then (step 1 at 2.5 s; step 0, the first).
         SeekBar seekBar = main.findViewById(R.id.track_player_seekbar);
-        seekBar.setProgress(2);
-        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
-        assertEquals(track.getStartAt() + 2000, controller.getTime());
-        play(0.2);
-        assertEquals(expected.get(DOG1).get(0), position(DOG1));
+        for (int[] seek : new int[][]{{3, 1}, {0, 0}}) {
+            seekBar.setProgress(seek[0]);
+            shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+            assertEquals(track.getStartAt() + seek[0] * 1000, controller.getTime());
+            play(0.2);
+            assertEquals(expected.get(DOG1).get(seek[1]), position(DOG1));
+            assertEquals(expected.get(DOG2).get(seek[1]), position(DOG2));
+        }
 
         // Twice the speed: a second plays nearly two (from the next tick on); paused: time stands.
         main.findViewById(R.id.track_player_forward).performClick();

@@ -47,8 +47,11 @@ import cz.rentalio.dogtrace.gps.recording.debug.RecorderLogInstance;
 import cz.rentalio.dogtrace.gps.recording.recorder.Recorder;
 import cz.rentalio.dogtrace.gps.settings.SensorsAvailability;
 import cz.rentalio.dogtrace.gps.settings.Settings;
+import cz.rentalio.dogtrace.gps.settings.debug.Debug;
+import cz.rentalio.dogtrace.gps.settings.ui.debug.LogActivity;
 import cz.rentalio.dogtrace.gps.settings.ui.debug.SettingsDebugActivity;
 import cz.rentalio.dogtrace.gps.settings.ui.debug.SettingsDebugLogsActivity;
+import cz.rentalio.dogtrace.gps.settings.ui.debug.SettingsDebugLogsDetailActivity;
 import cz.rentalio.dogtrace.gps.settings.ui.debug.SettingsDebugTextActivity;
 import cz.rentalio.dogtrace.gps.settings.views.MarkerPreview;
 
@@ -214,7 +217,7 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void aboutLeadsToDebugWhoseFlagsAreKeptAndDumped() {
+    public void aboutLeadsToDebugWhoseFlagsAreKeptAndDumped() throws Exception {
         SettingsMainActivity main = Robolectric.buildActivity(SettingsMainActivity.class).setup().get();
         SettingsAboutActivity about = follow(main, R.id.about_button, SettingsAboutActivity.class).get();
         assertTrue(((TextView) about.findViewById(R.id.version2_text)).getText().toString().startsWith("build"));
@@ -223,6 +226,17 @@ public class SettingsScreensTest {
         ActivityController<SettingsDebugActivity> controller = Robolectric.buildActivity(SettingsDebugActivity.class, next).setup();
         SettingsDebugActivity debug = controller.get();
         tap(debug, R.id.dbg_logRecord);
+        // Log on, picture-in-picture log on as installed: the log window opens and shows the app's lines.
+        tap(debug, R.id.dbg_log);
+        Debug.log("READ 00001011: 01 02");
+        Intent window = shadowOf(debug).getNextStartedActivity();
+        assertEquals(LogActivity.class.getName(), window.getComponent().getClassName());
+        TextView pip = Robolectric.buildActivity(LogActivity.class, window).setup().get().findViewById(R.id.text);
+        for (int i = 0; i < 50 && !pip.getText().toString().contains("READ 00001011: 01 02"); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(pip.getText().toString(), pip.getText().toString().contains("READ 00001011: 01 02"));
         SettingsDebugTextActivity dump = follow(debug, R.id.settings, SettingsDebugTextActivity.class).get();
         assertTrue(((TextView) dump.findViewById(R.id.text)).getText().toString().contains("\"isLogRecord\": true"));
         controller.pause();
@@ -238,6 +252,12 @@ public class SettingsScreensTest {
         SettingsDebugLogsActivity logs = Robolectric.buildActivity(SettingsDebugLogsActivity.class).setup().get();
         ViewGroup list = logs.findViewById(R.id.list);
         assertEquals(2, list.getChildCount());
+
+        // A long tap shows the log.
+        list.getChildAt(1).performLongClick();
+        Intent detail = shadowOf(logs).getNextStartedActivity();
+        TextView text = Robolectric.buildActivity(SettingsDebugLogsDetailActivity.class, detail).setup().get().findViewById(R.id.text);
+        assertEquals("started\nstopped\n", text.getText().toString());
 
         list.getChildAt(1).performClick();
         Intent picker = shadowOf(logs).getNextStartedActivityForResult().intent;

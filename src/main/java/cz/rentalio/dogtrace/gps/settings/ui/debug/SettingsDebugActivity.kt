@@ -35,6 +35,7 @@ class SettingsDebugActivity : SettingsBaseActivity() {
         })
         pairSwitch(R.id.dbg_log, debug.isLog, {
             debug.isLog = it
+            if (it && debug.isPipLog) startActivity(Intent(this, LogActivity::class.java))
         })
         pairSwitch(R.id.dbg_logExtended, debug.isLogExtended, {
             debug.isLogExtended = it
@@ -59,6 +60,7 @@ class SettingsDebugActivity : SettingsBaseActivity() {
         })
         pairSwitch(R.id.dbg_isPipLog, debug.isPipLog, {
             debug.isPipLog = it
+            if (it && debug.isLog) startActivity(Intent(this, LogActivity::class.java))
         })
         // Opens the system app details screen, where app data can be cleared
         findViewById<View>(R.id.reset).setOnClickListener {

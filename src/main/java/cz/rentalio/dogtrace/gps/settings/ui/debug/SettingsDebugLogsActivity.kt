@@ -52,6 +52,11 @@ class SettingsDebugLogsActivity : SettingsBaseActivity() {
                 setOnClickListener {
                     open(file)
                 }
+                // A long tap shows the log instead of exporting it.
+                setOnLongClickListener {
+                    startActivity(Intent(context, SettingsDebugLogsDetailActivity::class.java).putExtra("file", file))
+                    true
+                }
                 list.addView(this)
             }
         }
