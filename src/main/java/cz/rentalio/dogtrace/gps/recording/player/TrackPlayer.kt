@@ -399,7 +399,8 @@ class TrackPlayer : Service() {
             }
         }
 
-        return null
+        // Before the file's first positions (a seek to the start), the first ones.
+        return file.data.firstOrNull { it.timestamp != -1L && it.devices.isNotEmpty() && it.event == null }
     }
 
     fun log(text: String) {

@@ -107,6 +107,11 @@ public class TrackPlayerTest {
         time = controller.getTime();
         play(1);
         assertEquals(time, controller.getTime());
+        for (int[] seek : new int[][]{{3, 1}, {0, 0}}) { // paused, seeks show the positions of then too
+            seekBar.setProgress(seek[0]);
+            shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+            assertEquals(expected.get(DOG1).get(seek[1]), position(DOG1));
+        }
 
         // Stopped (the map's back button): the service stops itself on the next tick; live collars come back.
         TrackPlayer.Companion.destroy(app);
