@@ -98,10 +98,7 @@ public class MainActivityTest {
 
         row(list, 1).performClick();
         row(list, 1).performClick();
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(50);
-            HandStandIn.idle(50);
-        }
+        animate();
         MapPosition centre = map.mapController.getMap().getMapPosition();
         Collar second = BluetoothInputManager.getCollar(3000002);
         assertEquals(second.getLatLng().latitude, centre.getLatitude(), 1e-5);
@@ -160,10 +157,7 @@ public class MainActivityTest {
             assertTrue(moved);
             double scale = map.mapController.getMap().getMapPosition().getScale();
             main.findViewById(R.id.zoom_in_button).performClick();
-            for (int i = 0; i < 10; i++) { // the map's animator counts real time
-                Thread.sleep(50);
-                HandStandIn.idle(50);
-            }
+            animate();
             assertEquals(scale * 2, map.mapController.getMap().getMapPosition().getScale(), scale / 100);
         }
         map.getRecordingButton().performClick();
@@ -220,6 +214,14 @@ public class MainActivityTest {
         HandStandIn.idle(500);
         assertFalse(recorder.isRunning());
         assertEquals(main.getString(R.string.mainui_record), map.getRecordingButtonText().getText().toString());
+    }
+
+    /** Lets the map's animation run: its animator counts real time. */
+    private static void animate() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            HandStandIn.idle(50);
+        }
     }
 
     private static PopupMenu menu(MainActivity main) {

@@ -1,5 +1,6 @@
 package cz.rentalio.dogtrace.gps.recording;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,6 +148,16 @@ public final class Hunt {
             if (data.isEmpty()) return all;
             for (TimeEntry entry : data) if (entry.getTimestamp() != -1) all.add(entry);
         }
+    }
+
+    /** The imported copy of the track ("imported_…") has its name, times and entries. */
+    public static void assertImportedCopy(Application app, InfoFile track) {
+        InfoFile copy = new PlayerDataManager(app).getAllSavedTracks().stream()
+                .filter(t -> t.getPath().startsWith("imported_")).findFirst().get();
+        assertEquals(track.getTrackName(), copy.getTrackName());
+        assertEquals(track.getStartAt(), copy.getStartAt());
+        assertEquals(track.getEndAt(), copy.getEndAt());
+        assertEquals(entries(app, track.getPath()), entries(app, copy.getPath()));
     }
 
     /** Each device's positions as "lat lng", consecutive repeats dropped. */

@@ -206,8 +206,9 @@ class TrackPlayer : Service() {
     private fun getActualEntry(context: Context): TimeEntry? {
         // The latest entry the playback time has reached (-1 marks an unreadable line); before the
         // first entry, the last one recorded at the first entry's time, so a seek to the start shows it.
-        val data = getEntriesFile(context)?.data?.filter { it.timestamp != -1L } ?: return null
-        return data.lastOrNull { it.timestamp <= maxOf(controller?.time ?: 0, data.firstOrNull()?.timestamp ?: 0) }
+        val data = getEntriesFile(context)?.data ?: return null
+        val first = data.firstOrNull { it.timestamp != -1L }?.timestamp ?: return null
+        return data.lastOrNull { it.timestamp != -1L && it.timestamp <= maxOf(controller?.time ?: 0, first) }
     }
 
     private var lastEntryBroadcasted: Long? = null

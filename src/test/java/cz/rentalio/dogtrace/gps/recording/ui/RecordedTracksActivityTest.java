@@ -171,12 +171,7 @@ public class RecordedTracksActivityTest {
         await(importScreen::isFinishing);
         controller.resume();
         assertEquals(2, list(screen).getChildCount());
-        InfoFile copy = new PlayerDataManager(app).getAllSavedTracks().stream()
-                .filter(t -> t.getPath().startsWith("imported_")).findFirst().get();
-        assertEquals(track.getTrackName(), copy.getTrackName());
-        assertEquals(track.getStartAt(), copy.getStartAt());
-        assertEquals(track.getEndAt(), copy.getEndAt());
-        assertEquals(entries(app, track.getPath()), entries(app, copy.getPath()));
+        assertImportedCopy(app, track);
 
         // A document of another kind is refused: an error, and no track.
         Files.write(documentFile(app, "notes.txt").toPath(), "notes".getBytes());

@@ -67,12 +67,7 @@ public class ExportImportTest {
         boolean[] imported = {false};
         new Import(app).importRecordFile(document(app, "hunt.dogtracerecord"), ok -> { imported[0] = ok; return null; });
         await(() -> imported[0]);
-        InfoFile copy = new PlayerDataManager(app).getAllSavedTracks().stream()
-                .filter(t -> t.getPath().startsWith("imported_")).findFirst().get();
-        assertEquals(track.getTrackName(), copy.getTrackName());
-        assertEquals(track.getStartAt(), copy.getStartAt());
-        assertEquals(track.getEndAt(), copy.getEndAt());
-        assertEquals(entries(app, track.getPath()), entries(app, copy.getPath()));
+        assertImportedCopy(app, track);
     }
 
     @Test
