@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -48,6 +49,7 @@ import cz.rentalio.dogtrace.gps.recording.recorder.Recorder;
 import cz.rentalio.dogtrace.gps.settings.SensorsAvailability;
 import cz.rentalio.dogtrace.gps.settings.Settings;
 import cz.rentalio.dogtrace.gps.settings.debug.Debug;
+import cz.rentalio.dogtrace.gps.settings.debug.LogDialog;
 import cz.rentalio.dogtrace.gps.settings.ui.debug.LogActivity;
 import cz.rentalio.dogtrace.gps.settings.ui.debug.SettingsDebugActivity;
 import cz.rentalio.dogtrace.gps.settings.ui.debug.SettingsDebugLogsActivity;
@@ -237,6 +239,20 @@ public class SettingsScreensTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(pip.getText().toString(), pip.getText().toString().contains("READ 00001011: 01 02"));
+        // Picture-in-picture log off: "Log" opens the full-screen log, whose filter keeps the matching lines.
+        tap(debug, R.id.dbg_log);
+        tap(debug, R.id.dbg_isPipLog);
+        tap(debug, R.id.dbg_log);
+        LogDialog full = (LogDialog) ShadowDialog.getLatestDialog();
+        Debug.log("WRITE 00001012: 03");
+        ShadowLooper.idleMainLooper();
+        String shown = ((TextView) full.findViewById(R.id.text)).getText().toString();
+        assertTrue(shown, shown.contains("READ 00001011: 01 02") && shown.contains("WRITE 00001012: 03"));
+        ((EditText) full.findViewById(R.id.filter)).setText("WRITE");
+        full.findViewById(R.id.refresh).performClick();
+        ShadowLooper.idleMainLooper();
+        shown = ((TextView) full.findViewById(R.id.text)).getText().toString();
+        assertTrue(shown, shown.contains("WRITE 00001012: 03") && !shown.contains("READ"));
         SettingsDebugTextActivity dump = follow(debug, R.id.settings, SettingsDebugTextActivity.class).get();
         assertTrue(((TextView) dump.findViewById(R.id.text)).getText().toString().contains("\"isLogRecord\": true"));
         controller.pause();

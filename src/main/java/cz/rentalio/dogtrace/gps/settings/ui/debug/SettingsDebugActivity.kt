@@ -7,6 +7,7 @@ import android.view.View
 import com.google.gson.GsonBuilder
 import cz.rentalio.dogtrace.gps.R
 import cz.rentalio.dogtrace.gps.map.offlinemaps.OfflineMapsManager
+import cz.rentalio.dogtrace.gps.settings.debug.LogDialog
 import cz.rentalio.dogtrace.gps.settings.ui.base.SettingsBaseActivity
 import cz.rentalio.dogtrace.gps.settings.views.SettingsCompoundButton
 
@@ -36,6 +37,7 @@ class SettingsDebugActivity : SettingsBaseActivity() {
         pairSwitch(R.id.dbg_log, debug.isLog, {
             debug.isLog = it
             if (it && debug.isPipLog) startActivity(Intent(this, LogActivity::class.java))
+            else if (it) LogDialog(this).show()
         })
         pairSwitch(R.id.dbg_logExtended, debug.isLogExtended, {
             debug.isLogExtended = it
