@@ -139,11 +139,11 @@ public class MainActivityTest {
 
         // back to the same live map, twice: by the compass button (Back outside the map), then by Back
         for (int round = 0; round < 2; round++) {
+            main.findViewById(R.id.compass_button).performClick();
             if (round == 1) {
-                main.findViewById(R.id.compass_button).performClick();
                 HandStandIn.idle(500);
                 main.onBackPressed();
-            } else main.findViewById(R.id.compass_button).performClick();
+            }
             HandStandIn.idle(500);
             assertSame(map, main.getContent());
             double lat = 49.21 + round / 100.0;
