@@ -14,6 +14,7 @@ class CoroutineTimer(private val delayMs: Long) {
     private var job: Job? = null
 
     fun run(block: () -> Unit) {
+        job?.cancel()
         job = GlobalScope.launch(Dispatchers.Main) {
             delay(delayMs)
             block()
