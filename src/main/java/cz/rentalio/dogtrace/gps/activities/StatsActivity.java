@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
@@ -176,6 +177,14 @@ public class StatsActivity extends AppCompatActivity {
         @Override
         public int getCount() {
             return listOfAllAnimals.size();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A kept fragment is bound again to the animal now at its position.
+            StatsFragment fragment = (StatsFragment) super.instantiateItem(container, position);
+            fragment.setAnimal(listOfAllAnimals.get(position), position);
+            return fragment;
         }
 
         @Override
