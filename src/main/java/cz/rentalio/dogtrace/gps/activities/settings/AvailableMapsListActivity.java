@@ -280,12 +280,12 @@ public class AvailableMapsListActivity extends AppCompatActivity {
                     // Children are the consecutive rows after the header whose title starts with
                     // "*".
                     if (containsInList(mapsValueToDownload, maps.get(map.getId() + 1))) {
-                        while (maps.get(index).getTitle().substring(0, 1).equals("*")) {
+                        while (index < maps.size() && maps.get(index).getTitle().substring(0, 1).equals("*")) {
                             mapDownloadManager.removeSelected(mapDownloadManager.getMapNameFromId(maps.get(index).getId()));
                             index++;
                         }
                     } else {
-                        while (maps.get(index).getTitle().substring(0, 1).equals("*")) {
+                        while (index < maps.size() && maps.get(index).getTitle().substring(0, 1).equals("*")) {
                             mapDownloadManager.addSelected(mapDownloadManager.getMapNameFromId(maps.get(index).getId()));
                             index++;
                         }
@@ -488,12 +488,9 @@ public class AvailableMapsListActivity extends AppCompatActivity {
     private void initWorldMap() {
         SharedPreferences prefsStorage = getSharedPreferences("storage", MODE_PRIVATE);
         AssetManager assetManager = getAssets();
-        InputStream in;
-        OutputStream out;
-        try {
-            in = assetManager.open("world.map");
-            File destFolder = new File(prefsStorage.getString("path", ""), prefsStorage.getString("folder", "") + File.separator + "world.map");
-            out = new FileOutputStream(destFolder);
+        File destFolder = new File(prefsStorage.getString("path", ""), prefsStorage.getString("folder", "") + File.separator + "world.map");
+        try (InputStream in = assetManager.open("world.map");
+             OutputStream out = new FileOutputStream(destFolder)) {
             copyFile(in, out);
         } catch (IOException e) {
             e.printStackTrace();
