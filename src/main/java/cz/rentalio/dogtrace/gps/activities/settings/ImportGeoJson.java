@@ -25,6 +25,7 @@ import cz.rentalio.dogtrace.gps.recorder.geojson.GeoJson;
 import cz.rentalio.dogtrace.gps.recorder.models.TrackInfo;
 import cz.rentalio.dogtrace.gps.utils.ActivityUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -85,19 +86,23 @@ public class ImportGeoJson extends AppCompatActivity {
 
             fileContent = new StringBuilder("");
 
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try {
                 byte[] buffer = new byte[1024];
 
                 int read;
                 while ((read = inputStream.read(buffer)) != -1) {
 
-                    fileContent.append(new String(buffer, 0, read));
+                    bytes.write(buffer, 0, read);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);
                 showInvalidError();
+            } finally {
+                inputStream.close();
             }
+            fileContent.append(bytes.toString());
 
             // Gson returns null for empty content. The exception that refreshUi then throws lands
             // in the outer catch, which shows the error dialog.
@@ -161,17 +166,19 @@ public class ImportGeoJson extends AppCompatActivity {
             trackPath.mkdirs();
 
             File track = new File(trackPath, "track.geojson");
-            FileOutputStream stream = new FileOutputStream(track);
-            // OutputStreamWriter uses the platform default charset.
-            Writer writer = new OutputStreamWriter(stream);
-            writer.write(content);
-            writer.close();
+            try (FileOutputStream stream = new FileOutputStream(track);
+                 // OutputStreamWriter uses the platform default charset.
+                 Writer writer = new OutputStreamWriter(stream)) {
+                writer.write(content);
+                writer.close();
+            }
 
             File info = new File(trackPath, "info.json");
-            stream = new FileOutputStream(info);
-            writer = new OutputStreamWriter(stream);
-            writer.write(gson.toJson(trackInfo));
-            writer.close();
+            try (FileOutputStream stream = new FileOutputStream(info);
+                 Writer writer = new OutputStreamWriter(stream)) {
+                writer.write(gson.toJson(trackInfo));
+                writer.close();
+            }
 
             finish();
 
