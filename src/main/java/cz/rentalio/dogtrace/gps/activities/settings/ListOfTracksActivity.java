@@ -189,10 +189,9 @@ public class ListOfTracksActivity extends AppCompatActivity {
     }
 
     public void exportFile(Uri file) {
-        try {
-            OutputStream outputStream = getContentResolver().openOutputStream(file);
-            // No charset is given, so the platform default charset is used.
-            Writer w = new OutputStreamWriter(outputStream);
+        try (OutputStream outputStream = getContentResolver().openOutputStream(file);
+             // No charset is given, so the platform default charset is used.
+             Writer w = new OutputStreamWriter(outputStream)) {
             w.write(trackIO.getTrackData(selectedTrackToExport));
             w.close();
             // The field is cleared only after a successful write. On failure it stays set.
