@@ -141,6 +141,7 @@ public abstract class Alert<S extends AbstractAlertSettings> {
                 // resource ID. An unusable resource raises an exception that is swallowed below.
                 MediaPlayer mediaPlayer = MediaPlayer.create(context, settings().getTone() == 0 ? R.raw.single_beep : settings()
                         .getTone());
+                mediaPlayer.setOnCompletionListener(mp -> mp.release());
                 mediaPlayer.start();
             } catch (Exception e) {
                 // ignore exception (bad resource)
@@ -181,7 +182,7 @@ public abstract class Alert<S extends AbstractAlertSettings> {
                 .setContentText(getDeviceSettings().getName());
         // Before O there are no channels, so sound and vibration go on each notification.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            if (settings().isNotifyVibrate()) builder.setVibrate(new long[]{500});
+            if (settings().isNotifyVibrate()) builder.setVibrate(new long[]{0, 500});
             if (settings().isNotifySound()) {
                 int soundId = settings().getTone() == 0 ? R.raw.single_beep : settings().getTone();
 
@@ -200,7 +201,7 @@ public abstract class Alert<S extends AbstractAlertSettings> {
      * Any pending cancel is dropped first, so the one-minute countdown restarts from the latest
      * notification.
      */
-    private void addCancelTimer(final NotificationManager notificationManager, final int deviceId) {
+    private synchronized void addCancelTimer(final NotificationManager notificationManager, final int deviceId) {
         if (cancelTimers.containsKey(deviceId)) {
             Timer timer = cancelTimers.get(deviceId);
             if (timer != null) {
@@ -217,8 +218,12 @@ public abstract class Alert<S extends AbstractAlertSettings> {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                notificationManager.cancel(deviceId);
-                cancelTimers.remove(deviceId);
+                synchronized (Alert.this) {
+                    if (cancelTimers.get(deviceId) == timer) {
+                        notificationManager.cancel(deviceId);
+                        cancelTimers.remove(deviceId);
+                    }
+                }
             }
         }, TimeUnit.MINUTES.toMillis(1));
     }
