@@ -49,7 +49,8 @@ public class GeofenceAlert extends Alert<GeofenceAlertSettings> {
         // and FALSE instances.
         if (outside != lastNotified) {
             // Same modes as the circle fence: 1 entering, 0 leaving, -1 any change. lastNotified
-            // moves only when an alert is sent.
+            // follows every crossing, including those that raise no alert.
+            lastNotified = outside;
             switch (settings().getMode()) {
                 case 1:
                     // notify only when coming back inside
