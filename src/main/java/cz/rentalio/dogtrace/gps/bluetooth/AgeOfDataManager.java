@@ -17,14 +17,16 @@ public class AgeOfDataManager {
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                for (CollarDataAge age : data) {
-                    age.addSecond();
+                synchronized (AgeOfDataManager.this) {
+                    for (CollarDataAge age : data) {
+                        age.addSecond();
+                    }
                 }
             }
         }, 1000, 1000);
     }
 
-    public void update(int deviceId, int age) {
+    public synchronized void update(int deviceId, int age) {
         // A reported age of 1 is stored as 0, so the counter restarts from zero.
         if (age == 1) age = 0;
         for (CollarDataAge data : data) {
@@ -37,7 +39,7 @@ public class AgeOfDataManager {
         data.add(new CollarDataAge(deviceId, age));
     }
 
-    public int getTime(int id) {
+    public synchronized int getTime(int id) {
         for (CollarDataAge data : data) {
             if (id == data.getId()) return data.getAge();
         }
