@@ -33,6 +33,7 @@ import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.io.PrintWriter
 import java.io.StringWriter
+import java.util.Collections
 import java.util.Timer
 import java.util.TimerTask
 import java.util.UUID
@@ -65,7 +66,7 @@ class BluetoothService : Service(), ConnectionManager.ConnectionChange {
 
     inner class Callback : BluetoothGattCallback() {
         private var settingsUpdate = false
-        var characteristicQueue: MutableList<BluetoothGattCharacteristic> = ArrayList()
+        var characteristicQueue: MutableList<BluetoothGattCharacteristic> = Collections.synchronizedList(ArrayList())
 
         override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
             super.onConnectionStateChange(gatt, status, newState)
@@ -152,12 +153,12 @@ class BluetoothService : Service(), ConnectionManager.ConnectionChange {
          * This assumes the head of the queue is the characteristic whose read has just completed.
          */
         fun nextCharacteristic() {
-            characteristicQueue.removeAt(0)
+            if (characteristicQueue.isNotEmpty()) characteristicQueue.removeAt(0)
 
             if (characteristicQueue.size > 0) {
                 requestCharacteristics(gatt)
             } else {
-                characteristicQueue = ArrayList()
+                characteristicQueue = Collections.synchronizedList(ArrayList())
             }
         }
 
@@ -182,7 +183,7 @@ class BluetoothService : Service(), ConnectionManager.ConnectionChange {
          */
         override fun onCharacteristicRead(gatt: BluetoothGatt,
                                                    characteristic: BluetoothGattCharacteristic, status: Int) {
-            GlobalScope.launch(Dispatchers.IO) {
+            run {
                 val log = Settings.get().debug.isLog
                 writer?.isGattBusy = false
 
@@ -190,7 +191,7 @@ class BluetoothService : Service(), ConnectionManager.ConnectionChange {
                 // entry is discarded.
                 if (TrackPlayer.isEnabled) {
                     characteristicQueue.clear()
-                    return@launch
+                    return@run
                 }
 
                 val value = characteristic.value
@@ -244,10 +245,10 @@ class BluetoothService : Service(), ConnectionManager.ConnectionChange {
          * @param binaryData 31 to 0
          */
         fun addAllCharacteristicsToRead(binaryData: String) {
-            // The queue is filled on an IO coroutine, so this function can return before any entry
-            // has been added.
-            GlobalScope.launch(Dispatchers.IO) {
-                if (gatt == null) return@launch // Can't read characteristics without gatt service
+            // The queue is filled before this function returns, so a following request sees the
+            // new entries.
+            run {
+                if (gatt == null) return // Can't read characteristics without gatt service
 
                 // An all-ones string is the full-refresh request, and only it clears the devices
                 // cache before queuing.
@@ -383,15 +384,15 @@ class BluetoothService : Service(), ConnectionManager.ConnectionChange {
             gatt!!.disconnect()
             gatt!!.close()
             gatt = null
-            ConnectionManager.deviceState = BluetoothGatt.STATE_DISCONNECTED
-            ConnectionManager.onConnectionChanged(this)
-            BluetoothInputManager.stop()
-            ConnectionManager.listeners.remove(this)
-            val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-            // Id 1 is the notification posted by startForeground and updateNotification.
-            notificationManager.cancel(1)
-            super.onDestroy()
         }
+        ConnectionManager.deviceState = BluetoothGatt.STATE_DISCONNECTED
+        ConnectionManager.onConnectionChanged(this)
+        BluetoothInputManager.stop()
+        ConnectionManager.listeners.remove(this)
+        val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
+        // Id 1 is the notification posted by startForeground and updateNotification.
+        notificationManager.cancel(1)
+        super.onDestroy()
     }
 
     private fun setDefaultUncaughtExceptionHandler() {
