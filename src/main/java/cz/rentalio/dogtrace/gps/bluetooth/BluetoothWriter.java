@@ -13,7 +13,7 @@ import java.util.Stack;
 
 /**
  * Sends characteristic writes one at a time through a polling loop on the main looper. The
- * constructor starts the loop and every run reschedules it.
+ * loop runs while requests are queued and stops once the queue is empty; write restarts it.
  */
 public class BluetoothWriter {
     private final BluetoothGatt gatt;
@@ -22,6 +22,7 @@ public class BluetoothWriter {
      */
     private Stack<WriteRequest> writeQueue = new Stack<>();
     private boolean busy = false;
+    private boolean running = true;
 
     BluetoothWriter(BluetoothGatt gatt) {
         this.gatt = gatt;
@@ -30,18 +31,20 @@ public class BluetoothWriter {
 
     private void newRequest(int delay) {
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            // Polls every 50 ms while busy, every 100 ms when the queue is empty, and 4 ms after a
-            // write.
+            // Polls every 50 ms while busy and 4 ms after a write; stops when the queue is empty.
+            synchronized (this) {
+                if (writeQueue.isEmpty()) {
+                    running = false;
+                    return;
+                }
+            }
             if (busy) {
                 newRequest(50);
                 return;
             }
-            if (writeQueue.isEmpty()) newRequest(100);
-            else {
-                WriteRequest req = writeQueue.pop();
-                req.tryWrite();
-                newRequest(4);
-            }
+            WriteRequest req = writeQueue.pop();
+            req.tryWrite();
+            newRequest(4);
         }, delay);
     }
 
@@ -53,7 +56,13 @@ public class BluetoothWriter {
     }
 
     public void write(BluetoothGattCharacteristic characteristic) {
-        writeQueue.push(new WriteRequest(characteristic));
+        synchronized (this) {
+            writeQueue.push(new WriteRequest(characteristic));
+            if (!running) {
+                running = true;
+                newRequest(0);
+            }
+        }
     }
 
     public class WriteRequest {
