@@ -37,7 +37,7 @@ object ConnectionManager {
     fun init(context: Context) {
         bluetoothManager = context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
         bluetoothAdapter = bluetoothManager.adapter
-        // This receiver gets bond changes for every device, not only the saved one.
+        // This receiver gets bond changes for every device and ignores all but the saved one.
         context.registerReceiver(BondReceiver(), IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED))
     }
 
@@ -264,6 +264,8 @@ object ConnectionManager {
             // ERROR is the fallback when the extra is missing, and it matches neither branch
             // below.
             val bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR)
+            val device: BluetoothDevice? = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE)
+            if (device?.address != getSavedDevice(context)?.address) return
             listeners.forEach {
                 it.onBondingChanged(bondState)
             }
