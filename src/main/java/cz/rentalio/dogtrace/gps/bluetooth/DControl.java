@@ -39,7 +39,7 @@ public class DControl {
     }
 
 
-    private void writeShock(int level) {
+    private synchronized void writeShock(int level) {
         // The level is sent offset by one, so level 0 goes out as 1, and 0 is what reset and the
         // other commands send.
         shockLevel = level + 1;
@@ -63,7 +63,7 @@ public class DControl {
     }
 
     public enum Led { ON, OFF }
-    public void switchLed(Led on) {
+    public synchronized void switchLed(Led on) {
         // ON is sent as 2 and OFF as 1. 0 is what the shock and tone commands send.
         led = on == Led.ON ? 2 : 1;
         shockLevel = 0;
@@ -73,16 +73,18 @@ public class DControl {
         // The LED command is written at 0, 300 and 600 ms. stopAll does not cancel these timers,
         // and each later write sends the fields as they are then, so a command issued in between
         // is what gets repeated.
-        new Timer().schedule(new TimerTask() {
+        Timer ledTimer = new Timer();
+        ledTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 write();
             }
         }, 300);
-        new Timer().schedule(new TimerTask() {
+        ledTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 write();
+                ledTimer.cancel();
             }
         }, 300 * 2);
     }
@@ -111,7 +113,7 @@ public class DControl {
     }
 
 
-    private void writeTone(ToneLevel level) {
+    private synchronized void writeTone(ToneLevel level) {
         shockLevel = 0;
         led = 0;
         switch (level) {
@@ -122,7 +124,7 @@ public class DControl {
         write();
     }
 
-    private void write() {
+    private synchronized void write() {
         boolean success = BluetoothService.writeBytesToWriteCharacteristic(animalId, shockLevel, tone, led);
         Log.d("DCONTROLWRITE", (success ? "DControl: success" : "DControl: error") + "; animalId: " + animalId + "; shockLevel: " + shockLevel + "; tone: " + tone + "; led: " + led);
         if (!success) {
@@ -133,12 +135,14 @@ public class DControl {
             int ledValue = led;
 
             // The retry runs 200 ms later, and its result is only logged.
-            new Timer().schedule(
+            Timer retryTimer = new Timer();
+            retryTimer.schedule(
                     new TimerTask() {
                         @Override
                         public void run() {
                             boolean success = BluetoothService.writeBytesToWriteCharacteristic(animalIdValue, shockValue, toneValue, ledValue);
                             Log.d("DCONTROLWRITE", success ? "DControl: repeatedSuccess" : "DControl: repeatedError");
+                            retryTimer.cancel();
                         }
                     }, 200);
 
