@@ -49,9 +49,11 @@ public class GetAnimalsBroadcastReceiver extends BroadcastReceiver {
             instance = new GetAnimalsBroadcastReceiver(context);
             result = new ArrayList<>();
         }
-        // Every call replaces the static timer. refresh cancels whichever timer is current before
+        // The static timer is created once and kept. refresh cancels whichever timer is current before
         // scheduling.
-        timer = new Timer();
+        if (timer == null) {
+            timer = new Timer();
+        }
         return instance;
     }
 
