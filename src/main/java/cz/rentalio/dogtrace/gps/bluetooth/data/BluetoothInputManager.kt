@@ -217,9 +217,8 @@ object BluetoothInputManager {
     @JvmStatic
     fun containsX20(): Boolean {
         for (collar in getCollarsList()) {
-            // The scan runs in id order and stops with false at the first hunter, even if a
-            // matching collar comes later.
-            if (collar.type == "hunter") return false
+            // The scan runs in id order and skips hunter entries.
+            if (collar.type == "hunter") continue
             if (collar.isDataOld(context)) continue
             if (collar.startIdWith(90, 89)) return true
         }
