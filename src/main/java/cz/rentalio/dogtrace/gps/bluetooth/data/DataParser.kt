@@ -171,7 +171,9 @@ object DataParser {
 			Settings.get().hunter.setLocationComunication(bitAt(byte8bit, 3) == 1)
 
 			// This uses integer division, e.g. raw 123 becomes 12.
-			hand.setSpeed(if (fakeLocation) 256 else (int16At(data, 0x0014) / 10))
+			if (fakeLocation || data.size >= 22) {
+				hand.setSpeed(if (fakeLocation) 256 else (int16At(data, 0x0014) / 10))
+			}
 		}
 
 		return hand
