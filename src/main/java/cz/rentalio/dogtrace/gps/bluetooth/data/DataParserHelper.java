@@ -26,9 +26,9 @@ public class DataParserHelper {
 
     static int[] convertBytes8To2Int(byte[] data) {
         int lowerByte = data[0] & 0xF; // spodní 4 bity
-        // The upper value is not masked, so a byte of 0x80 or more gives a negative value: 0xA3
-        // gives 3 and -6.
-        int upperByte = data[0] >> 4;
+        // The upper value is masked to 4 bits, so a byte of 0x80 or more gives 8..15: 0xA3
+        // gives 3 and 10.
+        int upperByte = (data[0] >> 4) & 0xF;
 
         return new int[]{lowerByte, upperByte};
     }
@@ -55,8 +55,8 @@ public class DataParserHelper {
             sb.append(String.format("%2s", Integer.toHexString(b & 0xFF)).replace(' ', '0'));
             sb.append(" ");
         }
-        // An empty array leaves nothing to delete and throws StringIndexOutOfBoundsException.
-        return sb.deleteCharAt(sb.length() - 1).toString();
+        // An empty array leaves nothing to delete and gives an empty string.
+        return sb.length() == 0 ? "" : sb.deleteCharAt(sb.length() - 1).toString();
     }
 
     public static ArrayList<Integer> parseCollarsPositionsFromNotification(byte[] data) {
