@@ -241,7 +241,7 @@ public class Collar implements Serializable {
     }
 
     public boolean isBarking() {
-        return barkingStatus != BarkStatus.NO_BARKING;
+        return getBarking() != BarkStatus.NO_BARKING;
     }
 
     public int getSpeedKmh() {
