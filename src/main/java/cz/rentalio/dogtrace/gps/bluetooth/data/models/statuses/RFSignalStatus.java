@@ -6,8 +6,8 @@ import cz.rentalio.dogtrace.gps.settings.model.device.DeviceSettings;
 public enum RFSignalStatus {
     SIGNAL_NONE(-1, R.drawable.ic_rf_none),
     SIGNAL_0(25, R.drawable.ic_rf_0),
-    SIGNAL_1(80, R.drawable.ic_rf_1),
-    SIGNAL_2(75, R.drawable.ic_rf_2),
+    SIGNAL_1(75, R.drawable.ic_rf_1),
+    SIGNAL_2(80, R.drawable.ic_rf_2),
     SIGNAL_3(Integer.MAX_VALUE, R.drawable.ic_rf_3);
 
     Integer maxValue;
