@@ -42,7 +42,7 @@ public class DControl {
         reset();
     }
 
-    public void saveShock() {
+    public synchronized void saveShock() {
         shockLevel = 0;
         led = 0;
         tone = 0;
@@ -56,7 +56,7 @@ public class DControl {
         led = 0;
     }
 
-    private void writeShock(int shockLevel) {
+    private synchronized void writeShock(int shockLevel) {
         // Levels are sent one-based: level 0 goes out as 1, level 4 as 5.
         this.shockLevel = shockLevel + 1;
         tone = 0;
@@ -80,17 +80,16 @@ public class DControl {
 
     public void switchLed(final Led toSwap) {
         // ON is sent as 2 and OFF as 1. 0 is what every other write path sends.
-        led = (toSwap == Led.ON) ? 2 : 1;
-        shockLevel = 0;
-        tone = 0;
-        write();
+        final int ledValue = (toSwap == Led.ON) ? 2 : 1;
+        writeLed(ledValue);
         // The same frame is resent after 300 ms and 600 ms. These one-shot timers are not the
         // field timer, so stopAll does not cancel them.
         final Timer t1 = new Timer();
         t1.schedule(new TimerTask() {
             @Override
             public void run() {
-                DControl.this.write();
+                DControl.this.writeLed(ledValue);
+                t1.cancel();
             }
         }, 300);
 
@@ -98,9 +97,17 @@ public class DControl {
         t2.schedule(new TimerTask() {
             @Override
             public void run() {
-                DControl.this.write();
+                DControl.this.writeLed(ledValue);
+                t2.cancel();
             }
         }, 600);
+    }
+
+    private synchronized void writeLed(int ledValue) {
+        led = ledValue;
+        shockLevel = 0;
+        tone = 0;
+        write();
     }
 
     public enum Led {
@@ -138,7 +145,7 @@ public class DControl {
         timer = null;
     }
 
-    private void writeTone(ToneLevel toneLevel) {
+    private synchronized void writeTone(ToneLevel toneLevel) {
         shockLevel = 0;
         led = 0;
         switch (toneLevel) {
