@@ -1,12 +1,13 @@
 package cz.rentalio.dogtrace.gps.bluetooth.dcontrol
 
 import android.util.Log
+import java.util.concurrent.ConcurrentHashMap
 
 import cz.rentalio.dogtrace.gps.bluetooth.data.BluetoothInputManager
 
 object SettingsSyncKt {
 
-    private val states = HashMap<Int, SyncState>()
+    private val states = ConcurrentHashMap<Int, SyncState>()
 
     @JvmStatic
     fun newState(deviceId: Int, state: SyncState) {
