@@ -280,6 +280,10 @@ public class DControlViewControl {
             case MotionEvent.ACTION_DOWN:
                 this.addOrRemoveSpinnerValue(view);
 
+                if (this.handler != null && this.runnable != null) {
+                    this.handler.removeCallbacks(this.runnable);
+                }
+
                 // Create a new Handler
                 this.handler = new Handler();
 
@@ -345,13 +349,15 @@ public class DControlViewControl {
             this.shockSaveTimer.cancel();
         }
 
-        this.shockSaveTimer = new Timer();
+        final Timer timer = new Timer();
+        this.shockSaveTimer = timer;
         getSettings().disableToNextRefresh();
         // TimerTask runs on the Timer's own thread, not the main thread.
         this.shockSaveTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 dControl.saveShock();
+                timer.cancel();
                 shockSaveTimer = null;
             }
         }, 200);
