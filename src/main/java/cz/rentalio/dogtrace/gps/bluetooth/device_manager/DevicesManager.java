@@ -66,7 +66,7 @@ public class DevicesManager {
         String colors[] = context.getResources().getStringArray(R.array.colors);
         // Every entry of R.array.colors must be a string Color.parseColor accepts, or this throws
         // IllegalArgumentException.
-        return Color.parseColor(colors[new Random().nextInt(colors.length - 1)]);
+        return Color.parseColor(colors[new Random().nextInt(colors.length)]);
     }
 
     public void clearCache() {
