@@ -1,5 +1,6 @@
 package cz.rentalio.dogtrace.gps.bluetooth.device_manager.ui.fragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +21,7 @@ import cz.rentalio.dogtrace.gps.settings.model.device.AbstractDeviceSettings;
  */
 public abstract class BaseDeviceFragment extends Fragment {
 
-    private final AbstractDeviceSettings device;
+    private AbstractDeviceSettings device;
     private final Collar collar;
     private Unbinder bind;
 
@@ -30,8 +31,14 @@ public abstract class BaseDeviceFragment extends Fragment {
         // so getCollar() can return null while getDevice() holds the hunter.
         if (collar == null) {
             device = Settings.get().getHunter();
-        } else {
-            device = Settings.get().getDeviceSettings(getContext(), collar.getDeviceId());
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (collar != null) {
+            device = Settings.get().getDeviceSettings(context, collar.getDeviceId());
         }
     }
 
@@ -55,8 +62,8 @@ public abstract class BaseDeviceFragment extends Fragment {
     abstract void onCreateView(View view);
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         bind.unbind();
     }
 
