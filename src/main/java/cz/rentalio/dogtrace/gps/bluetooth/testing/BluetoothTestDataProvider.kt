@@ -72,7 +72,7 @@ class BluetoothTestDataProvider {
                 // The upper bound is exclusive, so ids run from 1 to size - 1, and size must be at
                 // least 2.
                 val id = r.nextInt(1, Settings.get().debug.bluetoothTestDataSize)
-                val collar = createCollar(r, id)
+                val collar = synchronized(locationUpdates) { createCollar(r, id) }
 
                 // Roughly one run in 256 clears all collars.
                 if (r.nextInt(256) == 0) {
