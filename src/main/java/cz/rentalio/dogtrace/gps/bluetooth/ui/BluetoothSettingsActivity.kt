@@ -79,8 +79,11 @@ class BluetoothSettingsActivity : AppCompatActivity(), ConnectionManager.Connect
 			// The tapped item leaves the list at once, even when it turns out to be the connected
 			// device.
 			parent.setOnClickListener {
-				devices.remove(item)
-				deviceList.adapter?.notifyItemRemoved(index)
+				val position = devices.indexOf(item)
+				if (position != -1) {
+					devices.removeAt(position)
+					deviceList.adapter?.notifyItemRemoved(position)
+				}
 				val deviceManager = BluetoohDeviceManager.instance(this@BluetoothSettingsActivity)
 				// the currently connected device stays as it is
 				val is_saved_device = ConnectionManager.status == ConnectionManager.Status.PAIRED_CONNECTED &&
