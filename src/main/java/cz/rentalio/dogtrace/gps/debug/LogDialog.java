@@ -36,6 +36,21 @@ public class LogDialog extends Dialog implements Debug.LogListener {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        Debug.loglistener = this;
+        update();
+    }
+
+    @Override
+    protected void onStop() {
+        if (Debug.loglistener == this) {
+            Debug.loglistener = null;
+        }
+        super.onStop();
+    }
+
+    @Override
     public void onNewLine(String s) {
         update();
     }
@@ -43,8 +58,10 @@ public class LogDialog extends Dialog implements Debug.LogListener {
     private void update() {
         StringBuilder sb = new StringBuilder();
         // Walks the log backwards so the newest line is shown at the top.
-        for (int i = Debug.log.size() - 1; i >= 0; i--) {
-            sb.append(Debug.log.get(i)).append("\n");
+        synchronized (Debug.log) {
+            for (int i = Debug.log.size() - 1; i >= 0; i--) {
+                sb.append(Debug.log.get(i)).append("\n");
+            }
         }
         text.setText(sb.toString());
     }
