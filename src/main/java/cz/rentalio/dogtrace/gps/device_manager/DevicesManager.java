@@ -157,8 +157,8 @@ public class DevicesManager {
         // Draws again until no slot holds the color.
         do {
             Random rnd = new Random();
-            // The index covers 0 to length-2.
-            colorInt = Color.parseColor(stringArray[rnd.nextInt(stringArray.length - 1)]);
+            // The index covers 0 to length-1.
+            colorInt = Color.parseColor(stringArray[rnd.nextInt(stringArray.length)]);
         }
         while (isColorUsed(colorInt));
         return colorInt;
