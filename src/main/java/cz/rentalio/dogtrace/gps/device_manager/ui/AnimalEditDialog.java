@@ -27,6 +27,7 @@ public class AnimalEditDialog extends Dialog {
      */
     private boolean canceled = true;
     private Context context;
+    private int pickedColor;
 
     @BindView(R.id.edit_text)
     EditText editText;
@@ -48,12 +49,13 @@ public class AnimalEditDialog extends Dialog {
         pallete.setColors(colorsRaw);
         pallete.setSelectedColor(editedDevice.getColor());
         pallete.setPadding(0, 0, 0, 0);
-        // A palette pick is written to the device immediately, before Rename or Cancel.
+        pickedColor = editedDevice.getColor();
+        // A palette pick is held until Rename and written to the device in getDevice.
         pallete.setOnColorSelectedListener(AnimalEditDialog.this::editedColor);
     }
 
     private void editedColor(int clr) {
-        editedDevice.setColor(clr);
+        pickedColor = clr;
     }
 
     @OnClick(R.id.cancel)
@@ -73,6 +75,7 @@ public class AnimalEditDialog extends Dialog {
     public ActualDevice getDevice() {
         if (!canceled) {
             editedDevice.setName(editText.getText().toString());
+            editedDevice.setColor(pickedColor);
             return editedDevice;
         } else
             return null;
@@ -90,7 +93,7 @@ public class AnimalEditDialog extends Dialog {
         ColorPicker cp;
         // The cast requires this dialog to have been created with an Activity context. The picker
         // opens on the current color's RGB.
-        cp = new ColorPicker((Activity) context, Color.red(editedDevice.getColor()), Color.green(editedDevice.getColor()), Color.blue(editedDevice.getColor()));
+        cp = new ColorPicker((Activity) context, Color.red(pickedColor), Color.green(pickedColor), Color.blue(pickedColor));
         cp.setCallback(selectedColor -> {
             if (isValidColor(selectedColor)) {
                 editedColor(selectedColor);
