@@ -61,10 +61,12 @@ object LocationManager {
 
     fun init(context: Context) {
 
-        // The first check runs after 1 s, then every 60 s, on the Timer's own thread rather than
-        // the main looper.
+        // The first check runs after 1 s, then every 60 s; the Timer's own thread posts each
+        // check to the main looper.
         timer = ProviderCheckTimer {
-            checkProvidersAndAccuracy(context)
+            Handler(Looper.getMainLooper()).post {
+                checkProvidersAndAccuracy(context)
+            }
         }
         androidLocationListener = AndroidLocationListener(context)
         onProviderChanged(context)
