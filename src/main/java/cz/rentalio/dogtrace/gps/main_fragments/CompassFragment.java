@@ -350,9 +350,9 @@ public class CompassFragment extends Fragment {
             seekBar.setProgress(sizeOfCompass);
 
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                // Holds the last size seen by onProgressChanged. It stays 0 if the bar is released
-                // without moving. That stores "0", which onStart treats as no stored size.
-                private int size;
+                // Holds the last size seen by onProgressChanged. It starts from the bar's current
+                // position, so releasing the bar without moving keeps the shown size.
+                private int size = seekBar.getProgress() + COMPASS_MIN_SIZE;
 
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     size = progress + COMPASS_MIN_SIZE;
@@ -462,7 +462,9 @@ public class CompassFragment extends Fragment {
     public void updateData(){
         try {
             compasListProgressRing.setVisibility(View.GONE);
-            compasListErrorTextView.setVisibility(View.GONE);
+            if(ConnectionManager.instance(parentActivity).getState().isConnected()) {
+                compasListErrorTextView.setVisibility(View.GONE);
+            }
             compass.updateAnimalsInCompass(parentActivity.receiver.getListOfAllAnimals());
         }
         catch (Exception e){
