@@ -113,6 +113,7 @@ public class GoogleMapFragment extends MapFragment implements OnMapReadyCallback
     FloatingActionButton showInfoButton;
     private int magneticSensorAccurecy;
     private Circle myLocationCircle;
+    private ViewTreeObserver.OnGlobalLayoutListener buttonsFrameLayoutListener, zoomButtonsLayoutListener;
 
     @Nullable
     @Override
@@ -144,19 +145,17 @@ public class GoogleMapFragment extends MapFragment implements OnMapReadyCallback
         centerButton.setImageResource(parentActivity.userInCenter ? R.drawable.ic_center2 : R.drawable.ic_center);
         // Records the height of the button frame for optimizeZoom, which fits the animals into
         // that height instead of the full screen while it is non-zero.
-        buttonsContentFrame.getViewTreeObserver().addOnGlobalLayoutListener(
+        buttonsContentFrame.getViewTreeObserver().addOnGlobalLayoutListener(buttonsFrameLayoutListener =
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        // The listener can still fire after ButterKnife has unbound the view and
-                        // nulled this field.
                         if (null != buttonsContentFrame)
                             parentActivity.buttonsContentFrameHeight = buttonsContentFrame.getMeasuredHeight();
                     }
                 }
         );
         parentActivity.refreshTrackUI();
-        zoomButtons.getViewTreeObserver().addOnGlobalLayoutListener(
+        zoomButtons.getViewTreeObserver().addOnGlobalLayoutListener(zoomButtonsLayoutListener =
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
@@ -231,6 +230,7 @@ public class GoogleMapFragment extends MapFragment implements OnMapReadyCallback
             if (centerButton.getAlpha() == 1.0f) {
                 centerButton.setImageResource(R.drawable.ic_center);
             }
+            toggleNavUi(parentActivity);
         });
 
         googleMap.setPadding((int) getResources().getDimension(R.dimen.google_map_padding_start), 0, 0, (int) getResources().getDimension(R.dimen.google_map_padding_bottom));
@@ -238,7 +238,7 @@ public class GoogleMapFragment extends MapFragment implements OnMapReadyCallback
         this.googleMap.setOnCameraIdleListener(this);
         this.googleMap.setOnCameraChangeListener(this);
 
-        googleMap.setOnMapClickListener(latLng -> toggleNavUi(parentActivity));
+
 
 
         // Only runs when the fragment has arguments; the default type is hybrid.
@@ -272,6 +272,10 @@ public class GoogleMapFragment extends MapFragment implements OnMapReadyCallback
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (buttonsContentFrame != null && buttonsFrameLayoutListener != null)
+            buttonsContentFrame.getViewTreeObserver().removeGlobalOnLayoutListener(buttonsFrameLayoutListener);
+        if (zoomButtons != null && zoomButtonsLayoutListener != null)
+            zoomButtons.getViewTreeObserver().removeGlobalOnLayoutListener(zoomButtonsLayoutListener);
         unbinder.unbind();
     }
 
@@ -740,6 +744,8 @@ public class GoogleMapFragment extends MapFragment implements OnMapReadyCallback
             aCircle.strokeWidth(2);
             myLocationCircle = googleMap.addCircle(aCircle);
         }
+        if (myLocationBitmap == null)
+            return;
         MarkerOptions markerOption = new MarkerOptions();
 
         if (parentActivity.myLocation != null && myLocationBitmap != null) {
