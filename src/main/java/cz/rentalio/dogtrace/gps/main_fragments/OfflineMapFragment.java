@@ -21,6 +21,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
@@ -125,6 +126,7 @@ public class OfflineMapFragment extends MapFragment implements SensorEventListen
     private BroadcastReceiver downloadStatusReceiver;
     private Location locationLast;
     private LabelLayer labelLayer;
+    private ViewTreeObserver.OnGlobalLayoutListener buttonsFrameLayoutListener, zoomButtonsLayoutListener;
     Unbinder unbinder;
 
     @Nullable
@@ -150,9 +152,7 @@ public class OfflineMapFragment extends MapFragment implements SensorEventListen
         compassIcon.setVisibility(parentActivity.magnetic ? View.VISIBLE : View.GONE);
         centerButton.setImageResource(parentActivity.userInCenter ? R.drawable.ic_center2 : R.drawable.ic_center);
 
-        buttonsContentFrame.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-            // ButterKnife nulls bound fields on unbind, and this listener can still fire
-            // afterwards.
+        buttonsContentFrame.getViewTreeObserver().addOnGlobalLayoutListener(buttonsFrameLayoutListener = () -> {
             if (buttonsContentFrame == null) return;
 
             // this way we get heights at runtime when everything is initialized
@@ -161,7 +161,7 @@ public class OfflineMapFragment extends MapFragment implements SensorEventListen
 
         parentActivity.refreshTrackUI();
 
-        zoomButtons.getViewTreeObserver().addOnGlobalLayoutListener(() -> parentActivity.refreshZoomButtons());
+        zoomButtons.getViewTreeObserver().addOnGlobalLayoutListener(zoomButtonsLayoutListener = () -> parentActivity.refreshZoomButtons());
 
         return view;
     }
@@ -262,7 +262,7 @@ public class OfflineMapFragment extends MapFragment implements SensorEventListen
         // Empty when the folder is missing or unreadable, in which case a tile source with no file
         // is used.
         ArrayList<File> mapFiles = getAllMaps();
-        if (withoutOfflineMaps(mapFiles)) toastOfflineError.setVisibility(View.VISIBLE);
+        if (withoutOfflineMaps(mapFiles)) parentActivity.runOnUiThread(() -> toastOfflineError.setVisibility(View.VISIBLE));
         if (mapFiles.isEmpty()) {
             // no map files found
             MapFileTileSource tileSourceOne = new MapFileTileSource();
@@ -382,6 +382,10 @@ public class OfflineMapFragment extends MapFragment implements SensorEventListen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (buttonsContentFrame != null && buttonsFrameLayoutListener != null)
+            buttonsContentFrame.getViewTreeObserver().removeGlobalOnLayoutListener(buttonsFrameLayoutListener);
+        if (zoomButtons != null && zoomButtonsLayoutListener != null)
+            zoomButtons.getViewTreeObserver().removeGlobalOnLayoutListener(zoomButtonsLayoutListener);
         unbinder.unbind();
     }
 
@@ -449,27 +453,29 @@ public class OfflineMapFragment extends MapFragment implements SensorEventListen
                 }
             }
 
-            if (markerLayer != null && map != null) {
-                markerLayer.removeAllItems();
-                markerLayer.addItems(pointsList);
+            parentActivity.runOnUiThread(() -> {
+                if (markerLayer != null && map != null) {
+                    markerLayer.removeAllItems();
+                    markerLayer.addItems(pointsList);
 
-                map.layers().remove(markerCirclesLayer);
+                    map.layers().remove(markerCirclesLayer);
 
-                if (PreferenceManager.getDefaultSharedPreferences(parentActivity).getBoolean("indicator_device_accuracy", true)) {
-                    try {
-                        markerCirclesLayer = circlesLayer;
-                        // Inserting three from the end places the circles below the last three
-                        // layers added in createMarkerLayers (bearing marker, gesture layer,
-                        // animal markers), so they draw under the animal icons. The old circles
-                        // layer is removed first so the count stays fixed; with fewer than three
-                        // layers the insert throws and no circles are shown.
-                        map.layers().add(map.layers().size() - 3, markerCirclesLayer);
-                    } catch (Exception ignored) {
+                    if (PreferenceManager.getDefaultSharedPreferences(parentActivity).getBoolean("indicator_device_accuracy", true)) {
+                        try {
+                            markerCirclesLayer = circlesLayer;
+                            // Inserting three from the end places the circles below the last three
+                            // layers added in createMarkerLayers (bearing marker, gesture layer,
+                            // animal markers), so they draw under the animal icons. The old circles
+                            // layer is removed first so the count stays fixed; with fewer than three
+                            // layers the insert throws and no circles are shown.
+                            map.layers().add(map.layers().size() - 3, markerCirclesLayer);
+                        } catch (Exception ignored) {
+                        }
                     }
-                }
 
-                map.updateMap(false);
-            }
+                    map.updateMap(false);
+                }
+            });
             return true;
         }
 
@@ -665,8 +671,8 @@ public class OfflineMapFragment extends MapFragment implements SensorEventListen
         if (sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
             // The accuracy level selects the own-location icon, which is regenerated here.
             magneticSensorAccurecy = accuracy;
-            updateMyLocationMarker();
             myLocationBitmap = imageManager.generateMyLocationIcon(magneticSensorAccurecy, parentActivity.magnetic, false);
+            updateMyLocationMarker();
         }
     }
 
@@ -799,9 +805,9 @@ public class OfflineMapFragment extends MapFragment implements SensorEventListen
         downloadStatusReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // A download broadcast reruns the map loading task, which rebuilds the base and
-                // marker layers.
-                new LoadMapTask(OfflineMapFragment.this).execute();
+                // A download broadcast reloads the map, which rebuilds the view and all its
+                // layers.
+                reloadMap();
             }
         };
         parentActivity.registerReceiver(downloadStatusReceiver, new IntentFilter("telvotor.dogtrace.downloadreceiver"));
