@@ -29,13 +29,15 @@ abstract class BaseMainFragment(val layout: Int) : Fragment() {
 
     inner class FindViewDelegate<T : View>(val id: Int) {
         private var view: View? = null
+        private var viewRoot: View? = null
 
-        // The view is looked up on first read and cached after that. Reading it before
-        // onCreateView throws, because root is still unset.
+        // The view is looked up on first read and cached until the fragment's view is
+        // recreated. Reading it before onCreateView throws, because root is still unset.
         operator fun getValue(thisRef: Any?, property: KProperty<*>): T {
-            return if (view != null) {
+            return if (view != null && viewRoot === root) {
                 view as T
             } else {
+                viewRoot = root
                 view = findViewById<T>(id)
                 view as T
             }
