@@ -233,6 +233,8 @@ public class CompassFragment extends Fragment implements BluetoothDataUpdate {
                     hiddenAnimals.add(collar.getDeviceId());
                 }
             }
+            Settings.save(getContext());
+            compassView.refreshHiddenStates();
             compassView.invalidate();
             devicelist.refreshList();
         });
@@ -247,7 +249,7 @@ public class CompassFragment extends Fragment implements BluetoothDataUpdate {
         // Returns true when no collar is hidden, including when there are no collars.
         Set<Integer> hiddenAnimals = Settings.get().getCompass().getHiddenAnimals();
         for (Collar collar : BluetoothInputManager.getCollarsList()) {
-            if (hiddenAnimals.contains(collar.getId())) {
+            if (hiddenAnimals.contains(collar.getDeviceId())) {
                 return false;
             }
         }
