@@ -84,6 +84,16 @@ class DevicesListView @JvmOverloads constructor(
     private val updateDisable = HashMap<Int,Long>()
 
     /**
+     * The number of rows the adapter last reported to the RecyclerView.
+     */
+    private var shownCount = 0
+
+    /**
+     * The Bluetooth listener registered while the view is attached to the window.
+     */
+    private var bluetoothListener: SimpleBluetoothDataUpdate? = null
+
+    /**
      * A flag indicating whether the height of the view should be limited.
      * If set to true, the view will have a maximum height of 200 dp.
      */
@@ -111,7 +121,7 @@ class DevicesListView @JvmOverloads constructor(
 
         // Callbacks may arrive off the UI thread. Every change to data is posted to the UI thread,
         // so the adapter never reads the list while it is being changed.
-        BluetoothInputManager.listeners.add(object : SimpleBluetoothDataUpdate() {
+        val listener = object : SimpleBluetoothDataUpdate() {
 
             override fun onCollarsUpdated(allAnimals: ArrayList<Collar>?) {
                 runOnUiThread {
@@ -133,11 +143,19 @@ class DevicesListView @JvmOverloads constructor(
                     refreshList()
                 }
             }
-        })
+        }
+        bluetoothListener = listener
+        BluetoothInputManager.listeners.add(listener)
 
         // Rows are rebound with notifyItemChanged on every Bluetooth update, so the item animator
         // is removed to keep those frequent changes from animating each refresh.
         itemAnimator = null
+    }
+
+    override fun onDetachedFromWindow() {
+        bluetoothListener?.let { BluetoothInputManager.listeners.remove(it) }
+        bluetoothListener = null
+        super.onDetachedFromWindow()
     }
 
     private fun initAttributes(attrs: AttributeSet) {
@@ -161,8 +179,11 @@ class DevicesListView @JvmOverloads constructor(
     fun refreshList() {
         // Any exception while notifying single rows falls back to a full rebind, which also
         // rebinds rows still inside their 2 second window.
+        val sizeChanged = data.size != shownCount
+        shownCount = data.size
         try {
-            val total = adapter?.itemCount ?: 0
+            if (sizeChanged) adapter?.notifyDataSetChanged()
+            val total = if (sizeChanged) 0 else adapter?.itemCount ?: 0
             for (i in 0 until total) {
 
                 val collar = data[i]
