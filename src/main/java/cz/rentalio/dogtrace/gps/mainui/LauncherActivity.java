@@ -40,10 +40,9 @@ public class LauncherActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_screen);
 
-        // Without Play Services the activity closes before any service is started. The error
-        // dialog appears only for errors the user can resolve.
+        // Without Play Services no service is started. The error dialog appears only for errors
+        // the user can resolve; otherwise the activity closes at once.
         if (!isGooglePlayServicesAvailable()) {
-            finish();
             return;
         }
 
@@ -105,7 +104,10 @@ public class LauncherActivity extends AppCompatActivity {
         int status = googleApiAvailability.isGooglePlayServicesAvailable(this);
         if (status != ConnectionResult.SUCCESS) {
             if (googleApiAvailability.isUserResolvableError(status)) {
-                googleApiAvailability.getErrorDialog(this, status, NO_GP_SERVICES).show();
+                googleApiAvailability.getErrorDialog(this, status, NO_GP_SERVICES,
+                        dialog -> finish()).show();
+            } else {
+                finish();
             }
             return false;
         }
@@ -160,8 +162,8 @@ public class LauncherActivity extends AppCompatActivity {
      */
     private void runApp() {
 
-        // The old-record check and the start of MainActivity happen only while BluetoothService is
-        // not running. MainActivity is started only after the check calls back.
+        // The old-record check happens only while BluetoothService is not running, and then
+        // MainActivity is started only after the check calls back. Otherwise it starts at once.
         if (!BluetoothService.Companion.isRunning()) {
             RecordRecovery recovery = new RecordRecovery(this);
             recovery.checkOldRecord(() -> {
@@ -171,6 +173,11 @@ public class LauncherActivity extends AppCompatActivity {
                 finish();
                 return null;
             });
+        } else {
+            Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(intent);
+            finish();
         }
     }
 }
