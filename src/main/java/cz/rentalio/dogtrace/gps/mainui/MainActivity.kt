@@ -77,7 +77,7 @@ class MainActivity : AppCompatActivity() {
         }, false)
 
         if (savedInstanceState == null) navigate(MapFragment::class.java, null, false)
-        stopRecordingIfAsked(intent)
+        if (savedInstanceState == null) stopRecordingIfAsked(intent)
     }
 
     override fun onNewIntent(intent: Intent?) {
