@@ -34,16 +34,18 @@ public class DoubleClickListener implements View.OnClickListener {
         counter++;
         if (!isRunning) {
             isRunning = true;
-            // The window is timed on a new thread, so onSingleClick runs off the UI thread.
+            // The window is timed on a new thread; its end is posted back to the UI thread.
             new Thread(() -> {
                 try {
                     Thread.sleep(resetInTime);
-                    isRunning = false;
-                    counter = 0;
-                    if (!disableSingle) {
-                        listener.onSingleClick();
-                    }
-                    disableSingle = false;
+                    view.post(() -> {
+                        isRunning = false;
+                        counter = 0;
+                        if (!disableSingle) {
+                            listener.onSingleClick();
+                        }
+                        disableSingle = false;
+                    });
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
