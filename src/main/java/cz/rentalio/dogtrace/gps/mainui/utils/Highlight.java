@@ -49,9 +49,9 @@ public class Highlight {
             // Two blinks of 100 ms forward and 100 ms back, about 400 ms in total.
             for (int i = 0; i < 2; i++) {
                 try {
-                    drawable.startTransition(100);
+                    view.post(() -> drawable.startTransition(100));
                     Thread.sleep(100);
-                    drawable.reverseTransition(100);
+                    view.post(() -> drawable.reverseTransition(100));
                     Thread.sleep(100);
                 } catch(Exception e) {}
             }
