@@ -438,7 +438,7 @@ public class ImageManager {
                 // again before drawing.
                 drawableMarkerDefault.setColorFilter(collar.getColor(), PorterDuff.Mode.SRC_ATOP);
 
-                if (collar.getType().equals("app_waypoint")) {
+                if ("app_waypoint".equals(collar.getType())) {
                     drawableMarkerDefault.setBounds(dp(30), dp(200), dp(170), dp(400));
                 } else {
                     drawableMarkerDefault.setBounds(dp(0), dp(200), dp(200), dp(420));
@@ -446,7 +446,7 @@ public class ImageManager {
 
                 drawableMarkerDefault.draw(canvas);
 
-                switch (collar.getType()) {
+                switch (collar.getType() != null ? collar.getType() : "") {
                     case "app_waypoint":
                         icon.setBounds(dp(65), dp(235), dp(135), dp(305));
                         break;
