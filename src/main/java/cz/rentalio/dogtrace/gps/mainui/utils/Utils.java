@@ -98,11 +98,11 @@ public class Utils {
                 final Window window,
                 @ColorInt int statusBarColor) {
 
-            // The body is the same as setStatusBarColor; the color is applied unchanged.
+            // Like setStatusBarColor, but the color is darkened first.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setStatusBarColor(statusBarColor);
+                window.setStatusBarColor(darkerColor(statusBarColor));
             }
         }
 
