@@ -458,7 +458,10 @@ class MapController(
         // dopasuj zoom za pomoca BB
 
         return if (points.size <= 1) {
-            moveToActualLocation(false)
+            moveToActualLocation(false) || points.firstOrNull()?.let {
+                moveToLocation(Coords(it), false)
+                true
+            } ?: false
         } else {
             val boundingBox = BoundingBox(points).extendMargin(2.5f, 1.5f)
             // The follow-mode change and the animation are posted to the main thread. FREE is set
@@ -630,13 +633,13 @@ class MapController(
     }
 
     /**
-     * The position is animated back before the follow mode is restored, and the saved state is
+     * The follow mode is restored before the position is animated back, and the saved state is
      * cleared afterwards, so each save allows one revert.
      */
     fun revertMapConfiguration() {
         savedMapConfiguration?.let {
-            map.animator().animateTo(it.mapPosition)
             followLocation = it.followLocation
+            map.animator().animateTo(it.mapPosition)
         }
         resetMapConfiguration()
     }
