@@ -321,8 +321,12 @@ object OfflineMapsManager {
         val worldMapFile = File(worldMapsDir, "world.map")
         // The bundled copy is written only when absent, so an existing world.map is never
         // overwritten.
-        if (!worldMapFile.exists()) {
-            FileOutputStream(worldMapFile).write(worldMap.readBytes())
+        try {
+            if (!worldMapFile.exists()) {
+                FileOutputStream(worldMapFile).use { it.write(worldMap.readBytes()) }
+            }
+        } finally {
+            worldMap.close()
         }
     }
 
