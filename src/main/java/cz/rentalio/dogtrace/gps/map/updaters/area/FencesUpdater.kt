@@ -21,6 +21,7 @@ class FencesUpdater(private val mapController: MapController) : MapUpdater {
     fun reload() {
         geofenceArea?.let {
             mapController.layers?.geofenceLayer?.remove(it)
+            mapController.layers?.geofenceLayer?.update()
         }
         Settings.get().geofences.selected?.let {
             val style = Style.builder()
