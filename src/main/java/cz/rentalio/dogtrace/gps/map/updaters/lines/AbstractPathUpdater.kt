@@ -102,7 +102,7 @@ abstract class AbstractPathUpdater(
 
     fun archiveAllActiveLines(withLastPointConnection: Boolean = true) {
         activeLines.values.forEach {
-            it.archiveLine(withLastPointConnection)
+            it.archiveLine(it.isBarking, withLastPointConnection)
         }
     }
 
