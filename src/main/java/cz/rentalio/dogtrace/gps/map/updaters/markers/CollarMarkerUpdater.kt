@@ -106,9 +106,18 @@ class CollarMarkerUpdater(private val mapController: MapController) : MapUpdater
         mapController.initMapLocation()
     }
 
+    @Synchronized
     fun clear(deviceId: Int) {
-        val markerData = collars[deviceId]
+        val markerData = collars.remove(deviceId)
         mapController.layers?.collarsLayer?.removeItem(markerData?.marker)
+        if (markerData != null) {
+            mapController.layers?.collarsVectorLayer?.remove(markerData.circle)
+            if (markerData.markerFlat != null) {
+                mapController.layers?.collarsLayer?.removeItem(markerData.markerFlat)
+            }
+        }
+        mapController.layers?.collarsLayer?.update()
+        mapController.layers?.collarsVectorLayer?.update()
     }
 
     data class CollarData(
@@ -207,7 +216,7 @@ class CollarMarkerUpdater(private val mapController: MapController) : MapUpdater
         override fun onItemLongPress(index: Int, item: MarkerInterface): Boolean = false
 
         override fun onItemSingleTapUp(index: Int, item: MarkerInterface): Boolean {
-            Utils.Activity.openAnimalDetail(context, (item as Marker).collar, null)
+            Utils.Activity.openAnimalDetail(context, (item as AbstractMarker).collar, null)
             return true
         }
 
