@@ -164,16 +164,18 @@ public class WaypointEditDialog extends Dialog {
 
   @OnClick(R.id.ok)
   public void onRenameClicked() {
-    // Cleared first, so the dialog counts as confirmed even if the coordinate parse below fails.
-    this.canceled = false;
     try {
-      // Unparsable lat/lng text leaves the previous LatLng. The error is only logged, and saving
-      // still goes ahead.
+      // Unparsable lat/lng text leaves the previous LatLng, marks the field and keeps the dialog
+      // open without saving.
       this.waypoint.setLatLng(new LatLng(Double.parseDouble(String.valueOf(this.lat.getText())),
                                          Double.parseDouble(String.valueOf(this.lng.getText()))));
     } catch (Exception ignored) {
       ignored.printStackTrace();
+      this.lat.setError("Invalid coordinates");
+      return;
     }
+    // Cleared only once the coordinates parse, so the dialog counts as confirmed.
+    this.canceled = false;
 
     this.waypoint.setName(this.name.getText().toString());
     // In edit mode the waypoint already sits in the settings list, so it is only saved.
