@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ public class WaypointSelectOverlay extends MapOverlay {
   private Coords latLng;
   private TextView coordinatesText;
   private Runnable onWaypointAdded;
+  private ViewTreeObserver.OnGlobalLayoutListener iconLayoutListener;
 
   @Override
   protected void onShowed(View view, boolean enqueueAnimation) {
@@ -108,8 +110,10 @@ public class WaypointSelectOverlay extends MapOverlay {
     newWaypointIcon.setImageBitmap(waypointBitmap);
     // Raises the marker by half its measured height, e.g. 96 px tall gives a 48 px bottom margin.
     // Runs on every layout pass; setting the params lays out again, so only a changed margin is set.
-    newWaypointIcon.getViewTreeObserver()
-                   .addOnGlobalLayoutListener(() -> {
+    if (iconLayoutListener != null) {
+      newWaypointIcon.getViewTreeObserver().removeOnGlobalLayoutListener(iconLayoutListener);
+    }
+    iconLayoutListener = () -> {
                      int b = newWaypointIcon.getMeasuredHeight();
                      ViewGroup.MarginLayoutParams p =
                          ((ViewGroup.MarginLayoutParams) newWaypointIcon.getLayoutParams());
@@ -117,7 +121,8 @@ public class WaypointSelectOverlay extends MapOverlay {
                        p.bottomMargin = b / 2;
                        newWaypointIcon.setLayoutParams(p);
                      }
-                   });
+                   };
+    newWaypointIcon.getViewTreeObserver().addOnGlobalLayoutListener(iconLayoutListener);
 
     // Shows coordinates that were set before the view existed.
     setCoordinates(latLng);
