@@ -71,11 +71,11 @@ class WaypointsActivity : AppCompatActivity() {
         try {
             val contentResolver = contentResolver
             val output = contentResolver.openOutputStream(uri!!)!!
-            val writer = OutputStreamWriter(output)
-            val creator = KmlPointsCreator()
-            creator.create(waypoints, uri.pathSegments[uri.pathSegments.size - 1])
-            writer.write(creator.string)
-            writer.close()
+            OutputStreamWriter(output).use { writer ->
+                val creator = KmlPointsCreator()
+                creator.create(waypoints, uri.pathSegments[uri.pathSegments.size - 1])
+                writer.write(creator.string)
+            }
         } catch (exception: Exception) {
             FirebaseCrashlytics.getInstance().recordException(exception)
             exception.printStackTrace()
