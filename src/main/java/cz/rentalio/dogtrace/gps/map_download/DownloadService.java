@@ -28,8 +28,10 @@ import cz.rentalio.dogtrace.gps.R;
 import es.dmoral.toasty.Toasty;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -109,10 +111,11 @@ public class DownloadService extends IntentService {
     private void checkFileSize() {
         Cursor c = mgr.query(new DownloadManager.Query().setFilterById(lastDownload));
         if (!c.moveToFirst()) {
+            c.close();
             return;
         }
         long fileSize = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-        if (fileSize != -1 && fileSize <= getAvailableExternalMemorySize()) {
+        if (fileSize == -1 || fileSize <= getAvailableExternalMemorySize()) {
             Toasty.custom(getApplicationContext(), getString(R.string.mapdownload_error_background_downloading),
                     ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_downloaded), 1, true).show();
         } else {
@@ -123,6 +126,7 @@ public class DownloadService extends IntentService {
             mapDownloadManager.removeDownloading(uri);
             DownloadStatus.setInProgress(false);
         }
+        c.close();
 
     }
 
@@ -149,17 +153,20 @@ public class DownloadService extends IntentService {
         if (mapFile.exists()) {
             mapFile.delete();
         }
+        InputStream in = null;
+        FileOutputStream fos = null;
+        boolean downloaded = false;
         try {
             URL url = new URL(mapUrl);
             URLConnection conexion = url.openConnection();
             conexion.setReadTimeout(5000);
             conexion.setConnectTimeout(10000);
-            InputStream in = conexion.getInputStream();
+            in = conexion.getInputStream();
 
             BufferedInputStream bin = new BufferedInputStream(in, 5*1024);
             File file = mapFile;
             file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
 
             byte[] data = new byte[5*1024];
 
@@ -170,15 +177,34 @@ public class DownloadService extends IntentService {
             fos.flush();
             fos.close();
             bin.close();
+            downloaded = true;
         } catch (Exception e) {
             Crashlytics.logException(e);
             e.printStackTrace();
+        } finally {
+            closeQuietly(in);
+            closeQuietly(fos);
         }
 
         DownloadStatus.setInProgress(false);
-        result = Activity.RESULT_OK;
-        showPush(getString(R.string.mapdownload_map_downloaded), map, false);
+        if (downloaded) {
+            result = Activity.RESULT_OK;
+            showPush(getString(R.string.mapdownload_map_downloaded), map, false);
+        } else {
+            result = Activity.RESULT_CANCELED;
+            mapFile.delete();
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1);
+        }
         publishResults(mapFile.getAbsolutePath(), result);
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
 
