@@ -33,7 +33,9 @@ import cz.rentalio.dogtrace.gps.recorder.models.TrackInfo;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.Reader;
 import java.io.Writer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -341,16 +343,18 @@ public class Recorder {
             File record = new File(dirRec, trackInfo.getFileName());
             record.mkdirs();
             File file = new File(record, "track.geojson");
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            Writer out = new OutputStreamWriter(fileOutputStream);
-            out.write(all);
-            out.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file);
+                 Writer out = new OutputStreamWriter(fileOutputStream)) {
+                out.write(all);
+                out.close();
+            }
 
             File infoFile = new File(record, "info.json");
-            FileOutputStream ostreamInfo = new FileOutputStream(infoFile);
-            Writer infoOut = new OutputStreamWriter(ostreamInfo);
-            infoOut.write(gson.toJson(trackInfo));
-            infoOut.close();
+            try (FileOutputStream ostreamInfo = new FileOutputStream(infoFile);
+                 Writer infoOut = new OutputStreamWriter(ostreamInfo)) {
+                infoOut.write(gson.toJson(trackInfo));
+                infoOut.close();
+            }
             deleteCache();
         } catch (Exception e) {
             Crashlytics.logException(e);
@@ -364,10 +368,11 @@ public class Recorder {
         boolean status = true;
         try {
             File file = new File(context.getFilesDir(), "tracks_cache.geojson");
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            Writer out = new OutputStreamWriter(fileOutputStream);
-            out.write(all);
-            out.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file);
+                 Writer out = new OutputStreamWriter(fileOutputStream)) {
+                out.write(all);
+                out.close();
+            }
         } catch (Exception e) {
             Crashlytics.logException(e);
             status = false;
@@ -382,12 +387,12 @@ public class Recorder {
     private String openCacheFile() {
         File file = new File(context.getFilesDir(), "tracks_cache.geojson");
         StringBuilder buf = new StringBuilder("");
-        try {
-            FileInputStream in = new FileInputStream(file);
-            byte[] buffer = new byte[1024];
+        try (FileInputStream in = new FileInputStream(file)) {
+            Reader reader = new InputStreamReader(in, "UTF-8");
+            char[] buffer = new char[1024];
             int n;
-            while ((n = in.read(buffer)) != -1) {
-                buf.append(new String(buffer, 0, n));
+            while ((n = reader.read(buffer)) != -1) {
+                buf.append(buffer, 0, n);
             }
         } catch (Exception e) {
             Crashlytics.logException(e);
@@ -405,12 +410,12 @@ public class Recorder {
     }
 
     /**
-     * Returns 14 placeholder animals, each named "Null " plus its index. The entry at each collar
+     * Returns 15 placeholder animals (indices 0 to 14), each named "Null " plus its index. The entry at each collar
      * id is then replaced with the device's name and colour.
      */
     private ArrayList<Animal> initAnimals(ArrayList<Collar> collars) {
         ArrayList<Animal> result = new ArrayList<>();
-        for (int i = 0; i < 14; i++) {
+        for (int i = 0; i < 15; i++) {
             Animal animal = new Animal();
             animal.setName("Null " + i);
             result.add(animal);
