@@ -7,10 +7,14 @@ import com.google.gson.Gson;
 
 import cz.rentalio.dogtrace.gps.recorder.models.TrackInfo;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.Reader;
 import java.io.Writer;
 
 /**
@@ -34,16 +38,20 @@ public class TrackIO {
 
         StringBuilder buf = new StringBuilder("");
         File source = new File(track, "info.json");
+        FileInputStream in = null;
         try {
-            FileInputStream in = new FileInputStream(source);
-            byte[] buffer = new byte[1024];
+            in = new FileInputStream(source);
+            Reader reader = new InputStreamReader(in, "UTF-8");
+            char[] buffer = new char[1024];
             int n;
-            while ((n = in.read(buffer)) != -1) {
-                buf.append(new String(buffer, 0, n));
+            while ((n = reader.read(buffer)) != -1) {
+                buf.append(buffer, 0, n);
             }
         } catch (Exception e) {
             Crashlytics.logException(e);
             e.printStackTrace();
+        } finally {
+            closeQuietly(in);
         }
         TrackInfo trackInfo = gson.fromJson(buf.toString(), TrackInfo.class);
         // File.length() gives 0 when track.geojson is missing.
@@ -59,16 +67,20 @@ public class TrackIO {
         File trackPath = getTrackPath(trackInfo);
         StringBuilder result = new StringBuilder("");
         File source = new File(trackPath, "track.geojson");
+        FileInputStream in = null;
         try {
-            FileInputStream in = new FileInputStream(source);
-            byte[] buffer = new byte[1024];
+            in = new FileInputStream(source);
+            Reader reader = new InputStreamReader(in, "UTF-8");
+            char[] buffer = new char[1024];
             int n;
-            while ((n = in.read(buffer)) != -1) {
-                result.append(new String(buffer, 0, n));
+            while ((n = reader.read(buffer)) != -1) {
+                result.append(buffer, 0, n);
             }
         } catch (Exception e) {
             Crashlytics.logException(e);
             e.printStackTrace();
+        } finally {
+            closeQuietly(in);
         }
         return result.toString();
     }
@@ -77,16 +89,19 @@ public class TrackIO {
      * Overwrites info.json in place. Failures are only logged.
      */
     public void updateTrackInfo(TrackInfo trackInfo) {
+        FileOutputStream ostreamInfo = null;
         try {
             File trackPath = getTrackPath(trackInfo);
             File infoFile = new File(trackPath, "info.json");
-            FileOutputStream ostreamInfo = new FileOutputStream(infoFile);
+            ostreamInfo = new FileOutputStream(infoFile);
             Writer infoOut = new OutputStreamWriter(ostreamInfo);
             infoOut.write(gson.toJson(trackInfo));
             infoOut.close();
         } catch (Exception e) {
             Crashlytics.logException(e);
             e.printStackTrace();
+        } finally {
+            closeQuietly(ostreamInfo);
         }
 
     }
@@ -97,6 +112,17 @@ public class TrackIO {
     public File getTrackPath(TrackInfo trackInfo) {
         File parent = new File(context.getFilesDir(), "tracks");
         return new File(parent, trackInfo.getPath());
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 }
