@@ -18,6 +18,8 @@ import cz.rentalio.dogtrace.gps.recorder.models.TrackInfo;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
@@ -57,6 +59,7 @@ public class TrackPlayer {
     public void setTrack(TrackInfo trackInfo) {
         actualTrack = trackInfo;
         geoJson = getTrackData(trackInfo);
+        if (geoJson == null) return;
         try {
             // If cleaning throws, the track keeps all its features.
             clearData(geoJson);
@@ -137,16 +140,26 @@ public class TrackPlayer {
         File trackPath = new File(parent, trackInfo.getPath());
         StringBuilder buf = new StringBuilder("");
         File source = new File(trackPath, "track.geojson");
+        FileInputStream in = null;
         try {
-            FileInputStream in = new FileInputStream(source);
-            byte[] buffer = new byte[1024];
+            in = new FileInputStream(source);
+            Reader reader = new InputStreamReader(in, "UTF-8");
+            char[] buffer = new char[1024];
             int n;
-            while ((n = in.read(buffer)) != -1) {
-                buf.append(new String(buffer, 0, n));
+            while ((n = reader.read(buffer)) != -1) {
+                buf.append(buffer, 0, n);
             }
         } catch (Exception e) {
             Crashlytics.logException(e);
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // Gives whatever Gson parses from the file contents. Read failures leave the text empty.
         return gson.fromJson(buf.toString(), GeoJson.class);
