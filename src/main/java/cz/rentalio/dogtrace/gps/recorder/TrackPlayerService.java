@@ -79,6 +79,7 @@ public class TrackPlayerService extends Service {
             timer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
+                    synchronized (TrackPlayerService.this) {
                     if (stopped || stoppedByLoading) {
                         return;
                     }
@@ -105,7 +106,7 @@ public class TrackPlayerService extends Service {
                     if (!trackPlayer.isLoaded()){
                         TrackPlayerService.this.stopSelf();
                     }
-
+                    }
                 }
             }, 1000, 200);
         }
@@ -192,6 +193,7 @@ public class TrackPlayerService extends Service {
         intent.putExtra("all_collars", dogs);
         intent.putExtra("simulated_location", me);
         intent.putExtra("recording_animals_data", animals);
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
     }
 
@@ -206,7 +208,7 @@ public class TrackPlayerService extends Service {
      * service and ignores the rest.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onTrackPlayerConfigChanged(TrackPlayerConfigChangeEvent event) {
+    public synchronized void onTrackPlayerConfigChanged(TrackPlayerConfigChangeEvent event) {
         if (event.isKill()) {
             stopSelf();
             return;
