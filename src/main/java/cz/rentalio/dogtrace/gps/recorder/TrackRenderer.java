@@ -173,10 +173,10 @@ public class TrackRenderer {
 
 				//If polyline is empty -> create new
 				if (path.size() == 0) {
-					path.add(newGooglePolyline(new ArrayList<>(), newPosition, map, PolylineType.MODIFYING, animal, false));
+					if (!isCoordinatesInvalid(newPosition)) path.add(newGooglePolyline(new ArrayList<>(), newPosition, map, PolylineType.MODIFYING, animal, false));
 				} else {
 					//Polyline isn't empty, update END point with new coordinates
-					for (Polyline pl : path) {
+					for (Polyline pl : new ArrayList<>(path)) {
 						if (pl.getTag() == PolylineType.MODIFYING) {
 							// Precedence makes this !updateTrack && ((stored barking) ==
 							// isBarking). A missing previousBarking entry counts as false. The
@@ -188,6 +188,7 @@ public class TrackRenderer {
 
 								//Remove current line (clear on map view).
 								pl.remove();
+								path.remove(pl);
 
 								//Create new polyline (copy points from oldPoints list).
 								path.add(newGooglePolyline(oldPoints, newPosition, map, PolylineType.MODIFYING, animal, animal.isBarking())); //new MODIFYING polyline
@@ -222,7 +223,7 @@ public class TrackRenderer {
 			}
 		}
 
-		lastCollars.remove(myLocation);
+		lastCollars.remove(myLoc);
 
 		if (updateTrack) {
 			// The 30 s window restarts only after a split has been made.
@@ -304,8 +305,8 @@ public class TrackRenderer {
 	 * @return 				 Google polyline instance.
 	 */
 	private Polyline newGooglePolyline(List<LatLng> points, LatLng endCoordinates, GoogleMap map, PolylineType polylineType, Animal animal, boolean isBarking) {
-		//Invalid end coordinates are replaced by the last point if the polyline already has more than one point.
-		if (isCoordinatesInvalid(endCoordinates) && points.size() > 1) {
+		//Invalid end coordinates are replaced by the last point if the polyline already has a point.
+		if (isCoordinatesInvalid(endCoordinates) && points.size() > 0) {
 			points.add(points.get(points.size() - 1));
 		} else {
 			points.add(endCoordinates); // update the last coordinates of polyline
@@ -318,7 +319,7 @@ public class TrackRenderer {
 				.addAll(points)
 				.jointType(JointType.ROUND)
 				.endCap(roundCap)
-				.endCap(roundCap);
+				.startCap(roundCap);
 
 		// The my_location track ignores the animal color and barking and always uses the primary
 		// color at 1.5 dp.
@@ -541,12 +542,12 @@ public class TrackRenderer {
 					// latitude below.
 					if (isCoordinatesInvalid(position)) continue;
 
-					//if index 0, than set to index 1, we need minimal 2 points
-					if (index == 0) index = 1;
-					ArrayList<Double> lastPosition = coordinates.get(index - 1);
+					//At index 0 the point itself serves as the previous point.
+					int previousIndex = index == 0 ? 0 : index - 1;
+					ArrayList<Double> lastPosition = coordinates.get(previousIndex);
 
 					//Barking changed: add current polyline to array and start a new one.
-					if (getBarkValue(geoJsonFeatures, index) != getBarkValue(geoJsonFeatures, index - 1)) {
+					if (getBarkValue(geoJsonFeatures, index) != getBarkValue(geoJsonFeatures, previousIndex)) {
 						polyPaths.add(polylineOptions);
 						polylineOptions = createPolylineOptions(geoJsonFeatures, getBarkValue(geoJsonFeatures, index));
 						polylineOptions.add(new LatLng(lastPosition.get(1), lastPosition.get(0)));
@@ -628,12 +629,12 @@ public class TrackRenderer {
 					index++;
 					if (isCoordinatesInvalid(position)) continue;
 
-					//if index 0, than set to index 1, we need minimal 2 points
-					if (index == 0) index = 1;
-					ArrayList<Double> lastPosition = coordinates.get(index - 1);
+					//At index 0 the point itself serves as the previous point.
+					int previousIndex = index == 0 ? 0 : index - 1;
+					ArrayList<Double> lastPosition = coordinates.get(previousIndex);
 
 					//Barking changed: add current point list to array and start a new one.
-					if (getBarkValue(geoJsonFeatures, index) != getBarkValue(geoJsonFeatures, index - 1)) {
+					if (getBarkValue(geoJsonFeatures, index) != getBarkValue(geoJsonFeatures, previousIndex)) {
 						listArrayList.add(geoPoints);
 						geoPoints = new ArrayList<>();
 
@@ -785,7 +786,7 @@ public class TrackRenderer {
 				GeoPoint newPosition = new GeoPoint(Double.parseDouble(collar.getLatitude()), Double.parseDouble(collar.getLongitude()));
 				if (path.size() == 0) {
 					//If polyline is empty -> create new.
-					path.add(newOfflinePolyline(new ArrayList<>(), newPosition, vectorLayer, Recorder.PolylineType.MODIFYING, collar, false));
+					if (!isCoordinatesInvalid(newPosition)) path.add(newOfflinePolyline(new ArrayList<>(), newPosition, vectorLayer, Recorder.PolylineType.MODIFYING, collar, false));
 
 				} else {
 					//Polyline isn't empty, update END point with new coordinates.
@@ -850,6 +851,9 @@ public class TrackRenderer {
 				e.printStackTrace();
 			}
 		}
+
+		animals.remove(myLoc);
+
 		//Update the timestamp, so we know when to create a new polyline from the end of the old one.
 		if (updateTrack) {
 			lastPolylineSave = getTime();
