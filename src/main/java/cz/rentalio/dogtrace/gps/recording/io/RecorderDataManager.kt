@@ -19,14 +19,16 @@ class RecorderDataManager(val context: Context) {
     fun save(fileData: EntriesFile, async: Boolean = true, callback: (() -> Unit)? = null) {
         val work = { workFile: EntriesFile ->
             IOUtils.prepareOutputStream(workFile.name, recordingDir) { output ->
-                workFile.data.forEach { entry ->
-                    entry.createDataString().toByteArray().let { bytes ->
-                        output.write(bytes)
+                try {
+                    workFile.data.forEach { entry ->
+                        entry.createDataString().toByteArray().let { bytes ->
+                            output.write(bytes)
+                        }
                     }
+                } finally {
+                    // The stream is closed before the callback, so the file is complete when it runs.
+                    output.close()
                 }
-
-                // The stream is closed before the callback, so the file is complete when it runs.
-                output.close()
                 callback?.invoke()
             }
         }
@@ -70,7 +72,7 @@ class RecorderDataManager(val context: Context) {
         if (latestFile != null) {
             // Timestamp of the last entry that has a valid (non -1) timestamp
             return PlayerDataManager(context).loadEntriesFile(latestFile)?.data
-                ?.last { it.timestamp != -1L }?.timestamp
+                ?.lastOrNull { it.timestamp != -1L }?.timestamp
         }
         return null
     }
