@@ -46,14 +46,14 @@ internal class Import(val context: Context) {
 
         // A null trackInfo throws here, and the catch below reports failure.
         val importGeojson = {
-            val folder = makeNewFolder("imported_v1geojson_")
-            File(folder, "track.geojson").writeBytes(file)
-
-            val fileName = uri.lastPathSegment.toString().replace(".geojson", "")
+            val fileName = queryName(uri, context.contentResolver).replace(".geojson", "")
             val size = file.size
             val oldRecord = file.decodeToString()
             val oldRecordInfo =
                 Gson().fromJson(oldRecord, V1RecordModel::class.java).trackInfo!!
+
+            val folder = makeNewFolder("imported_v1geojson_")
+            File(folder, "track.geojson").writeBytes(file)
 
             createInfoV1(folder, fileName, size, oldRecordInfo)
             success.invoke()
@@ -101,7 +101,7 @@ internal class Import(val context: Context) {
 
     private fun readBytes(uri: Uri, context: Context): ByteArray {
         val inputStream = context.contentResolver.openInputStream(uri)!!
-        return inputStream.readBytes()
+        return inputStream.use { it.readBytes() }
     }
 
 
@@ -111,7 +111,7 @@ internal class Import(val context: Context) {
      */
     private fun createInfo(newFolder: File, uri: Uri) {
         val importFolder = RecordFolder.TEMP_IMPORT.file(context)
-        ZipUtil.unpack(context.contentResolver.openInputStream(uri)!!, importFolder)
+        context.contentResolver.openInputStream(uri)!!.use { ZipUtil.unpack(it, importFolder) }
         val sourceInfo = File(importFolder, "info.json")
         val targetInfo = File(newFolder, "info.json")
         sourceInfo.copyTo(targetInfo)
