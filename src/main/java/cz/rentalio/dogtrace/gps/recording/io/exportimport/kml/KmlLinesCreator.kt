@@ -2,6 +2,7 @@ package cz.rentalio.dogtrace.gps.recording.io.exportimport.kml
 
 import android.graphics.Color
 import android.os.Build
+import android.text.TextUtils
 
 import com.google.android.gms.maps.model.LatLng
 
@@ -35,7 +36,7 @@ class KmlLinesCreator(
         b.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>")
         b.append("<kml xmlns=\"http://www.opengis.net/kml/2.2\" xmlns:gx=\"http://www.google.com/kml/ext/2.2\" xmlns:kml=\"http://www.opengis.net/kml/2.2\" xmlns:atom=\"http://www.w3.org/2005/Atom\">")
         b.append("<Document>")
-        b.append("<name>").append(name).append("</name>")
+        b.append("<name>").append(TextUtils.htmlEncode(name)).append("</name>")
 
 
         // Styles and placemarks iterate the same map, so every "#device<id>" styleUrl has a
@@ -44,7 +45,7 @@ class KmlLinesCreator(
 
         // add coordinates
         b.append("<Folder>")
-        b.append("<name>").append(name).append("</name>")
+        b.append("<name>").append(TextUtils.htmlEncode(name)).append("</name>")
         b.append("<open>1</open>")
         createLines(b)
         b.append("</Folder>")
@@ -71,7 +72,7 @@ class KmlLinesCreator(
 
             b.append("<Placemark>")
             b.append("<name>")
-            b.append(name)
+            b.append(name?.let { TextUtils.htmlEncode(it) })
             b.append("</name>")
 
             // color id
@@ -94,19 +95,9 @@ class KmlLinesCreator(
         b.append("<coordinates>")
         var previous: Coords? = null
 
-        // Removes every repeat of a point by its string form anywhere in the track, not just
-        // neighbours. The first occurrence is kept in its original order.
-        val filtered = mutableSetOf<String>()
-        val distinct = mutableListOf<Coords>()
-        for(item in coords){
-            if(filtered.add(item.toString())){
-                distinct.add(item)
-            }
-        }
-
-        for (coordinates in distinct) {
-            // Points whose string form differs but whose lat/lng match are still dropped when they
-            // are adjacent.
+        for (coordinates in coords) {
+            // A repeat of the previous point is dropped; a later return to an earlier point is
+            // kept.
             if (previous != null) {
                 if (previous.lat == coordinates.lat && previous.lng == coordinates.lng) {
                     continue
