@@ -92,6 +92,7 @@ public class KmlPointsCreator extends KmlCreator {
         kml.append(point.getLatLng().longitude);
         kml.append(",");
         kml.append(point.getLatLng().latitude);
+        kml.append(",");
         kml.append(0);
         kml.append(" ");
         kml.append("</coordinates>");
