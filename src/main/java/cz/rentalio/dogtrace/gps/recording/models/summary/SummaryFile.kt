@@ -290,10 +290,10 @@ data class SummaryFile(override var name: String,
 
         fun decodePath() {
             val coords = ArrayList(PolyUtil.decode(path))
-            // Invalid coordinates and repeats are removed; distinct() keeps the first occurrence,
-            // so point order is preserved.
+            // Invalid coordinates and consecutive repeats are removed; a later return to an
+            // earlier point is kept, so point order is preserved.
             coords.removeAll { LocationUtils.isCoordinatesInvalid(it) }
-            this.points = ArrayList(coords.distinct())
+            this.points = ArrayList(coords.filterIndexed { i, p -> i == 0 || p != coords[i - 1] })
         }
 
         override fun toString(): String {
