@@ -252,8 +252,6 @@ class Record(val recorder: Recorder) {
 
             val result = arrayListOf<SummaryFile.Path>()
             allSummaries.forEach {
-                result.addAll(it.paths)
-
                 val paths = it.paths
                 for (i in 0 until Int.MAX_VALUE) {
                     val path = paths.getOrNull(i) ?: break
