@@ -309,7 +309,7 @@ public class HunterStatsFragment extends Fragment implements LocationManager.Loc
 
             // The hand's elevation is preferred. A zero from the hand falls back to the phone
             // location's elevation, and a zero there shows "---".
-            if (hand.getElevation() == 0) {
+            if (hand == null || hand.getElevation() == 0) {
                 infoElevation.setText(utils.parseElevation(locationData.getElevation()));
             } else {
                 infoElevation.setText(utils.parseElevation(hand.getElevation()));
