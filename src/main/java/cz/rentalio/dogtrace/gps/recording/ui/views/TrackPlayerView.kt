@@ -30,6 +30,7 @@ class TrackPlayerView : FrameLayout {
   private var speedText: TextView? = null
   private var playButton: ImageButton? = null
   private var seekbar: SeekBar? = null
+  private var playerCallback: TrackPlayer.Callback? = null
 
   var recordPausedInfo: View? = null
 
@@ -82,7 +83,7 @@ class TrackPlayerView : FrameLayout {
           // Max is in whole seconds, so a duration of 90500 ms gives 90.
           max = ((TrackPlayer.info?.duration ?: 0) / 1000).toInt()
         }
-      })
+      }.also { playerCallback = it })
 
       setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
         override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
@@ -105,6 +106,18 @@ class TrackPlayerView : FrameLayout {
     }
 
 
+  }
+
+  override fun onAttachedToWindow() {
+    super.onAttachedToWindow()
+    playerCallback?.let {
+      if (!TrackPlayer.callbacks.contains(it)) TrackPlayer.callbacks.add(it)
+    }
+  }
+
+  override fun onDetachedFromWindow() {
+    playerCallback?.let { TrackPlayer.callbacks.remove(it) }
+    super.onDetachedFromWindow()
   }
 
   private fun createSeekBarLine(seekBar: SeekBar): Drawable {
