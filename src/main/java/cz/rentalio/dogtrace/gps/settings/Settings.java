@@ -103,7 +103,11 @@ public class Settings {
 
         public void save(Context context) {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-            preferences.edit().putString(PREFERENCES_KEY, new Gson().toJson(this)).apply();
+            String json;
+            synchronized (this) {
+                json = new Gson().toJson(this);
+            }
+            preferences.edit().putString(PREFERENCES_KEY, json).apply();
             for (SettingsSaveListener listener : new ArrayList<>(saveListeners)) {
                 listener.onSaved();
             }
