@@ -36,6 +36,9 @@ public class Debug {
         Log.d("DogtraceLog", text);
 
         String prefix = new SimpleDateFormat("HH:mm:ss.SSS ", Locale.getDefault()).format(Calendar.getInstance().getTime());
+        LogListener listener = loglistener;
+        ArrayList<String> snapshot = null;
+        synchronized (log) {
         log.add(prefix + text);
 
         // Trimming drops at most one line per call, so the buffer stays within the limit only if
@@ -48,9 +51,11 @@ public class Debug {
             removeFirst = log.size() > Settings.get().getDebug().getLogSize();
         }
         if (removeFirst) log.remove(0);
+        if (listener != null) snapshot = new ArrayList<>(log);
+        }
 
-        if (loglistener != null) {
-            loglistener.onNewLine(log);
+        if (listener != null) {
+            listener.onNewLine(snapshot);
         }
     }
 
