@@ -49,6 +49,18 @@ public class LogDialog extends Dialog implements Debug.LogListener {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        Debug.loglistener = this;
+    }
+
+    @Override
+    protected void onStop() {
+        if (Debug.loglistener == this) Debug.loglistener = null;
+        super.onStop();
+    }
+
+    @Override
     public void onNewLine(ArrayList<String> log) {
         update(log);
     }
