@@ -19,7 +19,8 @@ class RecorderLogging {
 		var logFolder: File? = null
 
 		val log: String
-			get() = logFolder?.readText().toString()
+			get() = logFolder?.listFiles()?.filter { it.isFile }?.sortedBy { it.name }
+				?.joinToString("") { it.readText() }.toString()
 	}
 
 	/**
@@ -37,9 +38,10 @@ class RecorderLogging {
 	private fun writeToFile(text: String) {
 		try {
 			val buf = BufferedWriter(FileWriter(logFile!!, true))
-			buf.append(text)
-			buf.newLine()
-			buf.close()
+			buf.use {
+				it.append(text)
+				it.newLine()
+			}
 		} catch (e1: IOException) {
 			e1.printStackTrace()
 		}
@@ -48,7 +50,7 @@ class RecorderLogging {
 	private fun prepareLogFile(): File {
 		val logFile = File(logFolder, "recordlog_${System.currentTimeMillis()}.txt")
 		try {
-			logFolder?.createNewFile()
+			logFolder?.mkdirs()
 		} catch (e: IOException) {
 			e.printStackTrace()
 		}
