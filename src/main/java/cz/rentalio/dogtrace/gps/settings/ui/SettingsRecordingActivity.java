@@ -81,9 +81,13 @@ public class SettingsRecordingActivity extends SettingsBaseActivity {
                         }).show();
 
             } else {
-                // Turning the switch off only stores the flag. No recorder call is made here.
+                // Turning the switch off only stores the flag. Switching on also starts the recorder
+                // when it is not already running.
                 settings().getRecorder().setPermanentRecording(isChecked);
                 settings().save(this);
+                if (isChecked && !Recorder.Companion.instance(this).isRunning()) {
+                    Recorder.Companion.instance(this).start();
+                }
             }
         });
 
