@@ -28,7 +28,14 @@ class LogActivity : AppCompatActivity(), Debug.LogListener {
         }
         Debug.loglistener = this
         // Shows lines already logged; later lines arrive through the listener.
-        onNewLine(Debug.log)
+        onNewLine(synchronized(Debug.log) { ArrayList(Debug.log) })
+    }
+
+    override fun onDestroy() {
+        if (Debug.loglistener === this) {
+            Debug.loglistener = null
+        }
+        super.onDestroy()
     }
 
     /**
