@@ -26,8 +26,14 @@ class SettingsDebugLogsActivity : SettingsBaseActivity() {
         return R.string.settings_debug_title
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("selectedFile", selectedFile?.path)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        selectedFile = savedInstanceState?.getString("selectedFile")?.let { File(it) }
         val list = findViewById<ViewGroup>(R.id.list)
 
         Button(this).apply {
