@@ -245,7 +245,7 @@ abstract public class SettingsDevicesBaseActivity extends AppCompatActivity impl
             if (position == 0 && isWithHunter()) {
 
                 // Placeholder built only to carry the hunter colour. Its type is not set, so the
-                // check below may throw, and the exception is logged by the catch.
+                // check below treats it as not a dog.
                 collar = new Collar();
                 collar.setColor(hunter.getColor());
                 collar.setDeviceId(-4);
@@ -271,7 +271,7 @@ abstract public class SettingsDevicesBaseActivity extends AppCompatActivity impl
             // title view and other types show the no-dropdown view.
             if (titleNoDropdown != null) {
 
-                if (collar.getType().equals("dog")) {
+                if ("dog".equals(collar.getType())) {
                     title.setVisibility(View.VISIBLE);
                     titleNoDropdown.setVisibility(View.GONE);
                 } else {
