@@ -88,7 +88,9 @@ public class ToneChoiceDialog {
     }
 
     private void play(Integer tone) {
-        MediaPlayer.create(context, tone).start();
+        MediaPlayer player = MediaPlayer.create(context, tone);
+        player.setOnCompletionListener(MediaPlayer::release);
+        player.start();
     }
 
     /**
