@@ -279,7 +279,7 @@ public class AnimalAdapter extends ArrayAdapter<Animal>
                 SharedPreferences prefs1 = context.getSharedPreferences("compass", Context.MODE_PRIVATE);
 
                 if (isChecked) {
-                    Set<String> dontShowAgain = prefs1.getStringSet("dont_show_animals", new HashSet<>());
+                    Set<String> dontShowAgain = new HashSet<>(prefs1.getStringSet("dont_show_animals", new HashSet<>()));
                     dontShowAgain.remove(String.valueOf(animal.getId()));
 
                     // clear() drops every other key in the "compass" preferences, so
@@ -296,7 +296,7 @@ public class AnimalAdapter extends ArrayAdapter<Animal>
                     if (checkAllButton != null)
                         checkAllButton.setImageResource(R.drawable.ic_check);
 
-                    Set<String> dontShowAgain = prefs1.getStringSet("dont_show_animals", new HashSet<>());
+                    Set<String> dontShowAgain = new HashSet<>(prefs1.getStringSet("dont_show_animals", new HashSet<>()));
                     dontShowAgain.add(String.valueOf(animal.getId()));
 
                     SharedPreferences.Editor editor = prefs1.edit();
