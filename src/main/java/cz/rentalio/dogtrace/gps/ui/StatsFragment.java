@@ -27,6 +27,7 @@ import cz.rentalio.dogtrace.gps.utils.AnimalDetailUtils;
 import cz.rentalio.dogtrace.gps.utils.AnimalUtils;
 import cz.rentalio.dogtrace.gps.utils.DisplayMetrics;
 
+import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -157,7 +158,9 @@ public class StatsFragment extends Fragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAnimalsUpdatedEvent(UpdatedAnimalsEvent event) {
-        animal = (Animal) AnimalUtils.deleteHiddenAnimals(event.getAnimals(), getContext()).get(position);
+        List<?> animals = AnimalUtils.deleteHiddenAnimals(event.getAnimals(), getContext());
+        if (position >= animals.size()) return;
+        animal = (Animal) animals.get(position);
         updateUI();
     }
 
