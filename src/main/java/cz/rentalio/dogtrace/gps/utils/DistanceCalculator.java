@@ -100,7 +100,7 @@ public class DistanceCalculator {
             else if (distMile < 100)
                 return formatDistance(String.valueOf(((double) Math.round(distMile * 10)) / 10), "mi", mode);
             else if (distMile < 1000)
-                return formatDistance(String.valueOf((double) Math.round(distMile)), "mi", mode);
+                return formatDistance(String.valueOf(Math.round(distMile)), "mi", mode);
             else
                 return formatDistance(context.getString(R.string.too_far_away), "mi", mode);
         }
