@@ -203,7 +203,7 @@ public class ImageManager {
     public Drawable generateAnimalIcon(Animal animal, Boolean bold, Boolean fullDetails){
         Bitmap bitmap = Bitmap.createBitmap(
                 calculateSize((animal.getBarkingValue() == 0 ? 200 : 300)),
-                calculateSize((animal.getStatus().equals("template")) ? 800 : 400),
+                calculateSize(("template".equals(animal.getStatus())) ? 800 : 400),
                 Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(bitmap);
@@ -468,7 +468,7 @@ public class ImageManager {
     }
 
     public static Bitmap loadBitmapFromView(Context context, View view) {
-        view.measure(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(bitmap);
