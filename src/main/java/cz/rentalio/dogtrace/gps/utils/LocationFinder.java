@@ -31,6 +31,7 @@ public class LocationFinder extends Service {
 
     @Override
     public void onDestroy() {
+        if (locationManager != null) locationManager.removeUpdates(locationListener);
         super.onDestroy();
     }
 
