@@ -13,13 +13,16 @@ class DataAgeManager {
 	private val timer = Timer("DataAgeTimer").apply {
 		scheduleAtFixedRate(object : TimerTask() {
 			override fun run() {
-				for ((deviceId, age) in data) {
-					data[deviceId] = age + 1
+				synchronized(this@DataAgeManager) {
+					for ((deviceId, age) in data) {
+						data[deviceId] = age + 1
+					}
 				}
 			}
 		}, 1000, 1000)
 	}
 
+	@Synchronized
 	fun update(deviceId: Int, age: Int) {
 		data[deviceId] = age
 	}
@@ -27,6 +30,7 @@ class DataAgeManager {
 	/**
 	 * Devices never updated report 0.
 	 */
+	@Synchronized
 	fun getTime(deviceId: Int): Int {
 		return data[deviceId] ?: 0
 	}
