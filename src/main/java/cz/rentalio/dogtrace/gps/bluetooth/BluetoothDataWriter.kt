@@ -9,8 +9,8 @@ import cz.rentalio.dogtrace.gps.settings.debug.Debug
 import java.util.Stack
 
 /**
- * Serialises writes to one GATT characteristic through a polling loop that reschedules itself and
- * never ends.
+ * Serialises writes to one GATT characteristic through a polling loop that runs while requests are
+ * queued and stops once the queue is empty; putWriteRequest restarts it.
  */
 class BluetoothDataWriter(private val gatt: BluetoothGatt) {
 
@@ -22,8 +22,16 @@ class BluetoothDataWriter(private val gatt: BluetoothGatt) {
 
     var isGattBusy = false
 
+    private var running = true
+
     fun putWriteRequest(data: ByteArray) {
-        writeQueue.push(Request(data))
+        synchronized(this) {
+            writeQueue.push(Request(data))
+            if (!running) {
+                running = true
+                newRequest(0)
+            }
+        }
     }
 
     private data class Request(val data: ByteArray, var attempts: Int = 0) {
@@ -65,14 +73,18 @@ class BluetoothDataWriter(private val gatt: BluetoothGatt) {
     }
 
     /**
-     * Polls every 50 ms while the GATT is busy, every 100 ms while the queue is empty, and 4 ms
-     * after each write.
+     * Polls every 50 ms while the GATT is busy and 4 ms after each write; stops when the queue is
+     * empty.
      */
     private fun newRequest(delay: Long): Unit = runDelayed(delay) {
+        synchronized(this) {
+            if (writeQueue.isEmpty()) {
+                running = false
+                return@runDelayed
+            }
+        }
         if (isGattBusy) {
             newRequest(50)
-        } else if (writeQueue.isEmpty()) {
-            newRequest(100)
         } else {
             writeQueue.pop().tryWrite(this)
             newRequest(4)
