@@ -162,9 +162,8 @@ public class DistanceCalculator {
                         mode
                 );
             } else {
-                // Rounded but still a double, so 150 miles prints as "150.0".
                 return formatDistance(
-                        String.valueOf((double) Math.round(miles)),
+                        String.valueOf(Math.round(miles)),
                         "mi",
                         mode
                 );
@@ -217,7 +216,7 @@ public class DistanceCalculator {
                 );
             } else {
                 return formatDistance(
-                        String.valueOf((double) Math.round(miles)),
+                        String.valueOf(Math.round(miles)),
                         "mi",
                         mode
                 );
