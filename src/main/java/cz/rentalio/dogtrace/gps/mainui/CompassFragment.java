@@ -301,7 +301,9 @@ public class CompassFragment extends Fragment implements BluetoothDataUpdate {
     public void updateData() {
         try {
             compasListProgressRing.setVisibility(View.GONE);
-            compasListErrorTextView.setVisibility(View.GONE);
+            if (ConnectionManager.INSTANCE.getStatus().isConnected()) {
+                compasListErrorTextView.setVisibility(View.GONE);
+            }
             animals.clear();
             animals = AnimalUtils.deleteHiddenAnimals(BluetoothInputManager.getCollarsList(), getContext());
             devicelist.setVisibility(View.VISIBLE);
