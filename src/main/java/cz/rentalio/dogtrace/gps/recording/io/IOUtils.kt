@@ -57,8 +57,7 @@ object IOUtils {
 
     fun writeString(name: String, data: String, dir: File) {
         prepareOutputStream(name, dir) { stream ->
-            stream.write(data.toByteArray())
-            stream.close()
+            stream.use { it.write(data.toByteArray()) }
         }
     }
 
