@@ -41,9 +41,10 @@ class RecorderLogInstance(val id: String, val enabled: Boolean = Settings.get().
         try {
             // The file is opened in append mode, and then opened and closed again for every line.
             val logWriter = BufferedWriter(FileWriter(logFile!!, true))
-            logWriter.append(text)
-            logWriter.newLine()
-            logWriter.close()
+            logWriter.use {
+                it.append(text)
+                it.newLine()
+            }
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -58,7 +59,7 @@ class RecorderLogInstance(val id: String, val enabled: Boolean = Settings.get().
         val file = File(logFolder, "recordlog_${id}.txt")
 
         try {
-            logFolder?.createNewFile()
+            logFolder?.mkdirs()
         } catch (e: IOException) {
             e.printStackTrace()
         }
