@@ -517,7 +517,7 @@ class TrackPlayer : Service() {
                                 LineData(
                                     id,
                                     line.barking,
-                                    line.coords.distinct().toMutableList() as ArrayList<Coords>
+                                    line.coords.filterIndexed { i, c -> i == 0 || c != line.coords[i - 1] }.toMutableList() as ArrayList<Coords>
                                 )
                             )
                         }
