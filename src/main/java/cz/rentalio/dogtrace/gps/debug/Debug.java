@@ -25,10 +25,12 @@ public class Debug {
     public static void log(String s) {
             Log.d(BluetoothService.class.getSimpleName(), "log: " + s);
             String time = new SimpleDateFormat("HH:mm:ss.SSS ", Locale.getDefault()).format(Calendar.getInstance().getTime());
-        log.add(time + s);
-        // Caps the log at 200 lines by dropping the oldest first.
-        if (log.size() > 200)
-            log.remove(0);
+        synchronized (log) {
+            log.add(time + s);
+            // Caps the log at 200 lines by dropping the oldest first.
+            if (log.size() > 200)
+                log.remove(0);
+        }
         // The listener receives the bare line without the time prefix.
         if (loglistener != null)
             loglistener.onNewLine(s);
