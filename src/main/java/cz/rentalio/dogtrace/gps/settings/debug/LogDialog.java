@@ -69,7 +69,9 @@ public class LogDialog extends Dialog implements Debug.LogListener {
     public void delete() {
         // Clears the shared buffer itself, not just this view, so every reader of Debug.log loses
         // the lines.
-        Debug.log.clear();
+        synchronized (Debug.log) {
+            Debug.log.clear();
+        }
         text.setText("");
     }
 
@@ -101,13 +103,18 @@ public class LogDialog extends Dialog implements Debug.LogListener {
 
     private void update(ArrayList<String> log) {
         if (paused) return;
+        // Debug.log itself is copied under its lock, as log() changes it from other threads.
+        ArrayList<String> lines;
+        synchronized (log) {
+            lines = new ArrayList<>(log);
+        }
         // Posts the redraw to the main looper because log() can be called from any thread and
         // views may only be touched there.
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(() -> {
             try {
                 StringBuilder stringBuilder = new StringBuilder();
-                for (String item : log) {
+                for (String item : lines) {
                     if (item.contains(filter.getText().toString())) {
                         // Lines are joined as HTML, so "<br>" separates them and markup inside a
                         // log line is interpreted.
