@@ -129,6 +129,7 @@ public class CollarsManager extends IntentService {
             Collections.sort(allCollars, (c1, c2) -> c1.getId() - c2.getId());
             intent.putExtra("all_collars", allCollars);
             Recorder.instance(context.getApplicationContext()).addState(allCollars);
+            intent.setPackage(context.getPackageName());
             context.sendBroadcast(intent);
         }
     }
