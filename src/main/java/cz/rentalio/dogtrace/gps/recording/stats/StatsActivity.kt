@@ -7,6 +7,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
@@ -193,13 +194,12 @@ class StatsActivity : AppCompatActivity(), BluetoothDataUpdate {
 
     override fun onCollarsUpdated(allAnimals: ArrayList<Collar>) {
         if (!scrolling) runOnUiThread {
-            val listSize = collarsList.size
+            val listIds = collarsList.map { it.deviceId }
             collarsList.clear()
             collarsList.addAll(AnimalUtils.deleteHiddenAnimals(allAnimals, applicationContext))
 
-            // The adapter is notified only when the number of animals changes; a same-size list
-            // with different members keeps the existing pages.
-            if (listSize != collarsList.size) adapter?.notifyDataSetChanged()
+            // The adapter is notified only when the animals or their order change.
+            if (listIds != collarsList.map { it.deviceId }) adapter?.notifyDataSetChanged()
 
             if(collarsList.isEmpty()) return@runOnUiThread
 
@@ -224,6 +224,15 @@ class StatsActivity : AppCompatActivity(), BluetoothDataUpdate {
                 setAnimal(collarsList[position - 1], position)
             }
         }
+
+        // Every page is bound again on a data change, so a kept fragment shows the collar now at
+        // its position.
+        override fun getItemPosition(`object`: Any): Int = POSITION_NONE
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any =
+            super.instantiateItem(container, position).also {
+                if (position != 0) (it as StatsFragment).setAnimal(collarsList[position - 1], position)
+            }
 
         override fun getCount(): Int {
             // Page 0 is always the hunter, so page N shows collarsList[N - 1] and the count is one
