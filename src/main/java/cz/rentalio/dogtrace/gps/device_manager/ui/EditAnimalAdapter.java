@@ -136,7 +136,7 @@ public class EditAnimalAdapter extends ArrayAdapter<ActualDevice> {
         switchItem.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
                 //unhide
-                Set<String> hiddenAnimalsIds = editor.getStringSet("IDs", new HashSet<>());
+                Set<String> hiddenAnimalsIds = new HashSet<>(editor.getStringSet("IDs", new HashSet<>()));
                 hiddenAnimalsIds.remove(String.valueOf(device.getId()));
                 SharedPreferences.Editor prefEidtor = editor.edit();
                 // Clearing wipes every key in "hidden_animals" before the set is rewritten, so
@@ -148,7 +148,7 @@ public class EditAnimalAdapter extends ArrayAdapter<ActualDevice> {
 
             } else {
                 //hide
-                Set<String> hiddenAnimalsIds = editor.getStringSet("IDs", new HashSet<>());
+                Set<String> hiddenAnimalsIds = new HashSet<>(editor.getStringSet("IDs", new HashSet<>()));
                 hiddenAnimalsIds.add(String.valueOf(device.getId()));
                 SharedPreferences.Editor prefEidtor = editor.edit();
                 prefEidtor.clear();
