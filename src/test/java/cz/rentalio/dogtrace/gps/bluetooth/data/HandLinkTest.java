@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothManager;
+import android.content.Intent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +36,8 @@ import cz.rentalio.dogtrace.gps.host.HandGattShadow;
 import cz.rentalio.dogtrace.gps.host.HandStandIn;
 import cz.rentalio.dogtrace.gps.settings.Settings;
 import cz.rentalio.dogtrace.gps.settings.ui.SettingsScreensTest;
+
+import java.util.Arrays;
 
 /** The link to the hand: what it serves reaches the app's collars, and its status words the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,5 +135,31 @@ public class HandLinkTest {
         shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1).actions[0].actionIntent.send();
         HandStandIn.idle(100);
         assertEquals(BluetoothService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void pairingAnotherDeviceLeavesTheServiceRunning() {
+        assertTrue(hand.deliverUntil(() -> BluetoothInputManager.getCollar(DOG) != null));
+        // The user pairs headphones, then unpairs them.
+        BluetoothDevice headphones = app.getSystemService(BluetoothManager.class).getAdapter().getRemoteDevice("AA:BB:CC:DD:EE:FF");
+        for (int state : new int[]{BluetoothDevice.BOND_BONDED, BluetoothDevice.BOND_NONE}) {
+            app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                    .putExtra(BluetoothDevice.EXTRA_DEVICE, headphones)
+                    .putExtra(BluetoothDevice.EXTRA_BOND_STATE, state));
+            HandStandIn.idle(100);
+        }
+        assertNull(shadowOf(app).getNextStoppedService());
+    }
+
+    @Test
+    public void aTwentyByteHandFrameStillArrives() {
+        HandStandIn.HandState own = new HandStandIn.HandState();
+        own.battery = 1;
+        hand.setHand(own);
+        // The usual BLE payload: 20 bytes, without the speed at 0x14.
+        BluetoothGattCharacteristic frame = hand.getGatt().getService(BluetoothService.Companion.getDeviceServiceUUID())
+                .getCharacteristic(BluetoothService.Companion.getDeviceCharacteristicUUID());
+        frame.setValue(Arrays.copyOf(frame.getValue(), 20));
+        assertTrue(hand.deliverUntil(() -> BluetoothInputManager.getHand().getBatteryStatus() == BatteryStatus.TEN_PERCENT));
     }
 }
