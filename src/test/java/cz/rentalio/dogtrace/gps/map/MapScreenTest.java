@@ -51,6 +51,7 @@ import org.oscim.android.MapView;
 import org.oscim.core.GeoPoint;
 import org.oscim.core.MapPosition;
 import org.oscim.core.Point;
+import org.oscim.layers.marker.ItemizedLayer;
 import org.oscim.layers.marker.MarkerInterface;
 import org.oscim.layers.tile.bitmap.BitmapTileLayer;
 import org.oscim.tiling.source.UrlTileSource;
@@ -63,6 +64,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
@@ -120,6 +122,32 @@ public class MapScreenTest {
         if (stats.getComponent() == null) stats = shadowOf(main).getNextStartedActivity(); // after the launcher's question
         assertEquals(StatsActivity.class.getName(), stats.getComponent().getClassName());
         assertEquals(3000002, stats.getIntExtra("deviceId", -1));
+    }
+
+    /** In simple icon mode a collar also lies flat on the map; a tap on the flat marker opens its stats too. */
+    @Test
+    public void flatMarkerTapOpensStats() throws Exception {
+        Settings.get().getMarkers().setIconMode(1);
+        openWithOneCollar(49.3, 16.7);
+        ItemizedLayer layer = map.getLayers().getCollarsLayer();
+        MarkerInterface flat = layer.getItemList().stream().filter(m -> m instanceof CollarMarkerUpdater.FlatMarker).findFirst().get();
+        Field listener = ItemizedLayer.class.getDeclaredField("mOnItemGestureListener");
+        listener.setAccessible(true);
+        ((ItemizedLayer.OnItemGestureListener<MarkerInterface>) listener.get(layer)).onItemSingleTapUp(layer.getItemList().indexOf(flat), flat);
+        Intent stats = shadowOf(main).getNextStartedActivity();
+        assertEquals(StatsActivity.class.getName(), stats.getComponent().getClassName());
+        assertEquals(3000001, stats.getIntExtra("deviceId", -1));
+    }
+
+    /** Without a fix of the phone, "All" centres the map on the only collar. */
+    @Test
+    public void showAllCentresOnTheOnlyCollarWithoutAFix() {
+        openWithOneCollar(49.3, 16.7);
+        moveTo(49.0, 16.0);
+        main.findViewById(R.id.optimize_button).performClick();
+        frames(500);
+        assertEquals(49.3, map.getMap().getMapPosition().getLatitude(), 1e-4);
+        assertEquals(16.7, map.getMap().getMapPosition().getLongitude(), 1e-4);
     }
 
     /** The type chosen in the map's popup is kept and comes back in a new process. */
@@ -266,6 +294,16 @@ public class MapScreenTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         HandStandIn.idle(500);
         map = ((MapFragment) main.getContent()).mapController;
+    }
+
+    /** The map screen with the hand relaying one collar at the point; the phone has no fix. */
+    private void openWithOneCollar(double lat, double lng) {
+        open();
+        HandStandIn hand = new HandStandIn(app);
+        hand.setCollar(1, new HandStandIn.CollarState(3000001, lat, lng));
+        hand.connect(app);
+        assertTrue(hand.deliverUntil(() -> BluetoothInputManager.getCollarsList().size() == 1));
+        HandStandIn.idle(1000);
     }
 
     /** Each collar marker's device and position; a device twice on the map fails. */
