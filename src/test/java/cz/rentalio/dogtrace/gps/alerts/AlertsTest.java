@@ -183,4 +183,23 @@ public class AlertsTest {
         assertSnackbar(app.getString(R.string.alert_geofence_outside) + " Meadow");
         list.pause().stop().destroy();
     }
+
+    @Test
+    public void geofenceInLeavingModeAlertsOnEveryDeparture() {
+        AlertsSettings alerts = Settings.get().getDeviceSettings(app, DOG).getAlerts();
+        alerts.getCirclefence().setEnabled(false);
+        alerts.getGeofence().setMode(0);
+        for (int departure = 1; departure <= 2; departure++) {
+            dog.lat = 49.0 + 400 * M; // out of the Meadow
+            step();
+            Notification n = posted();
+            assertNotNull("departure " + departure, n);
+            assertTrue(n.getChannelId(), n.getChannelId().startsWith("dogtrace_alert_geofence_" + DOG + "_"));
+            assertEquals(app.getString(R.string.alert_geofence_outside_notification) + " Meadow",
+                    n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+            dog.lat = 49.0 + 50 * M; // back inside: mode 0 alerts on leaving only
+            step();
+            assertNull(posted());
+        }
+    }
 }
