@@ -68,6 +68,17 @@ public class RecordRecoveryTest {
         assertTrue(new PlayerDataManager(app).getAllSavedTracks().isEmpty());
     }
 
+    @Test
+    public void anEmptyLatestPartStillOffersRecovery() throws Exception {
+        unfinishedRecording();
+        // The app died just as it started the next part: its file is there but empty.
+        assertTrue(new File(app.getFilesDir(), "recording/entries_part0002").createNewFile());
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(new File(app.getFilesDir(), "recording/info.json").exists());
+    }
+
     /** Records until the first part is written, then the app dies: only the recording folder is left. */
     private long unfinishedRecording() {
         allowLocation(app);
