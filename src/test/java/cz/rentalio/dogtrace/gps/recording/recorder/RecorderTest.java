@@ -11,6 +11,7 @@ import cz.rentalio.dogtrace.gps.host.FusedLocationShadow;
 import cz.rentalio.dogtrace.gps.recording.io.PlayerDataManager;
 import cz.rentalio.dogtrace.gps.recording.models.entries.TimeEntry;
 import cz.rentalio.dogtrace.gps.recording.models.info.InfoFile;
+import cz.rentalio.dogtrace.gps.recording.models.summary.SummaryFile;
 import cz.rentalio.dogtrace.gps.settings.Settings;
 import java.io.File;
 import java.util.Arrays;
@@ -81,5 +82,22 @@ public class RecorderTest {
         assertEquals(Arrays.asList("49.9 14.1", "49.901 14.1", "49.902 14.1", "49.903 14.1"),
                 paths(io.loadEntriesFile(1).getData()).get(HUNTER));
         assertEquals(Arrays.asList("49.904 14.1"), paths(io.loadEntriesFile(2).getData()).get(HUNTER));
+    }
+
+    @Test
+    public void pathsToRenderHoldEachEarlierPartOnce() {
+        allowLocation(app);
+        Settings.get().getRecorder().setFileSplit(1);
+        Recorder recorder = Recorder.Companion.instance(app);
+        recorder.start();
+        // A fix every 20 s: the part is older than a minute at 80 s, so the fifth fix starts part 2.
+        for (int i = 0; i <= 4; i++) {
+            phone(app, (49900 + i) / 1000.0, 14.1);
+            ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        }
+        List<SummaryFile.Path> paths = recorder.getRecord().getAllPathsToRender();
+        assertEquals(paths.toString(), 2, paths.size());
+        assertEquals(49.9, paths.get(0).getPoints().get(0).latitude, 1e-9);
+        assertEquals(49.904, paths.get(1).getPoints().get(0).latitude, 1e-9);
     }
 }
