@@ -9,14 +9,14 @@ import java.util.LinkedHashMap;
  * ChoiceDialog result listener that keeps the fragment, alert settings, index, choices map and
  * values array. It hands them to the fragment along with the chosen result.
  */
-public final class _$$Lambda$DeviceAlertsFragment$UGn_QODT5dNxwNW9FL_G9bLE1Is implements ChoiceDialog.ResultListener {
+public final class DeviceAlertsChoiceListener implements ChoiceDialog.ResultListener {
     public final DeviceAlertsFragment fragment;
     public final HandAlertSettings handAlertSettings;
     public final int index;
     public final LinkedHashMap choices;
     public final int[] values;
 
-    public _$$Lambda$DeviceAlertsFragment$UGn_QODT5dNxwNW9FL_G9bLE1Is(DeviceAlertsFragment fragment, HandAlertSettings handAlertSettings, int index, LinkedHashMap choices, int[] values) {
+    public DeviceAlertsChoiceListener(DeviceAlertsFragment fragment, HandAlertSettings handAlertSettings, int index, LinkedHashMap choices, int[] values) {
         this.fragment = fragment;
         this.handAlertSettings = handAlertSettings;
         this.index = index;
@@ -24,7 +24,7 @@ public final class _$$Lambda$DeviceAlertsFragment$UGn_QODT5dNxwNW9FL_G9bLE1Is im
         this.values = values;
     }
 
-    @Override // cz.rentalio.dogtrace.gps.settings.ui.device.dialogs.ChoiceDialog.ResultListener
+    @Override
     public final void onResult(Object result) {
         // The result is cast to Integer, so a dialog result of any other type throws
         // ClassCastException here.
