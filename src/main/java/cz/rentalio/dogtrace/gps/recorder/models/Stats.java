@@ -82,10 +82,9 @@ public class Stats {
             return;
         }
         if (properties.getState().get(properties.getState().size() - 1) == 1) {
-            Long l = properties.getTime().get(properties.getTime().size() - 2);
-            Long l2 = properties.getTime().get(properties.getTime().size() - 1);
-            long l3 = l2 - l;
-            timeMoving += l3;
+            Long previousTime = properties.getTime().get(properties.getTime().size() - 2);
+            Long lastTime = properties.getTime().get(properties.getTime().size() - 1);
+            timeMoving += lastTime - previousTime;
         }
     }
 
@@ -96,10 +95,9 @@ public class Stats {
         // Indexed by the state list size, so bark and state lists must have equal length. Only
         // values of 20 or more count as barking.
         if (properties.getBark().get(properties.getState().size() - 1) >= 20) {
-            Long l = properties.getTime().get(properties.getTime().size() - 2);
-            Long l2 = properties.getTime().get(properties.getTime().size() - 1);
-            long l3 = l2 - l;
-            timeBarking += l3;
+            Long previousTime = properties.getTime().get(properties.getTime().size() - 2);
+            Long lastTime = properties.getTime().get(properties.getTime().size() - 1);
+            timeBarking += lastTime - previousTime;
         }
     }
 
