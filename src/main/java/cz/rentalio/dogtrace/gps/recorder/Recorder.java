@@ -346,14 +346,12 @@ public class Recorder {
             try (FileOutputStream fileOutputStream = new FileOutputStream(file);
                  Writer out = new OutputStreamWriter(fileOutputStream)) {
                 out.write(all);
-                out.close();
             }
 
             File infoFile = new File(record, "info.json");
             try (FileOutputStream ostreamInfo = new FileOutputStream(infoFile);
                  Writer infoOut = new OutputStreamWriter(ostreamInfo)) {
                 infoOut.write(gson.toJson(trackInfo));
-                infoOut.close();
             }
             deleteCache();
         } catch (Exception e) {
@@ -371,7 +369,6 @@ public class Recorder {
             try (FileOutputStream fileOutputStream = new FileOutputStream(file);
                  Writer out = new OutputStreamWriter(fileOutputStream)) {
                 out.write(all);
-                out.close();
             }
         } catch (Exception e) {
             Crashlytics.logException(e);
