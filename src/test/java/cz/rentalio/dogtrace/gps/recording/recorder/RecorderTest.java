@@ -66,6 +66,11 @@ public class RecorderTest {
             ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
         }
         assertTrue(recorder.isRunning());
+        // The fifth fix started part 2; each part's path is rendered once.
+        List<SummaryFile.Path> rendered = recorder.getRecord().getAllPathsToRender();
+        assertEquals(rendered.toString(), 2, rendered.size());
+        assertEquals(49.9, rendered.get(0).getPoints().get(0).latitude, 1e-9);
+        assertEquals(49.904, rendered.get(1).getPoints().get(0).latitude, 1e-9);
         // The finished part is written on an IO thread, and the stop packs the folder as it finds it then.
         File part1 = new File(app.getFilesDir(), "recording/entries_part0001");
         await(() -> new String(read(part1)).contains("49.903,14.1"));
@@ -82,22 +87,5 @@ public class RecorderTest {
         assertEquals(Arrays.asList("49.9 14.1", "49.901 14.1", "49.902 14.1", "49.903 14.1"),
                 paths(io.loadEntriesFile(1).getData()).get(HUNTER));
         assertEquals(Arrays.asList("49.904 14.1"), paths(io.loadEntriesFile(2).getData()).get(HUNTER));
-    }
-
-    @Test
-    public void pathsToRenderHoldEachEarlierPartOnce() {
-        allowLocation(app);
-        Settings.get().getRecorder().setFileSplit(1);
-        Recorder recorder = Recorder.Companion.instance(app);
-        recorder.start();
-        // A fix every 20 s: the part is older than a minute at 80 s, so the fifth fix starts part 2.
-        for (int i = 0; i <= 4; i++) {
-            phone(app, (49900 + i) / 1000.0, 14.1);
-            ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
-        }
-        List<SummaryFile.Path> paths = recorder.getRecord().getAllPathsToRender();
-        assertEquals(paths.toString(), 2, paths.size());
-        assertEquals(49.9, paths.get(0).getPoints().get(0).latitude, 1e-9);
-        assertEquals(49.904, paths.get(1).getPoints().get(0).latitude, 1e-9);
     }
 }
