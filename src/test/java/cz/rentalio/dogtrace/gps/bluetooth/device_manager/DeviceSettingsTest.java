@@ -234,6 +234,9 @@ public class DeviceSettingsTest {
     @Test
     public void alertSettingsAreSentKeptAndAppliedToAll() throws Exception {
         ActivityController<SettingsDeviceAlertsActivity> screen = openFromRow(0, R.id.alerts_icon, SettingsDeviceAlertsActivity.class);
+        // Turned, the screen is made anew with this collar's page again.
+        screen.recreate();
+        HandStandIn.idle(100);
         View dog = page(screen.get(), DOG);
         AlertsSettings alerts = Settings.get().getDeviceSettings(app, DOG).getAlerts();
 

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import cz.rentalio.dogtrace.gps.bluetooth.data.BluetoothInputManager;
 import cz.rentalio.dogtrace.gps.bluetooth.data.models.Collar;
 import cz.rentalio.dogtrace.gps.settings.Settings;
 import cz.rentalio.dogtrace.gps.settings.model.device.AbstractDeviceSettings;
@@ -22,11 +23,15 @@ import cz.rentalio.dogtrace.gps.settings.model.device.AbstractDeviceSettings;
 public abstract class BaseDeviceFragment extends Fragment {
 
     private AbstractDeviceSettings device;
-    private final Collar collar;
+    private Collar collar;
     private Unbinder bind;
 
     BaseDeviceFragment(Collar collar) {
         this.collar = collar;
+        // The collar is kept in the arguments too, so a fragment the system recreates gets it back.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("collar", collar);
+        setArguments(arguments);
         // A null collar selects the hunter's own settings instead of a collar's device settings,
         // so getCollar() can return null while getDevice() holds the hunter.
         if (collar == null) {
@@ -37,6 +42,12 @@ public abstract class BaseDeviceFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (collar == null) {
+            // Recreated by the system: the collar as last reported, else as it was saved.
+            Collar saved = (Collar) getArguments().getSerializable("collar");
+            Collar latest = saved == null ? null : BluetoothInputManager.getCollar(saved.getDeviceId());
+            collar = latest != null ? latest : saved;
+        }
         if (collar != null) {
             device = Settings.get().getDeviceSettings(context, collar.getDeviceId());
         }

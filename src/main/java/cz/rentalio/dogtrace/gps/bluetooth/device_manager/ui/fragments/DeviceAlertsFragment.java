@@ -117,6 +117,10 @@ public class DeviceAlertsFragment extends BaseDeviceFragment implements Notifica
      */
     private boolean scrollToCirclfence = false, scrollToGeofence = false;
 
+    public DeviceAlertsFragment() {
+        this(null);
+    }
+
     public DeviceAlertsFragment(Collar collar) {
         super(collar);
     }

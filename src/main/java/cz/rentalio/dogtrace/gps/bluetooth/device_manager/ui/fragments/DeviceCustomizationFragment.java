@@ -56,6 +56,10 @@ public class DeviceCustomizationFragment extends BaseDeviceFragment {
 
     private AbstractDeviceSettings editedDevice;
 
+    public DeviceCustomizationFragment() {
+        this(null);
+    }
+
     public DeviceCustomizationFragment(Collar collar) {
         super(collar);
     }
