@@ -67,16 +67,18 @@ class Export(val context: Context) {
     }
 
     fun exportRecordFile(uri: Uri, trackFile: InfoFile?) {
-        // Runs on the calling thread. readBytes loads the whole archive into memory and throws if
-        // the file does not exist.
+        // Runs on the calling thread. readBytes loads the whole archive into memory; a missing
+        // archive exports nothing.
         val recordFile = File(savedDir, "${trackFile?.path}/track.dogtracerecord")
+        if (!recordFile.exists()) return
         val fileContent = recordFile.readBytes()
         context.contentResolver.openOutputStream(uri)?.use { stream ->
             stream.write(fileContent)
         }
     }
 
-    // Unpacks the saved track into the export cache; onDone runs even if unpacking fails.
+    // Unpacks the saved track into the export cache; onDone runs only if unpacking succeeds, and a
+    // failure there or in onDone is only logged, so nothing is exported.
     private fun unzipTrack(name: String, onDone: () -> Unit) {
         // Runs in GlobalScope on the IO dispatcher, so the export functions return before anything
         // is written, and the work is not cancelled with any screen.
@@ -92,7 +94,7 @@ class Export(val context: Context) {
                 ZipUtil.unpack(trackFile, exportCacheDir)
                 onDone()
             } catch (e: Exception) {
-                onDone()
+                e.printStackTrace()
             }
         }
     }

@@ -71,6 +71,25 @@ public class ExportImportTest {
     }
 
     @Test
+    public void exportOfATrackWhoseArchiveIsGoneWritesNothingAndDoesNotCrash() throws Exception {
+        InfoFile track = record(app, 2, "Hunt");
+        assertTrue(new File(app.getFilesDir(), "tracks/" + track.getPath() + "/track.dogtracerecord").delete());
+        Throwable[] crash = {null};
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            new Export(app).exportKMLFile(document(app, "gone.kml"), track);
+            Thread.sleep(1000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertNull(crash[0]);
+        assertFalse(documentFile(app, "gone.kml").exists());
+        new Export(app).exportRecordFile(document(app, "gone.dogtracerecord"), track);
+        assertFalse(documentFile(app, "gone.dogtracerecord").exists());
+    }
+
+    @Test
     public void v1GeojsonImportsAndConvertsToTheCurrentFormat() throws Exception {
         Uri geojson = document(app, "old.geojson");
         Files.write(documentFile(app, "old.geojson").toPath(), ("{\"type\":\"FeatureCollection\","
