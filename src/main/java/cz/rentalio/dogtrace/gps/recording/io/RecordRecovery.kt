@@ -10,6 +10,7 @@ import cz.rentalio.dogtrace.gps.recording.debug.RecorderLogInstance
 import cz.rentalio.dogtrace.gps.recording.models.info.InfoFile
 import cz.rentalio.dogtrace.gps.recording.recorder.Recorder
 import cz.rentalio.dogtrace.gps.recording.ui.dialogs.RecordRecoveryDialog
+import cz.telvotor.uiutils.runOnUiThread
 
 import java.io.File
 
@@ -44,7 +45,8 @@ class RecordRecovery(val context: Context) {
         val infoFile = File(dir, "info.json")
         return if (infoFile.exists()) {
             val fileContent = infoFile.readText()
-            val info = Gson().fromJson(fileContent, InfoFile::class.java)
+            // An info.json left empty, as when the app dies while rewriting it, is not readable.
+            val info = Gson().fromJson(fileContent, InfoFile::class.java) ?: return null
             // The timestamp gives each recovery a distinct default name, which the dialog may
             // replace.
             info.trackName = "Recovered track ${System.currentTimeMillis()}"
@@ -64,16 +66,13 @@ class RecordRecovery(val context: Context) {
                 currentInfo.trackName = trackName
                 when (mode) {
                     RecordRecoveryDialog.Mode.CANCEL -> onResult.invoke()
-                    RecordRecoveryDialog.Mode.SAVE -> {
-                        save()
-                        onResult.invoke()
-                    }
+                    RecordRecoveryDialog.Mode.SAVE -> save(onResult)
                     RecordRecoveryDialog.Mode.DELETE -> {
                         delete()
                         onResult.invoke()
                     }
                 }
-                // The log is sent only after the chosen action has completed.
+                // The log is sent once the chosen action has started; a save still runs on.
                 if (sendLog) {
                     sendLog(currentInfo, mode)
                 }
@@ -101,8 +100,8 @@ class RecordRecovery(val context: Context) {
         }
     }
 
-    private fun save() {
-        info?.let { dataManager.saveRecording(it) }
+    private fun save(onSaved: () -> Unit) {
+        info?.let { dataManager.saveRecording(it) { runOnUiThread(onSaved) } }
     }
 
     private fun delete() {

@@ -41,10 +41,13 @@ public class RecordRecoveryTest {
         long startAt = unfinishedRecording();
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.save_button).performClick();
+        // The app goes on only once the recording is packed, so a new one can't be caught by it.
+        assertNull(shadowOf(launcher).peekNextStartedActivity());
+        await(() -> shadowOf(launcher).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
 
         PlayerDataManager io = new PlayerDataManager(app);
-        await(() -> io.getAllSavedTracks().size() == 1 && !new File(app.getFilesDir(), "recording/info.json").exists());
+        assertTrue(io.getAllSavedTracks().size() == 1 && !new File(app.getFilesDir(), "recording/info.json").exists());
         InfoFile track = io.getAllSavedTracks().get(0);
         List<TimeEntry> entries = entries(app, track.getPath());
         assertEquals(expected(2), paths(entries));
@@ -69,7 +72,7 @@ public class RecordRecoveryTest {
     }
 
     @Test
-    public void anEmptyLatestPartStillOffersRecovery() throws Exception {
+    public void emptyFilesLeftByADeathDoNotBreakTheLaunch() throws Exception {
         unfinishedRecording();
         // The app died just as it started the next part: its file is there but empty.
         assertTrue(new File(app.getFilesDir(), "recording/entries_part0002").createNewFile());
@@ -77,6 +80,11 @@ public class RecordRecoveryTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
         assertTrue(new File(app.getFilesDir(), "recording/info.json").exists());
+
+        // It died while rewriting the info instead: the app starts without offering the recording.
+        Files.write(new File(app.getFilesDir(), "recording/info.json").toPath(), new byte[0]);
+        launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Records until the first part is written, then the app dies: only the recording folder is left. */
