@@ -106,5 +106,10 @@ public class DControlTest {
         Thread.sleep(700);
         assertEquals(3, count(start, frame(0, 0, 2, 0)));
         assertTrue(Settings.get().getDeviceSettings(app, dog).getDcontrol().getActualLED());
+
+        // The screen's window goes, as when it is closed: its D-Control view listens no more.
+        View view = main.bottomSheet.getActualSheet().getLayoutView();
+        main.getWindowManager().removeViewImmediate(main.getWindow().getDecorView());
+        assertFalse(BluetoothInputManager.getListeners().contains(view));
     }
 }

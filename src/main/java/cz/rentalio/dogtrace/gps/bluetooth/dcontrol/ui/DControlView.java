@@ -64,11 +64,25 @@ public class DControlView extends FrameLayout implements BluetoothDataUpdate, Co
         // Must exist before any tab refresh, because DControlTabs.controlRefresh reads
         // view.control.
         control = new DControlViewControl(this.findViewById(R.id.control));
+
+        tabs = new DControlTabs(context, (TabLayout) findViewById(R.id.dcontrol_tabs), this);
+    }
+
+    // The view listens only while attached, so a left screen's view is neither kept nor updated.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         BluetoothInputManager.INSTANCE.getListeners().add(this);
         ConnectionManager.INSTANCE.getListeners().add(this);
         Notification.addListener(this);
+    }
 
-        tabs = new DControlTabs(context, (TabLayout) findViewById(R.id.dcontrol_tabs), this);
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        BluetoothInputManager.INSTANCE.getListeners().remove(this);
+        ConnectionManager.INSTANCE.getListeners().remove(this);
+        Notification.removeListener(this);
     }
 
     @OnClick({R.id.dcontrol_left, R.id.dcontrol_right})
