@@ -31,8 +31,8 @@ public class TrackIO {
     }
 
     /**
-     * Loads a track's info from info.json. The size is filled from track.geojson and the path from
-     * the folder name, so getTrackPath() can find the folder again.
+     * Loads a track's info from info.json, or null if that can't be read. The size is filled from
+     * track.geojson and the path from the folder name, so getTrackPath() can find the folder again.
      */
     public TrackInfo getTrackInfo(File track) {
 
@@ -54,6 +54,9 @@ public class TrackIO {
             closeQuietly(in);
         }
         TrackInfo trackInfo = gson.fromJson(buf.toString(), TrackInfo.class);
+        if (trackInfo == null) {
+            return null;
+        }
         // File.length() gives 0 when track.geojson is missing.
         trackInfo.setSize(new File(track, "track.geojson").length());
         trackInfo.setPath(track.getName());

@@ -91,15 +91,17 @@ public class ListOfTracksActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads one TrackInfo per entry in files/tracks. A missing directory gives an empty list. The
-     * result is ordered by TrackInfo's natural ordering.
+     * Reads one TrackInfo per entry in files/tracks whose info can be read. A missing directory
+     * gives an empty list. The result is ordered by TrackInfo's natural ordering.
      */
     public ArrayList<TrackInfo> getAllTracks() {
         ArrayList<TrackInfo> tracks = new ArrayList<>();
         File tracksDir = new File(getFilesDir(), "tracks");
         if (tracksDir.exists()) {
-            for (File track : Arrays.asList(tracksDir.listFiles()))
-                tracks.add(trackIO.getTrackInfo(track));
+            for (File track : Arrays.asList(tracksDir.listFiles())) {
+                TrackInfo info = trackIO.getTrackInfo(track);
+                if (info != null) tracks.add(info);
+            }
         }
 
         Collections.sort(tracks);
